@@ -1,0 +1,7 @@
+package io.wellanor.modulo.model
+
+enum class CreateEntityOption {
+    CHANNEL,
+    CONTACT,
+    ADMIN_CONTROLS
+}

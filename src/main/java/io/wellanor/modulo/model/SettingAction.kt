@@ -1,0 +1,7 @@
+package io.wellanor.modulo.model
+
+enum class SettingAction {
+    QUICK_START,
+    USER_GUIDE,
+    FEEDBACK
+}

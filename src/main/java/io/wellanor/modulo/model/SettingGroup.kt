@@ -1,0 +1,11 @@
+package io.wellanor.modulo.model
+
+enum class SettingGroup {
+    ALERTS,
+
+    CONTROLS,
+
+    LOCATION,
+
+    HELP
+}

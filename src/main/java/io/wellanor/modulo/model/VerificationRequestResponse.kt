@@ -1,0 +1,9 @@
+package io.wellanor.modulo.model
+
+/**
+ * request is always present, even when error is set.
+ */
+class VerificationRequestResponse(
+        val request: PhoneVerificationRequest,
+        val error: String?
+)

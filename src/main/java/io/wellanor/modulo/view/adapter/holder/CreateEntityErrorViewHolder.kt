@@ -1,0 +1,9 @@
+package io.wellanor.modulo.view.adapter.holder
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Holds the error row with no view references; the row is shown as inflated.
+ */
+class CreateEntityErrorViewHolder(view: View) : RecyclerView.ViewHolder(view)

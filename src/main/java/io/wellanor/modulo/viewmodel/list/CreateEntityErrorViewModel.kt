@@ -1,0 +1,6 @@
+package io.wellanor.modulo.viewmodel.list
+
+/**
+ * View model for an entity creation error.
+ */
+class CreateEntityErrorViewModel

@@ -1,0 +1,4 @@
+package io.wellanor.wellanorSdk;
+
+public final class BuildConfig {
+}

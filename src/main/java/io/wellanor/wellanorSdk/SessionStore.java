@@ -1,0 +1,6 @@
+package io.wellanor.wellanorSdk;
+
+/**
+ * Contract for storage of persistent session information
+ */
+interface SessionStore {}

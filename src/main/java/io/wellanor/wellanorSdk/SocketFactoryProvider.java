@@ -1,0 +1,6 @@
+package io.wellanor.wellanorSdk;
+
+/**
+ * Contract for generation of secure socket factories
+ */
+interface SocketFactoryProvider {}
