@@ -79,7 +79,7 @@ private void updateProtocolFromResponse(Response response) {
         // This branch limits connections to TLS 1.2 under MODERN_TLS when the provider supplies a
         // factory. With a null factory, OkHttp's defaults apply.
         if (this.configuration.verifySslCertificates) {
-            TrustedSocketFactory socketFactory = ((TrustedSocketFactoryProvider)
+            Tls12SocketFactory socketFactory = ((TrustedSocketFactoryProvider)
                     ((DependencyContainer) client.getDependencyContainer()).getSslProvider()).getSocketFactory();
             
             httpClient = new OkHttpClient();
@@ -118,7 +118,7 @@ private void updateProtocolFromResponse(Response response) {
         // WellaNorChannel from responses.
         Gson gson = new GsonBuilder()
                 .registerTypeAdapter(WellaNorMessage.class, new WellaNorMessageDeserializer(this.client))
-                .registerTypeAdapter(WellaNorChannel.class, new WellaNorChannel.ChannelJsonDeserializer())
+                .registerTypeAdapter(WellaNorChannel.class, new ChannelJsonDeserializer())
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()

@@ -198,7 +198,7 @@ class EventDispatcher {
             channel = new GsonBuilder()
                 .registerTypeAdapter(
                     WellaNorChannel.class,
-                    new WellaNorChannel.ChannelJsonDeserializer()
+                    new ChannelJsonDeserializer()
                 )
                 .create()
                 .fromJson(data, WellaNorChannel.class);

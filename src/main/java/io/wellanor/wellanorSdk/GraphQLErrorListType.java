@@ -8,5 +8,5 @@ import java.util.ArrayList;
  * Subclassing TypeToken keeps the full ArrayList<GraphQLError> type available to Gson at runtime.
  */
 class GraphQLErrorListType extends TypeToken<ArrayList<GraphQLError>> {
-    GraphQLErrorListType(GraphQLErrorParser parser) {}
+    GraphQLErrorListType(MessagesPageCursor parser) {}
 }

@@ -4,10 +4,10 @@ package io.wellanor.wellanorSdk;
  * Receiver driven by native connection callbacks, with its own connection state and heartbeat.
  */
 class NativeOptimisticReceiver extends BaseOptimisticReceiver implements
-    ConnectionStateManager.ConnectionCallback,
+    ReconnectManager.ReconnectListener,
     HeartbeatScheduler.TimeoutCallback
 {
-    private ConnectionStateManager connectionManager;
+    private ReconnectManager connectionManager;
     private HeartbeatScheduler     heartbeatMonitor ;
     private boolean stopRequested;
     private int reconnectAttempts;
@@ -35,7 +35,7 @@ class NativeOptimisticReceiver extends BaseOptimisticReceiver implements
 
     NativeOptimisticReceiver (WellaNorClient client) {
         super(client);
-        this.connectionManager = new ConnectionStateManager(client, this);
+        this.connectionManager = new ReconnectManager(client, this);
         this.heartbeatMonitor  = new HeartbeatScheduler    (client, this);
         this.stopRequested     = false;
         this.reconnectAttempts = 0;

@@ -26,11 +26,11 @@ class ReconnectManager implements WellaNorDeviceStateReceiver.Listener {
     ReconnectManager(WellaNorClient client, ReconnectListener listener) {
         this.listener = listener;
         this.state = WellaNorConnectionState.DISCONNECTED;
-        // Requires the container to be a DefaultDependencyContainer; any other type throws
+        // Requires the container to be a DependencyContainer; any other type throws
         // ClassCastException.
-        this.context = ((DefaultDependencyContainer) client.getDependencyContainer()).getContext();
-        this.handler = ((DefaultDependencyContainer) client.getDependencyContainer()).getMainHandler();
-        deviceStateReceiver = ((DefaultDependencyContainer) client.getDependencyContainer()).createDeviceStateReceiver(this);
+        this.context = ((DependencyContainer) client.getDependencyContainer()).getContext();
+        this.handler = ((DependencyContainer) client.getDependencyContainer()).getMainHandler();
+        deviceStateReceiver = ((DependencyContainer) client.getDependencyContainer()).createDeviceStateReceiver(this);
     }
 
     private boolean isNetworkAvailable() {
@@ -58,9 +58,9 @@ class ReconnectManager implements WellaNorDeviceStateReceiver.Listener {
             handler.postDelayed(this::increaseRetryDelay, retryDelayMillis);
         } else {
             // Without a network, the backoff resets and the device state receiver is registered to
-            // call onDisconnected later.
+            // call onNetworkAvailable later.
             retryDelayMillis = 500;
-            deviceStateReceiver.createDeviceStateReceiver(context);
+            deviceStateReceiver.register(context);
         }
     }
 
@@ -78,7 +78,7 @@ class ReconnectManager implements WellaNorDeviceStateReceiver.Listener {
     }
 
     @Override
-    public void onDisconnected() {
+    public void onNetworkAvailable() {
         try {
             // unregisterReceiver throws IllegalArgumentException if the receiver is not
             // registered, so that case is caught.

@@ -173,6 +173,6 @@ public class WellaNorAttachment extends WellaNorObject<WellaNorAttachment> {
         // Uses the client singleton's configuration and request manager at call time.
         WellaNorClient client = WellaNorClient.getInstance();
         return client.getConfiguration().getServerUrl() + "attachments/" + id + "?token="
-                + client.getRequestManager().getToken();
+                + client.getRequestManager().createSessionJwt();
     }
 }

@@ -1724,34 +1724,34 @@ public class WellaNorClient {
   }
 
   private static void notifyOptimisticReceiverDidBeginConnecting() {
-    final INativeOptimisticReceiver receiver = getInstance().getOptimisticReceiver().getReceiver();
+    final BaseOptimisticReceiver receiver = getInstance().getOptimisticReceiver().getReceiver();
     // Only a NativeOptimisticReceiver acts on native receiver events; any other receiver type
     // ignores them. getInstance() throws if the client is not initialized.
     if (receiver instanceof NativeOptimisticReceiver) ((NativeOptimisticReceiver) receiver).onConnecting();
   }
 
   private static void notifyOptimisticReceiverDidConnect() {
-    final INativeOptimisticReceiver receiver = getInstance().getOptimisticReceiver().getReceiver();
+    final BaseOptimisticReceiver receiver = getInstance().getOptimisticReceiver().getReceiver();
     if (receiver instanceof NativeOptimisticReceiver) ((NativeOptimisticReceiver) receiver).onConnected();
   }
 
   private static void notifyOptimisticReceiverDidDisconnect(int result) {
-    final INativeOptimisticReceiver receiver = getInstance().getOptimisticReceiver().getReceiver();
+    final BaseOptimisticReceiver receiver = getInstance().getOptimisticReceiver().getReceiver();
     if (receiver instanceof NativeOptimisticReceiver) ((NativeOptimisticReceiver) receiver).handleError(result);
   }
 
   private static void notifyOptimisticReceiverDidBeginDisconnecting() {
-    final INativeOptimisticReceiver receiver = getInstance().getOptimisticReceiver().getReceiver();
+    final BaseOptimisticReceiver receiver = getInstance().getOptimisticReceiver().getReceiver();
     if (receiver instanceof NativeOptimisticReceiver) ((NativeOptimisticReceiver) receiver).onDisconnecting();
   }
 
   private static void notifyOptimisticReceiverDidReceiveMessage(String message) {
-    final INativeOptimisticReceiver receiver = getInstance().getOptimisticReceiver().getReceiver();
+    final BaseOptimisticReceiver receiver = getInstance().getOptimisticReceiver().getReceiver();
     if (receiver instanceof NativeOptimisticReceiver) ((NativeOptimisticReceiver) receiver).handleEvent(message);
   }
 
   private static void notifyOptimisticReceiverDidReceiveData(byte[] buffer) {
-    final INativeOptimisticReceiver receiver = getInstance().getOptimisticReceiver().getReceiver();
+    final BaseOptimisticReceiver receiver = getInstance().getOptimisticReceiver().getReceiver();
     if (receiver instanceof NativeOptimisticReceiver) ((NativeOptimisticReceiver) receiver).forwardMessageData(buffer);
   }
 

@@ -248,7 +248,7 @@ public class WellaNorLocationManager {
             mPendingExport.addAll(mLocations);
             mLocations.clear();
 
-            Call<Void> batchedLocationsRequest = mClient.getRequestManager().getApiService().submitBatchLocations
+            Call<Void> batchedLocationsRequest = mClient.getRequestManager().getApi().submitBatchLocations
                     (new WellaNorBatchedLocations(mPendingExport));
             batchedLocationsRequest.enqueue(new SubmissionCallback());
         }

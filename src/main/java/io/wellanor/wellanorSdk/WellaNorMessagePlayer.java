@@ -389,7 +389,7 @@ public class WellaNorMessagePlayer {
         mPlaybackThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                WellaNorClient.startPlay(message.id, mClient.getRequestManager().getAccessToken());
+                WellaNorClient.startPlay(message.id, mClient.getRequestManager().createSessionJwt());
             }
         });
 

@@ -27,7 +27,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /** This class provides access to the Voice Layer recording functionality. */
-public class WellaNorMessageRecorder implements MessageTimeoutWheel.TimeoutListener {
+public class WellaNorMessageRecorder implements MessageTimeoutQueue.TimeoutListener {
 
     /** The minimum upload timeout, in milliseconds. */
     private final static long MIN_ACTIVE_TIMEOUT = 5000;
@@ -45,7 +45,7 @@ public class WellaNorMessageRecorder implements MessageTimeoutWheel.TimeoutListe
     private Thread mRecorderThread;
     private WellaNorMessage mCurrentMessage;
     private WellaNorRecorderEventListener mRecorderEventListener;
-    private MessageTimeoutWheel mTimeoutWheel;
+    private MessageTimeoutQueue mTimeoutWheel;
 
     /**
      * Pending holds messages from onRecordingStarted (or a requeue) until the upload finishes or
@@ -65,7 +65,7 @@ public class WellaNorMessageRecorder implements MessageTimeoutWheel.TimeoutListe
         mCurrentMessage = null;
         mRecorderEventListener = null;
         mWellaNorMessages = new HashMap<>();
-        mTimeoutWheel = new MessageTimeoutWheel(this);
+        mTimeoutWheel = new MessageTimeoutQueue(this);
 
         outboundMessageQueue = new LinkedList<>();
         failedOutboundMessageQueue = new LinkedList<>();

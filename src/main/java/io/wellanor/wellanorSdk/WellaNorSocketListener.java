@@ -40,7 +40,7 @@ class WellaNorSocketListener extends WebSocketListener implements WellaNorSocket
      */
     private void onMessagesFetched(PaginatedResponse response, WellaNorException e){
         if (e == null) {
-            this.client.getEventManager().handleMessages((Map) response.getResult());
+            this.client.getEventManager().notifyMissedMessages((Map) response.getResult());
         }
     }
 
@@ -89,7 +89,7 @@ class WellaNorSocketListener extends WebSocketListener implements WellaNorSocket
     }
 
     private void dispatchEvent(WellaNorEvent event) {
-        this.client.getEventManager().handleEvent(event);
+        this.client.getEventManager().dispatchEvent(event);
     }
 
     private void notifyConnectionState(WellaNorConnectionState state) {

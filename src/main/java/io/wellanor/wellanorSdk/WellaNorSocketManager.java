@@ -9,16 +9,16 @@ import okhttp3.WebSocketListener;
 import okio.ByteString;
 
 /**
- * This wraps one OkHttp WebSocket. ConnectionStateManager triggers reconnects through onReconnect,
+ * This wraps one OkHttp WebSocket. ReconnectManager triggers reconnects through onReconnect,
  * and every state change is forwarded to the listener.
  */
-class WellaNorSocketManager extends WebSocketListener implements ConnectionStateManager.ConnectionCallback {
+class WellaNorSocketManager extends WebSocketListener implements ReconnectManager.ReconnectListener {
 
     private WellaNorClient client;
     private WellaNorConfiguration configuration;
     private Listener listener;
 
-    private ConnectionStateManager stateManager;
+    private ReconnectManager stateManager;
     private WebSocket webSocket;
 
     private String url;
@@ -65,7 +65,7 @@ class WellaNorSocketManager extends WebSocketListener implements ConnectionState
         this.listener = listener;
 
         token = "";
-        stateManager = new ConnectionStateManager(client, this);
+        stateManager = new ReconnectManager(client, this);
     }
 
 
@@ -128,7 +128,7 @@ class WellaNorSocketManager extends WebSocketListener implements ConnectionState
 
             updateState(WellaNorConnectionState.CONNECTING);
 
-            WebSocketRequestBuilder requestBuilder = new WebSocketRequestBuilder(client, configuration);
+            WebSocketConnector requestBuilder = new WebSocketConnector(client, configuration);
 
             webSocket = requestBuilder.withPath(url).withQuery(token).connect(this);
         }

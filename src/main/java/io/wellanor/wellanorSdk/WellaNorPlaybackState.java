@@ -1,0 +1,7 @@
+package io.wellanor.wellanorSdk;
+
+enum WellaNorPlaybackState {
+    STOPPED,
+    PLAYING,
+    PAUSED
+}

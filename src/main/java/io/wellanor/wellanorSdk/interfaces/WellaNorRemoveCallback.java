@@ -1,0 +1,7 @@
+package io.wellanor.wellanorSdk.interfaces;
+
+import io.wellanor.wellanorSdk.exceptions.WellaNorException;
+
+public interface WellaNorRemoveCallback<T> {
+    void onRemoveCompleted(T result, WellaNorException exception);
+}

@@ -1,0 +1,7 @@
+package io.wellanor.wellanorSdk.interfaces;
+
+import io.wellanor.wellanorSdk.WellaNorUser;
+
+public interface WellaNorUserEventListener {
+    void onUserUpdated(WellaNorUser user);
+}
