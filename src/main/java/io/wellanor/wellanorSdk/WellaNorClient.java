@@ -851,7 +851,7 @@ public class WellaNorClient {
     final String variables = pagination.toCursorString();
     // The query must stay identical to the one in the callback variant of getUserMessages. The
     // variables come from MessagesPageCursor and supply $rawUserId, $count and $after.
-    final JsonObject response = execute(getApi().submitQuery("query getConversationMessages($after: String, $count: Int, $rawUserId: ID!) { viewer { conversation(rawId: $rawUserId) { messages(first: $count, after: $after) { pageInfo { hasNextPage } edges { cursor node { ... on TextMessage { text ...message } ... on AudioMessage { duration completed ... message } ... on LocationMessage { latitude longitude ... message } ... on AttachmentMessage { size attachment_id: attachmentId content_type: contentType filename thumbnail_url: thumbnailUrl ... message } } } } } } } fragment message on Message { __typename id: rawId created_at: createdAt updated_at: updatedAt receiver { ... on User {  id: rawId name avatarUrl email external_id: externalId  } } user: sender { id: rawId name avatarUrl email external_id: externalId }}",
+    final JsonObject response = execute(getApi().submitQuery("query getConversationMessages($after: String, $count: Int, $rawUserId: ID!) { viewer { conversation(rawId: $rawUserId) { messages(first: $count, after: $after) { pageInfo { hasNextPage } edges { cursor node { ... on TextMessage { text ...message } ... on AudioMessage { duration completed ... message } ... on LocationMessage { latitude longitude ... message } ... on AttachmentMessage { size attachment_id: attachmentId content_type: contentType filename thumbnail_url: thumbnailUrl ... message } } } } } } } fragment message on Message { __typename id: rawId created_at: createdAt updated_at: updatedAt receiver { ... on User {  id: rawId name avatar_url: avatarUrl email external_id: externalId  } } user: sender { id: rawId name avatar_url: avatarUrl email external_id: externalId }}",
             variables));
     final WellaNorUserMessageResponse parsedResponse = pagination.parseMessagesPage(response);
 
@@ -868,7 +868,7 @@ public class WellaNorClient {
                        final WellaNorFetchCallback<WellaNorUserMessageResponse> callback) {
     final MessagesPageCursor pagination = new MessagesPageCursor(user.id, limit, cursor);
     final String variables = pagination.toCursorString();
-    final Call<JsonObject> call = getApi().submitQuery("query getConversationMessages($after: String, $count: Int, $rawUserId: ID!) { viewer { conversation(rawId: $rawUserId) { messages(first: $count, after: $after) { pageInfo { hasNextPage } edges { cursor node { ... on TextMessage { text ...message } ... on AudioMessage { duration completed ... message } ... on LocationMessage { latitude longitude ... message } ... on AttachmentMessage { size attachment_id: attachmentId content_type: contentType filename thumbnail_url: thumbnailUrl ... message } } } } } } } fragment message on Message { __typename id: rawId created_at: createdAt updated_at: updatedAt receiver { ... on User {  id: rawId name avatarUrl email external_id: externalId  } } user: sender { id: rawId name avatarUrl email external_id: externalId }}",
+    final Call<JsonObject> call = getApi().submitQuery("query getConversationMessages($after: String, $count: Int, $rawUserId: ID!) { viewer { conversation(rawId: $rawUserId) { messages(first: $count, after: $after) { pageInfo { hasNextPage } edges { cursor node { ... on TextMessage { text ...message } ... on AudioMessage { duration completed ... message } ... on LocationMessage { latitude longitude ... message } ... on AttachmentMessage { size attachment_id: attachmentId content_type: contentType filename thumbnail_url: thumbnailUrl ... message } } } } } } } fragment message on Message { __typename id: rawId created_at: createdAt updated_at: updatedAt receiver { ... on User {  id: rawId name avatar_url: avatarUrl email external_id: externalId  } } user: sender { id: rawId name avatar_url: avatarUrl email external_id: externalId }}",
             variables);
 
     execute(call, (result, exception) -> {
@@ -993,10 +993,9 @@ public class WellaNorClient {
   }
 
   public void logout(final WellaNorLogoutCallback callback) {
-    // With no user the callback completes at once with no error and no request is sent. Here the
-    // callback is called without a null check.
+    // With no user the callback, if any, completes at once with no error and no request is sent.
     if (getCurrentUser() == null) {
-      callback.onLogoutComplete(null);
+      if (callback != null) callback.onLogoutComplete(null);
       return;
     }
 
@@ -1645,9 +1644,9 @@ public class WellaNorClient {
     return messageData;
   }
 
-  // Formats the epoch (time 0) in the message date format.
+  // Formats the current time in UTC in the message date format.
   static String generateMessageDate() {
-    return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.getDefault()).format(new Date(0));
+    return DateUtil.formatTimestamp(System.currentTimeMillis());
   }
 
   static String generateUniqueMessageId() {

@@ -76,6 +76,8 @@ public class WellaNorUser extends WellaNorObject<WellaNorUser> {
         this.name = in.readString();
         this.email = in.readString();
         this.avatarUrl = in.readString();
+        // readMap fills an existing map, so data is created first.
+        this.data = new WellaNorUserData();
         in.readMap(this.data, WellaNorUserData.class.getClassLoader());
     }
 
