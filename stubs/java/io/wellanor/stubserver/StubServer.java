@@ -54,8 +54,8 @@ import static io.wellanor.stubserver.Store.str;
 public final class StubServer implements Closeable {
     final MockWebServer http = new MockWebServer();
     final Store store;
-    private final GraphQL graphQL = new GraphQL(this);
-    private final VoiceHandler voice = new VoiceHandler(this);
+    private final GraphQL graphQL;
+    private final VoiceHandler voice;
     private volatile String lastVerificationCode;
 
     /** One parsed request: the decoded path segments, the body, and who sent it (from the JWT). */
@@ -85,7 +85,11 @@ public final class StubServer implements Closeable {
     /** One part of a multipart/form-data body. */
     static final class Part { String name, filename, contentType; byte[] body; }
 
-    private StubServer(Reader seed) { store = new Store(seed); }
+    private StubServer(Reader seed) {
+        store = new Store(seed);
+        graphQL = new GraphQL(this);
+        voice = new VoiceHandler(this);
+    }
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -540,7 +544,7 @@ public final class StubServer implements Closeable {
     private String pendingLink;   // the link header of the page just built (requests are served one at a time)
 
     private String link(Req r, int page, String rel) {
-        return "<" + r.url.newBuilder().setQueryParameter("page", String.valueOf(page)).build() + ">; rel=\"" + rel + "\"";
+        return "<" + r.url.newBuilder().host("127.0.0.1").setQueryParameter("page", String.valueOf(page)).build() + ">; rel=\"" + rel + "\"";
     }
 
     MockResponse ok(JsonElement body) {
