@@ -12,8 +12,6 @@ import com.google.gson.JsonPrimitive;
 import java.io.Reader;
 import java.security.SecureRandom;
 import java.time.Instant;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -49,8 +47,12 @@ final class Store {
     static final class Attachment { String id, messageId, filename, contentType; byte[] bytes; }
     static final class Verification { String code; int attempts; long expires; List<Long> requests = new ArrayList<>(); }
 
-    private static final DateTimeFormatter TIME =
-            DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'").withZone(ZoneOffset.UTC);
+    /** The SDK's date format (SimpleDateFormat: the six S digits are milliseconds, zero-padded), in UTC. */
+    static java.text.SimpleDateFormat timeFormat() {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format;
+    }
     private static final SecureRandom RANDOM = new SecureRandom();
 
     final String appId, appKey, appSecret;
@@ -114,7 +116,7 @@ final class Store {
 
     static String phone(int countryCode, String number) { return "+" + countryCode + number.replaceAll("[^0-9]", ""); }
 
-    static String time(Instant instant) { return TIME.format(instant); }
+    static String time(Instant instant) { return timeFormat().format(java.util.Date.from(instant)); }
 
     static String str(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);

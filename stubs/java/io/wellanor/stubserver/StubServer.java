@@ -21,9 +21,7 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
-import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
-import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -113,8 +111,9 @@ public final class StubServer implements Closeable {
         return server;
     }
 
-    /** The server URL to configure the SDK with, e.g. http://127.0.0.1:8080/ */
-    public String url() { return "http://127.0.0.1:" + http.getPort() + "/"; }
+    /** The server URL to configure the SDK with, e.g. http://127.0.0.1:8080/v1/ (as the production URL, paths
+     *  are served under /v1/; they are also served at the root). */
+    public String url() { return "http://127.0.0.1:" + http.getPort() + "/v1/"; }
     public String appId() { return store.appId; }
     public String appKey() { return store.appKey; }
     public String appSecret() { return store.appSecret; }
@@ -143,6 +142,7 @@ public final class StubServer implements Closeable {
         r.raw = raw;
         r.url = raw.getRequestUrl();
         r.path = r.url.pathSegments();
+        if (r.path.size() > 1 && r.path.get(0).equals("v1")) r.path = r.path.subList(1, r.path.size());   // the server URL's path
         r.body = raw.getBody().readByteArray();
         String m = raw.getMethod(), p0 = r.path.get(0), p1 = r.path.size() > 1 ? r.path.get(1) : null;
         int n = r.path.size();
@@ -434,7 +434,7 @@ public final class StubServer implements Closeable {
         m.senderId = sender.id;
         m.channelId = c == null ? null : c.id;
         m.receiverId = receiver == null ? null : receiver.id;
-        m.created = m.updated = Instant.now();
+        m.created = m.updated = Instant.ofEpochMilli(System.currentTimeMillis());
         return m;
     }
 
@@ -515,14 +515,14 @@ public final class StubServer implements Closeable {
         return ok(page(r, list, x -> x));
     }
 
-    /** ISO-8601 (with or without zone; no zone = UTC) or epoch milliseconds. */
+    /** The SDK's date format (see Store.timeFormat), else ISO-8601, else epoch milliseconds. */
     static Instant parseTime(String value) {
         if (value == null) return Instant.EPOCH;
         if (value.matches("\\d+")) return Instant.ofEpochMilli(Long.parseLong(value));
         try {
+            return Store.timeFormat().parse(value).toInstant();
+        } catch (java.text.ParseException e) {
             return OffsetDateTime.parse(value).toInstant();
-        } catch (RuntimeException e) {
-            return LocalDateTime.parse(value.replace(' ', 'T')).toInstant(ZoneOffset.UTC);
         }
     }
 

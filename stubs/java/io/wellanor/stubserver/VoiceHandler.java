@@ -19,7 +19,7 @@
 //   to the channel's members or both sides of the direct message, sender included. Re-uploading a stored
 //   message_id answers 200 with the stored message and announces nothing.
 //
-// DOWNLOAD (native startPlay(messageId, token), token = ApiClient.getAccessToken(): a session JWT or session token):
+// DOWNLOAD (native startPlay(messageId, token), token = ApiClient.createSessionJwt(); a bare session token also does):
 //   GET <server>messages/<messageId>/audio?token=<token>     (or Authorization: Bearer <token>)
 //   200 the audio bytes as uploaded, Content-Type as uploaded, header X-Duration: <seconds>;
 //   401 bad/missing token; 404 unknown message, not a voice message, or not visible to the token's user.
