@@ -42,6 +42,10 @@ public class StubServerRule extends ExternalResource {
         client.login(email, password);
     }
 
+    static String field(String json, String name) {
+        return com.google.gson.JsonParser.parseString(json).getAsJsonObject().get(name).getAsString();
+    }
+
     /** Runs the main looper (where the SDK delivers callbacks and socket events) until done holds. */
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
