@@ -22,6 +22,7 @@ import io.wellanor.wellanorSdk.interfaces.WellaNorRecorderEventListener;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
@@ -49,13 +50,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMessageTest {
     private StubServer server;
+    private int port;
     private WellaNorClient client;
     private WellaNorChannel channel;
     private final List<String> events = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = start(0);
+        // a fixed port (MockWebServer reuses its address then), so that the server can come back on it
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        server = start(port);
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.requestedPermissions = new String[] {Manifest.permission.RECORD_AUDIO};
@@ -111,7 +117,6 @@ public class VoiceMessageTest {
 
     @Test
     public void uploadWhileServerIsDownFailsAndIsSentAgainOnceItIsBack() throws Exception {
-        String url = server.url();
         server.close();
         WellaNorMessage sent = client.getMessageRecorder().startRecording(channel);
         await("START");
@@ -119,8 +124,9 @@ public class VoiceMessageTest {
         await("UPLOAD_FAILED 601");
         assertTrue(client.getMessageRecorder().getFailedUploadMessagesQueue().contains(sent));
 
-        // the server comes back with its seed state, so the session is made again
-        server = start(Integer.parseInt(url.replaceAll(".*:(\\d+)/$", "$1")));
+        // the server comes back with its seed state only, so the user signs in again
+        server = start(port);
+        client.clearCurrentUser();
         client.login("ada@harbor.test", "ada-secret-1");
         events.clear();
         assertTrue(client.getMessageRecorder().uploadFailedMessage(sent));
