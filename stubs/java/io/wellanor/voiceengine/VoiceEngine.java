@@ -25,6 +25,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class VoiceEngine {
@@ -39,6 +40,8 @@ public final class VoiceEngine {
     // uploads in flight (connection null until it opens), and the audio of the failed ones
     private static final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     private static final Map<String, byte[]> failed = new ConcurrentHashMap<>();
+    // cancelled while still recording (the SDK's upload timeout): kept as failed instead of sent
+    private static final Set<String> cancelled = ConcurrentHashMap.newKeySet();
     // pre-streamed (optimistic) audio by message id, complete once its end arrived
     private static final Map<String, ByteArrayOutputStream> received = new ConcurrentHashMap<>();
     private static final Map<String, byte[]> prefetched = new ConcurrentHashMap<>();
@@ -142,7 +145,9 @@ public final class VoiceEngine {
 
     static void cancelUpload(String id) {
         Upload upload = uploads.get(id);
-        if (upload != null) {
+        if (upload == null) {
+            cancelled.add(id);
+        } else {
             upload.cancelled = true;
             if (upload.connection != null) upload.connection.disconnect();
         }
@@ -161,6 +166,10 @@ public final class VoiceEngine {
     }
 
     private static void upload(String id, String payload, byte[] pcm) {
+        if (cancelled.remove(id)) {
+            failed.put(id, pcm);
+            return;
+        }
         Upload upload = new Upload();
         uploads.put(id, upload);
         notify(UPLOAD, id, 1);

@@ -89,11 +89,11 @@ public class VoiceMessageTest {
         BlockingQueue<String> ben = listen("ben@harbor.test", "ben-secret-2");
         WellaNorMessage sent = client.getMessageRecorder().startRecording(channel);
         await("START");
-        Thread.sleep(700);
+        Thread.sleep(1000);
         float duration = client.getMessageRecorder().stopRecording();
         await("UPLOAD_FINISH");
         assertEquals(List.of("START", "FINISH", "UPLOAD_START", "UPLOAD_FINISH"), events);
-        assertTrue(duration >= 0.6f && duration < 1.5f);
+        assertTrue(duration >= 0.9f && duration < 1.5f);
 
         JsonObject frame = JsonParser.parseString(ben.poll(10, TimeUnit.SECONDS)).getAsJsonObject();
         JsonObject data = frame.getAsJsonObject("data");
