@@ -26,7 +26,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.UUID
 
-internal class BleScanner(
+class BleScanner(
     private val manager: BluetoothManager
 ) {
 

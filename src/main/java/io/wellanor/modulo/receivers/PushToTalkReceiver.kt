@@ -200,7 +200,7 @@ class PushToTalkReceiver : BroadcastReceiver() {
     private fun isSourcePermitted(source:String?) : Boolean {
         when(source) {
             SOURCE_MEDIA_BUTTON -> {
-                return !bleManager.isConnected() && !scoManager.isConnected()
+                return !bleManager.isConnected && !scoManager.isConnected()
             }
 
             SOURCE_HARDWARE_BUTTON -> {
@@ -208,7 +208,7 @@ class PushToTalkReceiver : BroadcastReceiver() {
             }
 
             SOURCE_BLUETOOTH_SCO -> {
-                return !bleManager.isConnected()
+                return !bleManager.isConnected
             }
 
             SOURCE_BLUETOOTH_LE -> {

@@ -46,7 +46,7 @@ class ContactInvitationViewModel @Inject constructor(
         // Contacts are fetched only until one succeeds. A successful result stays in the
         // BehaviorSubject and later calls return early, while an absent or failed result allows a
         // retry.
-        if (contacts.hasValue() && contacts.value?.state == DataState.SUCCESS) {
+        if (contacts.hasValue() && contacts.value?.getState() == DataState.SUCCESS) {
             return
         }
 

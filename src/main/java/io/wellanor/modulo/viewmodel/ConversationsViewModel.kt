@@ -79,7 +79,7 @@ class ConversationsViewModel
 
     // Delay only while audio is recording or actively playing and there is no Wi-Fi connection.
     fun shouldDelayChannelListRetrieval(): Boolean =
-        (recorder.isRecording || (player.isPlaying && !player.isPaused)) && !network.isWifiConnected
+        (recorder.isRecording || (player.isPlaying && !player.isPaused)) && !network.isWifiConnected()
 
     fun shouldFetchChannelList(): Boolean =
         !conversationManager.isInitialized && !shouldDelayChannelListRetrieval()

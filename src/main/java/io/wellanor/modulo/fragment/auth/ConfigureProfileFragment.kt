@@ -80,7 +80,7 @@ class ConfigureProfileFragment : Fragment()
 		// These subscriptions are made in onStart and cleared in onStop, so no result reaches the
 		// views while stopped.
 		disposables.add( model.loading.observeOn( AndroidSchedulers.mainThread() )
-		                              .subscribe{ isLoading -> submitButton.isAnimating = isLoading } )
+		                              .subscribe{ isLoading -> submitButton.setAnimating(isLoading) } )
 
 		disposables.add( model.user.observeOn( AndroidSchedulers.mainThread() )
 		                           .subscribe{ data -> processConfigurationResult( data ) } )

@@ -116,7 +116,7 @@ class ContactInvitationFragment : Fragment(), ContactsAdapter.Listener {
                 // again, but only while at least one contact is selected.
                 if (totalItems - 1 == lastVisibleItem && submitButton.isShown)
                     submitButton.hide()
-                else if (!submitButton.isShown && !adapter?.selected.isNullOrEmpty()) {
+                else if (!submitButton.isShown && !adapter?.getSelected().isNullOrEmpty()) {
                     submitButton.show()
                 }
             }
@@ -201,7 +201,7 @@ class ContactInvitationFragment : Fragment(), ContactsAdapter.Listener {
             // applied on every text change instead of on submit.
             override fun onQueryTextSubmit(query: String?) = false
             override fun onQueryTextChange(newText: String?): Boolean {
-                adapter?.setFilter(newText)
+                adapter?.filter = newText
                 return false
             }
         })
@@ -262,7 +262,7 @@ class ContactInvitationFragment : Fragment(), ContactsAdapter.Listener {
             it.notifyItemChanged(contact)
 
             // Let's update the state of the FAB
-            if (it.selected.isEmpty())
+            if (it.getSelected().isEmpty())
                 submitButton.hide()
             else
                 submitButton.show()
@@ -274,7 +274,7 @@ class ContactInvitationFragment : Fragment(), ContactsAdapter.Listener {
 
         // Nothing is sent while no contacts have loaded. An empty selection still sends an empty
         // list.
-        adapter?.selected?.let { selectedContacts ->
+        adapter?.getSelected()?.let { selectedContacts ->
             val firsts = ArrayList<WellaNorInvitation>()
 
             for (contact in selectedContacts) {

@@ -86,7 +86,7 @@ class InitializationFragment : Fragment()
         // for any other state.
         disposables.add(model.session
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { data -> listener?.onSessionInitialized(data.state == DataState.SUCCESS) })
+                .subscribe { data -> listener?.onSessionInitialized(data.getState() == DataState.SUCCESS) })
 
         // The security provider step runs first and always completes, so the version check runs
         // even when the install fails.
@@ -152,7 +152,7 @@ class InitializationFragment : Fragment()
     private fun processVersionSupportResponse(response: VersionResponse)
     {
         (response as? VersionResponse.Success)?.versions?.let {
-            if (!it.isCurrentVersionSupported)
+            if (!it.isCurrentVersionSupported())
             {
                 presentUpdateActivity()
                 return

@@ -94,7 +94,7 @@ class PhoneInvitationFragment : Fragment()
 
         // The watcher is added before setText so the default country code also passes through it.
         countryCodeInput.addTextChangedListener(CountryCodeTextWatcher())
-        countryCodeInput.setText(model.defaultCountryCode)
+        countryCodeInput.setText(model.getDefaultCountryCode())
         phoneNumberInput.addTextChangedListener(PhoneNumberFormattingTextWatcher())
 
         return view

@@ -112,7 +112,7 @@ class PhoneVerificationFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         disposables.addAll(
-            model.loading.observeOn(AndroidSchedulers.mainThread()).subscribe { submitButton.animating = it },
+            model.loading.observeOn(AndroidSchedulers.mainThread()).subscribe { submitButton.setAnimating(it) },
             model.request.observeOn(AndroidSchedulers.mainThread()).subscribe { processVerificationCodeResult(it) },
             model.account.observeOn(AndroidSchedulers.mainThread()).subscribe { processVerificationResult(it) }
         )

@@ -80,7 +80,7 @@ class RegistrationFragment : Fragment() {
 		super.onStart()
 		// Subscriptions live from onStart to onStop, so the bound views are only touched while
 		// visible. clear() leaves the container usable for the next onStart.
-		this.disposables.add(this.model.loading.observeOn(AndroidSchedulers.mainThread()).subscribe { progressing -> this.signInButton.animating = progressing })
+		this.disposables.add(this.model.loading.observeOn(AndroidSchedulers.mainThread()).subscribe { progressing -> this.signInButton.setAnimating(progressing) })
 		this.disposables.add(this.model.session.observeOn(AndroidSchedulers.mainThread()).subscribe(this::processRegistrationResult))
 	}
 

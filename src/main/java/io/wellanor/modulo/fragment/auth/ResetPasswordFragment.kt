@@ -72,7 +72,7 @@ class ResetPasswordFragment : Fragment() {
 		super.onStart()
 		// Subscribed from onStart to onStop so the bound button is only updated while visible.
 		// clear() allows resubscribing.
-		this.disposables.add(this.model.loading.observeOn(AndroidSchedulers.mainThread()).subscribe { progressing -> this.resetButton.animating = progressing })
+		this.disposables.add(this.model.loading.observeOn(AndroidSchedulers.mainThread()).subscribe { progressing -> this.resetButton.setAnimating(progressing) })
 		this.disposables.add(this.model.reset.observeOn(AndroidSchedulers.mainThread()).subscribe(this::processPasswordResetResult))
 	}
 

@@ -72,7 +72,7 @@ class StartVerificationFragment : Fragment() {
         countryCodeInput.addTextChangedListener(CountryCodeTextWatcher())
         // The default is set after the watcher is added, so it passes through
         // CountryCodeTextWatcher like typed input.
-        countryCodeInput.setText(model.getDefaultCountryCode())
+        countryCodeInput.setText(model.defaultCountryCode)
         phoneNumberInput.addTextChangedListener(PhoneNumberFormattingTextWatcher())
 
         return view
@@ -83,10 +83,10 @@ class StartVerificationFragment : Fragment() {
 
         // Subscribing in onStart and clearing in onStop means the button and results are only
         // updated while the fragment is started.
-        disposables.add(model.getLoading().observeOn(AndroidSchedulers.mainThread()).subscribe {
+        disposables.add(model.loading.observeOn(AndroidSchedulers.mainThread()).subscribe {
             nextButton.setAnimating(it)
         })
-        disposables.add(model.getRequest().observeOn(AndroidSchedulers.mainThread()).subscribe {
+        disposables.add(model.request.observeOn(AndroidSchedulers.mainThread()).subscribe {
             processValidationResult(it)
         })
     }

@@ -41,7 +41,7 @@ class SonimButtonDispatcher(private val context: Context, private val settings: 
      * (200 ms). Releasing it sooner cancels the runnable and sends nothing.
      */
     private fun onPushToTalkButtonDown() {
-        if (settings.isPushToTalkEnabled()) {
+        if (settings.isPushToTalkEnabled) {
             clickTimeoutRunnable = Runnable {
                 clickTimeoutRunnable = null
                 PushToTalkReceiver.SendRequest(context, "io.modulo.ptt.action.record.start",
@@ -53,7 +53,7 @@ class SonimButtonDispatcher(private val context: Context, private val settings: 
     }
 
     private fun onSosButtonDown() {
-        if (settings.isPushToTalkEnabled()) {
+        if (settings.isPushToTalkEnabled) {
             // A null ConversationManager counts as having no emergency conversation, so nothing is
             // armed.
             if (ConversationManager.getInstance()?.let {
@@ -90,7 +90,7 @@ class SonimButtonDispatcher(private val context: Context, private val settings: 
     }
 
     private fun onPushToTalkButtonUp() {
-        if (settings.isPushToTalkEnabled()) {
+        if (settings.isPushToTalkEnabled) {
             // If the runnable is still pending, the press was shorter than 200 ms and is simply
             // cancelled. Otherwise recording has already started and is now stopped.
             clickTimeoutRunnable?.let {
@@ -106,7 +106,7 @@ class SonimButtonDispatcher(private val context: Context, private val settings: 
     }
 
     private fun onSosButtonUp() {
-        if (settings.isPushToTalkEnabled()) {
+        if (settings.isPushToTalkEnabled) {
             clickTimeoutRunnable?.let {
                 handler.removeCallbacks(it)
                 clickTimeoutRunnable = null
@@ -129,7 +129,7 @@ class SonimButtonDispatcher(private val context: Context, private val settings: 
     }
 
     private fun onPushToTalkButtonClick() {
-        if (!settings.isPushToTalkEnabled()) {
+        if (!settings.isPushToTalkEnabled) {
             PushToTalkReceiver.SendRequest(context, "io.modulo.ptt.action.record.toggle",
                     "ptt.source.hardware")
         }

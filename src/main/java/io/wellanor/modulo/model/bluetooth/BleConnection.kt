@@ -147,8 +147,8 @@ class BleConnection(val context: Context, val device: BleDevice): BluetoothGattC
         }
         // Connected is published before notifications are enabled below.
         onServicesDiscovered()
-        gatt?.getService(device.handler.getService())?.let { service ->
-            for (uuid in device.handler.getCharacteristics()) {
+        gatt?.getService(device.handler.service)?.let { service ->
+            for (uuid in device.handler.characteristics) {
                 service.getCharacteristic(uuid)?.let { characteristic ->
                     gatt.setCharacteristicNotification(characteristic, true)
                     // Client Characteristic Configuration descriptor

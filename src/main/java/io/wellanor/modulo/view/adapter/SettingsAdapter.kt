@@ -53,8 +53,8 @@ class SettingsAdapter() : RecyclerView.Adapter<SettingGroupViewHolder>() {
 
     override fun onBindViewHolder(holder: SettingGroupViewHolder, position: Int) {
         val model = groups[position]
-        holder.titleView.setText(model.title)
+        holder.titleView.setText(model.getTitle())
         // model.icon is used as a drawable resource id.
-        holder.iconView.setImageResource(model.icon)
+        holder.iconView.setImageResource(model.getIcon())
     }
 }

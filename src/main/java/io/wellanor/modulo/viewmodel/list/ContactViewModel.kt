@@ -16,10 +16,10 @@ class ContactViewModel(private val contact: Contact) {
     val isSelected: Boolean
         get() = selectedMethod != null
 
-    val name: String?
+    val name: String
         get() = contact.name
 
-    val methods: List<Contact.ContactMethod>?
+    val methods: List<Contact.ContactMethod>
         get() = contact.methods
 
 }

@@ -108,7 +108,7 @@ class ConversationListViewModel @Inject constructor(
         conversations: List<Conversation>,
         selected: Optional<Conversation>,
         receiving: List<Conversation>,
-        playing: Optional<Conversation>,
+        playing: Optional<Conversation?>,
         recording: Optional<Conversation>,
         favorites: Set<String>,
         muted: Set<String>,

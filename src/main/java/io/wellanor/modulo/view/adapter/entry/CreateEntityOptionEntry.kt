@@ -16,9 +16,9 @@ class CreateEntityOptionEntry(
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder) {
         (holder as? CreateEntityOptionViewHolder)?.let {
-            it.iconView.setImageResource(data.icon)
-            it.iconView.setBackgroundResource(data.iconBackground)
-            it.titleView.setText(data.title)
+            it.iconView.setImageResource(data.getIcon())
+            it.iconView.setBackgroundResource(data.getIconBackground())
+            it.titleView.setText(data.getTitle())
         }
     }
 
@@ -28,8 +28,8 @@ class CreateEntityOptionEntry(
      */
     override fun areContentsTheSame(other: SectionedAdapterEntry<out Any?>) =
         (other.data as? CreateEntityOptionViewModel)?.let {
-            data.icon == it.icon &&
-                    data.iconBackground == it.iconBackground &&
-                    data.title == it.title
+            data.getIcon() == it.getIcon() &&
+                    data.getIconBackground() == it.getIconBackground() &&
+                    data.getTitle() == it.getTitle()
         } ?: false
 }
