@@ -119,6 +119,7 @@ class BleController(
                         is BleConnectionState.Disconnected -> {
                             scoManager.stopBluetoothSco()
                         }
+                        else -> Unit
                     }
                 }
         )

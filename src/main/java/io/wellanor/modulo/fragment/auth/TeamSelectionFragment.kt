@@ -77,7 +77,7 @@ class TeamSelectionFragment : Fragment(), TeamsAdapter.Listener {
         info?.let {
             // Sorted by app name ignoring case in the default locale. With a null info, no adapter
             // or layout manager is set.
-            recyclerView.adapter = TeamsAdapter(it.sessions.toList().sortedWith(compareBy { session -> session.app.name.toLowerCase(Locale.getDefault()) }), this)
+            recyclerView.adapter = TeamsAdapter(it.sessions.toList().sortedWith(compareBy { session -> session.app.name.lowercase(Locale.getDefault()) }), this)
             recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         }
     }

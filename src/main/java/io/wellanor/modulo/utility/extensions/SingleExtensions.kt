@@ -11,7 +11,7 @@ import io.wellanor.modulo.model.Data
  */
 fun <T> Single<T>.mapToData(): Single<Data<T>> {
     return this
-        .map { Data(it, null) }
+        .map { Data<T>(it, null) }
         .onErrorResumeNext {
             Single.just(Data<T>(null, it.localizedMessage))
         }

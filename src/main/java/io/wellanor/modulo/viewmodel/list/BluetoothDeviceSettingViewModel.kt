@@ -30,6 +30,7 @@ class BluetoothDeviceSettingViewModel(val manager: BleController) : SettingViewM
                     is BleConnectionState.Connected -> {
                         return "Connected to ${connection.device.device.name}"
                     }
+                    else -> Unit
                 }
             }
             return "Disconnected"

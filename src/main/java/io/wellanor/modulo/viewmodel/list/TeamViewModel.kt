@@ -19,6 +19,6 @@ class TeamViewModel(val team: WellaNorSession) {
                 ?.filter(String::isNotBlank)
                 ?.map(String::first)
         val initial = firstLetters?.take(2)?.joinToString(separator = "")
-        this.initials = initial?.toUpperCase(Locale.ROOT) ?: ""
+        this.initials = initial?.uppercase(Locale.ROOT) ?: ""
     }
 }
