@@ -1,9 +1,6 @@
 package io.wellanor.modulo.managers
 
-import android.app.NotificationChannel
-import android.app.NotificationManager
 import android.content.Context
-import android.os.Build
 
 import androidx.core.app.NotificationManagerCompat
 
@@ -12,7 +9,6 @@ import io.wellanor.modulo.notifications.ActiveNotificationBuilder
 import io.wellanor.modulo.notifications.ActiveNotificationConfiguration
 import io.wellanor.modulo.notifications.PassiveNotificationBuilder
 import io.wellanor.modulo.notifications.PassiveNotificationContent
-import io.wellanor.modulo.notifications.PersistentNotificationBuilder
 import io.wellanor.modulo.utility.ConversationUtility
 import io.wellanor.wellanorSdk.WellaNorMessage
 
@@ -41,18 +37,6 @@ class AppNotificationManager @Inject constructor(
     /** The message of the active notification, or null while none is shown. */
     var activeNotificationMessage: WellaNorMessage? = null
         private set
-
-    init {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val manager = context.getSystemService(NotificationManager::class.java)
-            manager.createNotificationChannel(NotificationChannel(MESSAGE_CHANNEL_ID, MESSAGE_CHANNEL_NAME,
-                    NotificationManager.IMPORTANCE_HIGH))
-            manager.createNotificationChannel(NotificationChannel(PersistentNotificationBuilder.CHANNEL_ID,
-                    PersistentNotificationBuilder.CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW).apply {
-                description = PersistentNotificationBuilder.CHANNEL_DESCRIPTION
-            })
-        }
-    }
 
     fun postPassiveMessageNotification(message: WellaNorMessage) {
         if (disabledCount > 0) return
@@ -99,10 +83,5 @@ class AppNotificationManager @Inject constructor(
 
     fun enableNotifications() {
         if (disabledCount > 0) disabledCount--
-    }
-
-    companion object {
-        const val MESSAGE_CHANNEL_ID = "modulo-message-notification-channel"
-        const val MESSAGE_CHANNEL_NAME = "Messages"
     }
 }
