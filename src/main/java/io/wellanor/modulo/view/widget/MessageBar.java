@@ -65,7 +65,7 @@ public class MessageBar extends FrameLayout implements HoldTouchListener.Listene
     }
 
     private void init(Context context) {
-        LayoutInflater.from(context).inflate(R.layout.view_message_bar, this, true);
+        LayoutInflater.from(context).inflate(R.layout.view_message_compose_bar, this, true);
         mInput = findViewById(R.id.msg_edit_text);
         mComposeLayout = findViewById(R.id.layout_compose);
         mRecordingLayout = findViewById(R.id.layout_recording);
