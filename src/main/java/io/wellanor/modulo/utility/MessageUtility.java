@@ -10,6 +10,7 @@ import io.wellanor.modulo.model.UserConversation;
 import io.wellanor.modulo.realm.MessageData;
 import io.wellanor.modulo.realm.MessageDataCache;
 import io.wellanor.wellanorSdk.WellaNorClient;
+import io.wellanor.wellanorSdk.exceptions.WellaNorException;
 import io.wellanor.wellanorSdk.WellaNorMessage;
 
 /**
@@ -72,11 +73,18 @@ public class MessageUtility {
                 .map(messages -> conversations);
     }
 
-    private static List<WellaNorMessage> fetchRecentMessages(Conversation conversation) throws Exception {
-        if (conversation instanceof GroupConversation) {
-            return ((GroupConversation) conversation).getTarget().getMessages(null, SYNC_PAGE_SIZE).getResult();
-        } else if (conversation instanceof UserConversation) {
-            return ((UserConversation) conversation).getTarget().getMessages(SYNC_PAGE_SIZE, null).messages;
+    /**
+     * A conversation whose messages cannot be fetched is skipped, so it cannot fail the load.
+     */
+    private static List<WellaNorMessage> fetchRecentMessages(Conversation conversation) {
+        try {
+            if (conversation instanceof GroupConversation) {
+                return ((GroupConversation) conversation).getTarget().getMessages(null, SYNC_PAGE_SIZE).getResult();
+            } else if (conversation instanceof UserConversation) {
+                return ((UserConversation) conversation).getTarget().getMessages(SYNC_PAGE_SIZE, null).messages;
+            }
+        } catch (WellaNorException e) {
+            ExceptionUtility.log(e, "Message sync failed for a conversation.");
         }
         return new ArrayList<>();
     }
