@@ -124,7 +124,10 @@ public class Realm {
 
     public void delete(Class<? extends RealmObject> clazz) {
         synchronized (configuration.store) {
-            for (RealmObject o : table(clazz).values()) o.realm = null;
+            for (RealmObject o : table(clazz).values()) {
+                o.realm = null;
+                configuration.observed.remove(o);
+            }
             table(clazz).clear();
         }
     }
