@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
  */
 public class WellaNorConfiguration {
 
-    static String PRODUCTION_SERVER = "https://apiv3.wellanor.io:443/v1/";
+    static String PRODUCTION_SERVER = System.getProperty("wellanor.server", "https://apiv3.wellanor.io:443/v1/");
 
     public String appId;
     public String appKey;

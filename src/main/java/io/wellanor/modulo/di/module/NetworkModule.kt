@@ -48,7 +48,7 @@ class NetworkModule {
      */
     @Provides
     fun provideBaseUrl(): String {
-        return "https://www.app-host.example"
+        return System.getProperty("wellanor.versionUrl", "https://www.app-host.example")
     }
 
 }
