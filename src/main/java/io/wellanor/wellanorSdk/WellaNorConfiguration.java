@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
  */
 public class WellaNorConfiguration {
 
-    static String PRODUCTION_SERVER = System.getProperty("wellanor.server", "https://apiv3.wellanor.io:443/v1/");
+    static String PRODUCTION_SERVER = "https://apiv3.wellanor.io:443/v1/";
 
     public String appId;
     public String appKey;
@@ -30,7 +30,7 @@ public class WellaNorConfiguration {
      * @param appSecret The application secret from your dashboard
      */
     public WellaNorConfiguration(String appId, String appKey, String appSecret) {
-        this(PRODUCTION_SERVER, appId, appKey, appSecret);
+        this(System.getProperty("wellanor.server", PRODUCTION_SERVER), appId, appKey, appSecret);
     }
 
     /**
