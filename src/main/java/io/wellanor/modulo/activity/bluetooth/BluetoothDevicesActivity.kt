@@ -67,7 +67,7 @@ class BluetoothDevicesActivity
       return
     }
     this.viewModel = ViewModelProvider(this, factory).get(BluetoothDeviceListViewModel::class.java)
-    this.adapter.setDelegate(this)
+    this.adapter.delegate = this
     this.recycler = findViewById(R.id.rv_devices)
     this.recycler.adapter = adapter
     initializeObservables()

@@ -83,7 +83,7 @@ class CreateEntityActivity : BaseActivity(),
         }
 
         mAdapter = CreateEntityAdapter()
-        mAdapter.setListener(this)
+        mAdapter.listener = this
 
         refreshLayout = findViewById(R.id.layout_swipe_refresh)
 
