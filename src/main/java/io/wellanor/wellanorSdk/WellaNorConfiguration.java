@@ -10,7 +10,8 @@ import java.util.regex.Pattern;
 public class WellaNorConfiguration {
 
     // The system property "wellanor.server" points the SDK at another server (e.g. a local one).
-    static String PRODUCTION_SERVER = System.getProperty("wellanor.server", "https://apiv3.wellanor.io:443/v1/");
+    // The three-argument constructor reads it each time, so a later value still applies.
+    static String PRODUCTION_SERVER = "https://apiv3.wellanor.io:443/v1/";
 
     public String appId;
     public String appKey;
