@@ -22,9 +22,6 @@ public class CreateChannelActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_initialization);
-
-        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
@@ -32,7 +29,7 @@ public class CreateChannelActivity extends AppCompatActivity
         if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .replace(R.id.container, new SelectUsersFragment())
+                    .replace(android.R.id.content, new SelectUsersFragment())
                     .commit();
         }
     }
@@ -58,7 +55,7 @@ public class CreateChannelActivity extends AppCompatActivity
                 .setCustomAnimations(
                         R.anim.slide_in_left, R.anim.slide_out_left,
                         R.anim.slide_in_right, R.anim.slide_out_right)
-                .replace(R.id.container, CreateChannelFragment.newInstance(users))
+                .replace(android.R.id.content, CreateChannelFragment.newInstance(users))
                 .addToBackStack(null)
                 .commit();
     }

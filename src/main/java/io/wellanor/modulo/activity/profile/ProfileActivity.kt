@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import io.wellanor.modulo.R
@@ -27,7 +26,6 @@ class ProfileActivity : AppCompatActivity(), ProfileFieldAdapter.Listener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_profile)
 
-        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         user = intent.getParcelableExtra(EXTRA_USER)!!
