@@ -21,6 +21,7 @@ import io.wellanor.stubserver.StubServer;
 import io.wellanor.wellanorSdk.WellaNorClient;
 
 import java.io.FileReader;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,11 +34,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The launcher, started through WellaNorApplication against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = WellaNorApplication.class)
 public class AppStartTest {
+    private static final String[] SETTINGS = {"wellanor.server", "wellanor.versionUrl", "wellanor.appId", "wellanor.appKey", "wellanor.appSecret"};
+    private static final Properties before = (Properties) System.getProperties().clone();
     private static StubServer server;
 
     @BeforeClass
@@ -54,6 +59,9 @@ public class AppStartTest {
     @AfterClass
     public static void stopServer() throws Exception {
         server.close();
+        for (String setting : SETTINGS) {
+            if (before.getProperty(setting) == null) System.clearProperty(setting); else System.setProperty(setting, before.getProperty(setting));
+        }
     }
 
     @Before
