@@ -19,7 +19,11 @@ import io.wellanor.modulo.fragment.channel.ConversationsFragment;
 import io.wellanor.modulo.fragment.nav.NavigationDrawerFragment;
 import io.wellanor.modulo.model.NavigationOption;
 import io.wellanor.modulo.service.WellaNorService;
+import io.wellanor.modulo.utility.PreferenceUtility;
 import io.wellanor.wellanorSdk.WellaNorClient;
+import io.wellanor.wellanorSdk.WellaNorNotificationToken;
+import io.wellanor.wellanorSdk.exceptions.WellaNorException;
+import io.wellanor.wellanorSdk.interfaces.WellaNorNotificationRegistrationCallback;
 
 /**
  * The signed-in home screen: the conversation lists in the content area and the navigation drawer
@@ -37,6 +41,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         setMessageBarEnabled(true);
 
         ContextCompat.startForegroundService(this, new Intent(this, WellaNorService.class));
+        registerNotificationTokenIfRefreshed();
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -54,6 +59,31 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
         NavigationDrawerFragment drawerFragment = (NavigationDrawerFragment)
                 getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         drawerFragment.initialize(mDrawerLayout, toolbar);
+    }
+
+    /**
+     * A push token that arrived while signed out (or was dropped by a logout) is registered with
+     * the session now; the flag stays set until the server has it.
+     */
+    private void registerNotificationTokenIfRefreshed() {
+        String token = PreferenceUtility.getFirebaseToken();
+        if (token == null || !PreferenceUtility.firebaseTokenWasRefreshed()) {
+            return;
+        }
+
+        WellaNorClient.getInstance().registerNotificationToken(new WellaNorNotificationToken(token),
+                new WellaNorNotificationRegistrationCallback() {
+                    @Override
+                    public void onNotificationTokenRegistered(WellaNorNotificationToken registered, WellaNorException exception) {
+                        if (exception == null) {
+                            PreferenceUtility.setFirebaseTokenRefreshed(false);
+                        }
+                    }
+
+                    @Override
+                    public void onNotificationTokenUnregistered(WellaNorException exception) {
+                    }
+                });
     }
 
     @Override
