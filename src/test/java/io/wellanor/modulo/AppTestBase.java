@@ -147,4 +147,12 @@ public abstract class AppTestBase {
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
     }
+
+    /** PreferenceUtility keeps the SharedPreferences it first opened in a static field, which would outlive this test's app. */
+    @After
+    public void forgetPreferences() throws Exception {
+        java.lang.reflect.Field preferences = PreferenceUtility.class.getDeclaredField("sPreferences");
+        preferences.setAccessible(true);
+        preferences.set(null, null);
+    }
 }
