@@ -148,11 +148,14 @@ public abstract class AppTestBase {
         }
     }
 
-    /** PreferenceUtility keeps the SharedPreferences it first opened in a static field, which would outlive this test's app. */
+    /** Singletons kept in static fields (PreferenceUtility's preferences, AppStateManager, LocalBroadcastManager) would outlive this test's app. */
     @After
-    public void forgetPreferences() throws Exception {
-        java.lang.reflect.Field preferences = PreferenceUtility.class.getDeclaredField("sPreferences");
-        preferences.setAccessible(true);
-        preferences.set(null, null);
+    public void forgetStaticSingletons() throws Exception {
+        for (String[] singleton : new String[][]{{PreferenceUtility.class.getName(), "sPreferences"},
+                {"io.wellanor.modulo.managers.AppStateManager", "sInstance"}, {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"}}) {
+            java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 }
