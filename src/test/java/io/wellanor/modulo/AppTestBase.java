@@ -148,11 +148,12 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Singletons kept in static fields (PreferenceUtility's preferences, AppStateManager, LocalBroadcastManager) would outlive this test's app. */
+    /** Singletons kept in static fields (PreferenceUtility's preferences, AppStateManager, LocalBroadcastManager, EventBus) would outlive this test's app. */
     @After
     public void forgetStaticSingletons() throws Exception {
         for (String[] singleton : new String[][]{{PreferenceUtility.class.getName(), "sPreferences"},
-                {"io.wellanor.modulo.managers.AppStateManager", "sInstance"}, {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"}}) {
+                {"io.wellanor.modulo.managers.AppStateManager", "sInstance"}, {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
+                {"org.greenrobot.eventbus.EventBus", "defaultInstance"}}) {
             java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
             field.set(null, null);
