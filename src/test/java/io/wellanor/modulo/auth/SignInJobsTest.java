@@ -51,8 +51,9 @@ public class SignInJobsTest extends AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Taps the view, or the button inside a ProgressButton, as the user's finger does. */
+    /** Taps the view, or the button inside a ProgressButton, as the user's finger does (after the frames since the last tap). */
     static void tap(InitializationActivity activity, int id) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         android.view.View view = activity.findViewById(id), inner = view.findViewById(R.id.btn);
         (inner != null ? inner : view).performClick();
     }
