@@ -32,7 +32,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import io.wellanor.modulo.AppTestBase;
 import io.wellanor.modulo.R;
-import io.wellanor.modulo.activity.MainActivity;
 import io.wellanor.modulo.activity.auth.InitializationActivity;
 import io.wellanor.modulo.activity.auth.InvitationActivity;
 import io.wellanor.modulo.fragment.auth.ConfigureProfileFragment;
@@ -49,7 +48,6 @@ import io.wellanor.wellanorSdk.WellaNorPhoneNumberInvitation;
 import io.wellanor.wellanorSdk.WellaNorUser;
 
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,7 +83,7 @@ public class OnboardingJobsTest extends AppTestBase {
         waitForText(activity, "Harbor Crew");
         tapRow(activity, "Anchor Watch");
 
-        MainActivity main = follow(activity);
+        follow(activity);
         assertEquals("anchor-watch", PreferenceUtility.getCachedApplicationDomain());
         assertEquals("Ada Brook", WellaNorClient.getInstance().getCurrentUser().name);
     }
@@ -101,7 +99,7 @@ public class OnboardingJobsTest extends AppTestBase {
         type(activity, R.id.et_email, "dana@night.test");
         tap(activity, R.id.btn_sign_in);
 
-        InvitationActivity invitations = follow(activity);
+        follow(activity);
         assertEquals("night-watch", PreferenceUtility.getCachedApplicationDomain());
         assertTrue(teamUser("dana@night.test").isTeamAdmin);
     }
@@ -121,7 +119,7 @@ public class OnboardingJobsTest extends AppTestBase {
         type(activity, R.id.et_name, "Eli Ford");
         tap(activity, R.id.btn_submit);
 
-        MainActivity main = follow(activity);
+        follow(activity);
         assertEquals("Eli Ford", teamUser(client.getCurrentUser().id).name);
     }
 

@@ -3,7 +3,6 @@ package io.wellanor.modulo.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,7 +15,6 @@ import androidx.fragment.app.Fragment;
 
 import io.wellanor.modulo.AppTestBase;
 import io.wellanor.modulo.R;
-import io.wellanor.modulo.activity.MainActivity;
 import io.wellanor.modulo.activity.auth.InitializationActivity;
 import io.wellanor.modulo.fragment.auth.EmailVerificationFragment;
 import io.wellanor.modulo.fragment.auth.PhoneVerificationFragment;
@@ -152,15 +150,13 @@ public class SignInJobsTest extends AppTestBase {
         type(activity, R.id.et_email, "ben@harbor.test");
         type(activity, R.id.et_password, "not-the-password");
         tap(activity, R.id.btn_sign_in);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        String error = ShadowToast.getTextOfLatestToast();
+        toast("Login failed. Invalid username and password combination.");
 
         type(activity, R.id.et_password, "ben-secret-2");
         tap(activity, R.id.btn_sign_in);
-        MainActivity main = follow(activity);
+        follow(activity);
         assertEquals("Ben Cole", WellaNorClient.getInstance().getCurrentUser().name);
         assertEquals("harbor-crew", PreferenceUtility.getCachedApplicationDomain());
-        assertTrue(error, error.toLowerCase().contains("password"));
     }
 
     @Test
