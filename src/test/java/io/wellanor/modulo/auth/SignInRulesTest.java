@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
@@ -15,6 +16,7 @@ import io.wellanor.modulo.activity.auth.InitializationActivity;
 import io.wellanor.modulo.data.SessionRepositoryImpl;
 import io.wellanor.modulo.fragment.auth.PhoneVerificationFragment;
 import io.wellanor.modulo.model.PhoneVerificationRequest;
+import io.wellanor.modulo.model.VersionSupport;
 import io.wellanor.modulo.utility.extensions.SingleExtensionsKt;
 import io.wellanor.modulo.utility.extensions.WellaNorUserErrorExtensionsKt;
 import io.wellanor.modulo.utility.parser.PhoneNumberParser;
@@ -35,7 +37,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The rules the sign-in jobs rest on: validators, the phone-number parser, the code's countdown, and server userErrors. */
+/** The rules the start-up and sign-in jobs rest on: version support, validators, the phone-number parser, the code's countdown, and server userErrors. */
 public class SignInRulesTest extends AppTestBase {
 
     private static String errors(List<ValidationError> errors) {
@@ -64,6 +66,16 @@ public class SignInRulesTest extends AppTestBase {
         EmailValidator email = new EmailValidator();
         assertEquals("Please enter a valid email address", errors(email.validate("ada@")));
         assertEquals("", errors(email.validate("ada@harbor.test")));
+    }
+
+    @Test
+    public void versionIsUnsupportedBelowTheMinimumOrWhenRetired() {
+        String[] answers = {"{min: {name: '1.6.4', code: 45}, retired: [{name: '1.5.00', code: 39}]}", "{min: {name: '1.8.0', code: 47}}",
+                "{retired: [{name: '1.7.0', code: 46}]}", "{retired: [{name: '1.7.0', code: 45}]}"};
+        boolean[] supported = {true, false, false, true};
+        for (int i = 0; i < answers.length; i++) {
+            assertEquals(answers[i], supported[i], new Gson().fromJson(answers[i], VersionSupport.class).isCurrentVersionSupported());
+        }
     }
 
     @Test
