@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -286,8 +285,7 @@ public class AppHost extends AppTestBase {
 
     /** Closes the activities that finished; when the top one did, the one below it gets its result and resumes. */
     private void finished() {
-        for (Iterator<Shown> it = new ArrayList<>(stack).iterator(); it.hasNext(); ) {
-            Shown shown = it.next();
+        for (Shown shown : new ArrayList<>(stack)) {
             if (!shown.controller().get().isFinishing()) continue;
             boolean top = shown == stack.peek();
             close(shown, top);
