@@ -126,6 +126,12 @@ public final class StubServer implements Closeable {
         return n;
     }
 
+    /** The locations the user with that email has sent, oldest first ({lat, lng, created_at}). */
+    public synchronized List<JsonElement> locations(String email) {
+        for (Store.User u : store.users.values()) if (email.equals(u.email)) return new ArrayList<>(u.locations);
+        return List.of();
+    }
+
     @Override public void close() throws IOException { http.shutdown(); }
 
     void log(String line) { System.out.println("[stub-server] " + line); }

@@ -76,7 +76,7 @@ class SettingsManager(context: Context) {
     }
 
     val isHeadsetControlEnabled: Boolean
-        get() = preferences.getBoolean("pref.wellanor.ptt.enabled", false)
+        get() = preferences.getBoolean("pref.wellanor.ptt.enabled", true)
 
     fun setHeadsetControlEnabled(enabled: Boolean) {
         preferences.edit().putBoolean("pref.wellanor.ptt.enabled", enabled).apply()

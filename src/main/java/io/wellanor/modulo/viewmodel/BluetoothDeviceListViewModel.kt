@@ -30,6 +30,7 @@ class BluetoothDeviceListViewModel @Inject constructor(
 
     private val disposables = CompositeDisposable()
     private var connectionDisposable: Disposable? = null
+    private var scanDisposable: Disposable? = null
     private var activeDeviceState: Pair<BleDevice, BleConnectionState>? = null
 
     init {
@@ -49,6 +50,7 @@ class BluetoothDeviceListViewModel @Inject constructor(
         super.onCleared()
 
         connectionDisposable?.dispose()
+        scanDisposable?.dispose()
         disposables.clear()
     }
 
@@ -63,7 +65,7 @@ class BluetoothDeviceListViewModel @Inject constructor(
         // resets before results arrive.
         devices.clear()
         list.onNext(generateDeviceList())
-        disposables.add(scanner
+        scanDisposable = (scanner
             .fetchBluetoothLeDevices()
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { scanning.onNext(true) }
@@ -85,7 +87,8 @@ class BluetoothDeviceListViewModel @Inject constructor(
     }
 
     fun requestStopScan() {
-        disposables.clear()
+        scanDisposable?.dispose()
+        scanning.onNext(false)
     }
 
     /**

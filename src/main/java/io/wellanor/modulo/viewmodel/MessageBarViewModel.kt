@@ -1,8 +1,10 @@
 package io.wellanor.modulo.viewmodel
 
+import android.content.SharedPreferences
 import android.text.format.DateUtils
 
 import androidx.lifecycle.ViewModel
+import androidx.preference.PreferenceManager
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -13,6 +15,7 @@ import io.realm.ObjectChangeSet
 import io.realm.RealmObjectChangeListener
 import io.wellanor.modulo.R
 import io.wellanor.modulo.event.LocalRecorderEvent
+import io.wellanor.modulo.managers.ContextManager
 import io.wellanor.modulo.managers.Optional
 import io.wellanor.modulo.managers.RecorderManager
 import io.wellanor.modulo.managers.SettingsManager
@@ -36,9 +39,9 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 class MessageBarViewModel @Inject constructor(
-    settings: SettingsManager,
+    private val settings: SettingsManager,
     private val recorder: RecorderManager
-) : ViewModel() {
+) : ViewModel(), SharedPreferences.OnSharedPreferenceChangeListener {
 
     lateinit var conversation: Conversation
 
@@ -48,6 +51,7 @@ class MessageBarViewModel @Inject constructor(
     private var messageDataListener = MessageDataChangeListener()
 
     val ptt = BehaviorSubject.createDefault(settings.isPushToTalkEnabled)
+    private val preferences = PreferenceManager.getDefaultSharedPreferences(ContextManager.getContext())
     /**
      * Seeded with any recording already in progress, so the init subscription starts the timer and
      * status at once if one exists.
@@ -59,6 +63,7 @@ class MessageBarViewModel @Inject constructor(
     init {
         // Paired with unregister in onCleared; LocalRecorderEvent updates arrive through onEvent.
         EventBus.getDefault().register(this)
+        preferences.registerOnSharedPreferenceChangeListener(this)
         recordingDisposable = recording
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -73,8 +78,13 @@ class MessageBarViewModel @Inject constructor(
         // view model is cleared.
         recordingDisposable?.dispose()
         stopUpdates()
+        preferences.unregisterOnSharedPreferenceChangeListener(this)
         EventBus.getDefault().unregister(this)
         super.onCleared()
+    }
+
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
+        if (key == "pref.wellanor.ptt.control.enabled") ptt.onNext(settings.isPushToTalkEnabled)
     }
 
     fun isVisible() = conversation.isWritePermitted
