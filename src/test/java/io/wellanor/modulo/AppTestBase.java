@@ -73,6 +73,8 @@ public abstract class AppTestBase {
         // The services of this test end with it, as the process would end them (they register on process-wide buses).
         for (org.robolectric.android.controller.ServiceController<?> s : services) if (!shadowOf(s.get()).isStoppedBySelf()) s.destroy();
         services.clear();
+        // PreferenceUtility keeps the preferences of the first Application it saw; each test has a new one.
+        org.robolectric.util.ReflectionHelpers.setStaticField(PreferenceUtility.class, "sPreferences", null);
         WellaNorClient.Reset();
     }
 
