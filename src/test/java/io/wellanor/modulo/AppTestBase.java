@@ -41,7 +41,7 @@ public abstract class AppTestBase {
     private static final String[] SETTINGS = {"wellanor.server", "wellanor.versionUrl", "wellanor.appId", "wellanor.appKey", "wellanor.appSecret"};
     private static final Properties before = (Properties) System.getProperties().clone();
     protected static StubServer server;
-    private static final java.util.List<org.robolectric.android.controller.ServiceController<?>> services = new java.util.ArrayList<>();
+    protected static final java.util.List<org.robolectric.android.controller.ServiceController<?>> services = new java.util.ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {

@@ -158,13 +158,13 @@ public class SettingsJobsTest extends AppTestBase {
         View sharing = open(settings, "Location Sharing").requireView();
 
         tap(sharing, "Location Sharing");
-        answerPermission(settings, Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_DENIED);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
+        answerPermissions(settings, false);
         assertFalse(((android.widget.Checkable) findText(sharing, "Location Sharing")).isChecked());
         assertFalse(new SettingsManager(app()).isLocationSharingEnabled());
 
         tap(sharing, "Location Sharing");
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        answerPermission(settings, Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
+        answerPermissions(settings, true);
         assertTrue(new SettingsManager(app()).isLocationSharingEnabled());
         waitFor(() -> !shadowOf(locations).getLocationUpdateListeners().isEmpty());
         shadowOf(locations).simulateLocation(location(53.54, 9.98));
@@ -199,7 +199,7 @@ public class SettingsJobsTest extends AppTestBase {
     }
 
     // The app as a user finds it: signed in, on the conversation list.
-    private static MainActivity signIn() throws Exception {
+    static MainActivity signIn() throws Exception {
         cacheSession("harbor-crew", "ada@harbor.test", "ada-secret-1");
         MainActivity main = follow(launch(InitializationActivity.class, null));
         waitForText(main, "Dock Ops");
@@ -241,13 +241,16 @@ public class SettingsJobsTest extends AppTestBase {
         return ((android.widget.TextView) row.findViewById(R.id.tv_status)).getText().toString();
     }
 
-    /** Answers the system's permission dialog the way the system does. */
-    static void answerPermission(Activity activity, String permission, int result) {
+    /** Answers the system's permission dialog for what the activity asked last, the way the system does. */
+    static void answerPermissions(Activity activity, boolean grant) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(permission, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        if (grant) shadowOf(app()).grantPermissions(asked);
+        int[] results = new int[asked.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
         settle();
     }
 
