@@ -50,7 +50,6 @@ import io.wellanor.modulo.utility.misc.TTTTouchListener;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 37-41: SettingsActivity, opened from the drawer of a signed-in MainActivity. */
 public class SettingsJobsTest extends AppTestBase {
