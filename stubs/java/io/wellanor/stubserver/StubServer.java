@@ -126,6 +126,12 @@ public final class StubServer implements Closeable {
         return n;
     }
 
+    /** The push notification token the user with that email registered last, or null. */
+    public synchronized String notificationToken(String email) {
+        for (Store.User u : store.users.values()) if (email.equals(u.email)) return u.notificationToken;
+        return null;
+    }
+
     @Override public void close() throws IOException { http.shutdown(); }
 
     void log(String line) { System.out.println("[stub-server] " + line); }

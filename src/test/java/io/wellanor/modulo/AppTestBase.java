@@ -41,6 +41,7 @@ public abstract class AppTestBase {
     private static final String[] SETTINGS = {"wellanor.server", "wellanor.versionUrl", "wellanor.appId", "wellanor.appKey", "wellanor.appSecret"};
     private static final Properties before = (Properties) System.getProperties().clone();
     protected static StubServer server;
+    private static final java.util.List<org.robolectric.android.controller.ServiceController<?>> SERVICES = new java.util.ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -69,6 +70,9 @@ public abstract class AppTestBase {
 
     @After
     public void resetClient() {
+        // The process ends: the services still running go (before the client they unhook from).
+        for (org.robolectric.android.controller.ServiceController<?> c : SERVICES) if (!shadowOf(c.get()).isStoppedBySelf()) c.destroy();
+        SERVICES.clear();
         WellaNorClient.Reset();
     }
 
@@ -100,7 +104,7 @@ public abstract class AppTestBase {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(service.getComponent().getClassName());
-                Robolectric.buildService(type, service).create().startCommand(0, 1);
+                SERVICES.add(Robolectric.buildService(type, service).create().startCommand(0, 1));
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }

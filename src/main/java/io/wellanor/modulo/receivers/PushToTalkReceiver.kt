@@ -184,8 +184,8 @@ class PushToTalkReceiver : BroadcastReceiver() {
                 return
             }
 
-            it.selectPreviousConversation()
-            it.speakCurrentConversation()
+            it.selectNextList()
+            it.speakCurrentConversationList()
         }
     }
 

@@ -815,7 +815,7 @@ public class WellaNorService extends Service
         ConversationList list = ConversationManager.getInstance().getSelectedList();
         return new PersistentNotificationBuilder(this, list)
                 .recording(mRecorderManager.isRecording())
-                .headsetControls(PreferenceUtility.isHeadsetControlEnabled())
+                .headsetControls(mSettingsManager.isHeadsetControlEnabled())
                 .build();
     }
 

@@ -110,7 +110,7 @@ class SonimButtonDispatcher(private val context: Context, private val settings: 
             clickTimeoutRunnable?.let {
                 handler.removeCallbacks(it)
                 clickTimeoutRunnable = null
-            } ?: PushToTalkReceiver.SendRequest(context, "io.modulo.ptt.action.record.start.emergency",
+            } ?: PushToTalkReceiver.SendRequest(context, "io.modulo.ptt.action.record.stop",
                     "ptt.source.hardware")
         } else {
             PushToTalkReceiver.SendRequest(context, "io.modulo.ptt.action.record.toggle.emergency",
