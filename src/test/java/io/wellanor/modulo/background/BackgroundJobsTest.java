@@ -139,6 +139,11 @@ public class BackgroundJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits while the app's clock runs on (its tones and timeouts are delayed posts). */
+    protected static void await(java.util.function.BooleanSupplier condition) {
+        waitFor(() -> { idleFor(20); return condition.getAsBoolean(); });
+    }
+
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -237,13 +242,13 @@ public class BackgroundJobsTest extends AppTestBase {
         signIn();
         toBackground();
         String id = benSpeaks(3);
-        waitFor(() -> PlayerManager.getInstance().isPlaying());
+        await(() -> PlayerManager.getInstance().isPlaying());
         assertEquals(id, PlayerManager.getInstance().getCurrentMessage().id);
         Notification active = notification(io.wellanor.modulo.notifications.ActiveNotificationBuilder.NOTIFICATION_ID);
-        assertEquals("Dock Ops", active.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Dock Ops", String.valueOf(active.extras.getCharSequence(Notification.EXTRA_TITLE)));
 
         active.deleteIntent.send();
-        waitFor(() -> !PlayerManager.getInstance().isPlaying());
+        await(() -> !PlayerManager.getInstance().isPlaying());
         assertNull(notification(io.wellanor.modulo.notifications.ActiveNotificationBuilder.NOTIFICATION_ID));
     }
 
@@ -254,15 +259,15 @@ public class BackgroundJobsTest extends AppTestBase {
         android.preference.PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(PreferenceUtility.PREF_KEY_BACKGROUND_AUDIO, false).commit();
         toBackground();
         benSpeaks(1);
-        waitFor(() -> shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size() > 1);
+        await(() -> shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).size() > 1);
         Notification passive = null;
         for (Notification n : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
-            if ("Dock Ops".equals(n.extras.getString(Notification.EXTRA_TITLE))) passive = n;
+            if ("Dock Ops".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) passive = n;
         assertNotNull(passive);
         assertFalse(PlayerManager.getInstance().isPlaying());
 
         passive.actions[0].actionIntent.send();
-        waitFor(() -> PlayerManager.getInstance().isPlaying());
+        await(() -> PlayerManager.getInstance().isPlaying());
         passive.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app()).getNextStartedActivity();
