@@ -151,11 +151,7 @@ public class BackgroundJobsTest extends AppTestBase {
     /** Ben, signed in over plain HTTP, uploads a voice message to Dock Ops the way the voice engine does. */
     protected static String benSpeaks(int seconds) throws Exception {
         OkHttpClient http = new OkHttpClient();
-        String token = JsonParser.parseString(http.newCall(new Request.Builder().url(server.url() + "users/login")
-                .header("Authorization", "Bearer " + Jwts.builder().setId(UUID.randomUUID().toString()).setIssuer(server.appKey())
-                        .setIssuedAt(new Date()).claim("dom", "harbor-crew").signWith(SignatureAlgorithm.HS256, server.appSecret().getBytes()).compact())
-                .post(RequestBody.create(MediaType.get("application/json"), "{\"email\":\"ben@harbor.test\",\"password\":\"ben-secret-2\"}"))
-                .build()).execute().body().string()).getAsJsonObject().get("token").getAsString();
+        String token = benToken(http);
         String id = UUID.randomUUID().toString();
         byte[] message = ("{\"type\":\"voice\",\"message_id\":\"" + id + "\",\"data\":{}}").getBytes(UTF_8);
         byte[] wav = new byte[44 + 16000 * seconds];   // 8 kHz, 16-bit mono silence
@@ -173,6 +169,34 @@ public class BackgroundJobsTest extends AppTestBase {
         assertEquals(200, http.newCall(new Request.Builder().url(server.url() + path + "?" + query + "&auth_signature=" + signature)
                 .header("Authorization", "Bearer " + token).post(body).build()).execute().code());
         return id;
+    }
+
+    private static String benToken(OkHttpClient http) throws Exception {
+        return JsonParser.parseString(http.newCall(new Request.Builder().url(server.url() + "users/login")
+                .header("Authorization", "Bearer " + jwt("dom", "harbor-crew"))
+                .post(RequestBody.create(MediaType.get("application/json"), "{\"email\":\"ben@harbor.test\",\"password\":\"ben-secret-2\"}"))
+                .build()).execute().body().string()).getAsJsonObject().get("token").getAsString();
+    }
+
+    private static String jwt(String claim, String value) {
+        return Jwts.builder().setId(UUID.randomUUID().toString()).setIssuer(server.appKey()).setIssuedAt(new Date())
+                .claim(claim, value).signWith(SignatureAlgorithm.HS256, server.appSecret().getBytes()).compact();
+    }
+
+    /** Ben posts a text message to Dock Ops over the server's REST; the server's message JSON. */
+    protected static JsonObject benWrites(String text) throws Exception {
+        OkHttpClient http = new OkHttpClient();
+        String path = "channels/" + ((GroupConversation) conversation("Dock Ops")).getTarget().id + "/messages";
+        return JsonParser.parseString(http.newCall(new Request.Builder().url(server.url() + path)
+                .header("Authorization", "Bearer " + jwt("sub", benToken(http)))
+                .post(RequestBody.create(MediaType.get("application/json"), "{\"type\":\"text\",\"data\":{\"text\":\"" + text + "\"}}"))
+                .build()).execute().body().string()).getAsJsonObject();
+    }
+
+    private static Notification notificationTitled(String title) {
+        for (Notification n : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) return n;
+        return null;
     }
 
     private static String hex(byte[] bytes) { return String.format("%0" + (bytes.length * 2) + "x", new BigInteger(1, bytes)); }
@@ -272,5 +296,108 @@ public class BackgroundJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app()).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    /** Job 45: headset keys, Sonim keys and BLE presses reach PushToTalkReceiver, which acts and speaks. */
+    @Test
+    public void hardwareButtonsReachPushToTalk() throws Exception {
+        signIn();
+        Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app(), io.wellanor.modulo.receivers.MediaButtonReceiver.class);
+        broadcast(new Intent(key).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        assertEquals("Ben Cole", spoken());
+        for (int i = 0; i < 3; i++) broadcast(new Intent(key).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
+        assertTrue(spoken(), spoken().startsWith("Favorite"));
+        broadcast(new Intent(key).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS)));
+        ConversationManager.getInstance().setSelectedList(ConversationManager.CONVERSATION_LIST_RECENT);
+
+        broadcast(new Intent("com.sonim.intent.action.PTT_KEY_DOWN"));
+        idleFor(1000);   // held past the click time, then the start tone
+        await(() -> graph.getRecorderManager().isRecording());
+        broadcast(new Intent("com.sonim.intent.action.PTT_KEY_UP"));
+        await(() -> !graph.getRecorderManager().isRecording());
+
+        BleDevice ble = connectBleButton();
+        press(ble, 1);
+        idleFor(1000);
+        await(() -> graph.getRecorderManager().isRecording());
+        press(ble, 0);
+        await(() -> !graph.getRecorderManager().isRecording());
+    }
+
+    /** The BLE button's characteristic changes as the device reports a press (1) or release (0). */
+    private void press(BleDevice ble, int value) {
+        android.bluetooth.BluetoothGattCharacteristic buttons = new android.bluetooth.BluetoothGattCharacteristic(PrymeBluBth500.Companion.getBUTTONS_UUID(), 0, 0);
+        buttons.setValue(new byte[] {(byte) value});
+        graph.getBleManager().getConnection().onCharacteristicChanged(null, buttons);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Job 46: headsets switch the sound stream; focus loss pauses and regain resumes; leaving the app resets focus. */
+    @Test
+    public void audioRoutingAndFocusFollowTheDevice() throws Exception {
+        signIn();
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setOutputDevices(List.of(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build()));
+        broadcast(new Intent(Intent.ACTION_HEADSET_PLUG));
+        assertEquals(AudioManager.STREAM_VOICE_CALL, graph.getSoundManager().getStream());
+        shadowOf(audio).setOutputDevices(List.of());
+        broadcast(new Intent(Intent.ACTION_HEADSET_PLUG));
+        assertEquals(AudioManager.STREAM_NOTIFICATION, graph.getSoundManager().getStream());
+        broadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(android.bluetooth.BluetoothAdapter.EXTRA_CONNECTION_STATE, android.bluetooth.BluetoothAdapter.STATE_CONNECTED));
+        assertEquals(AudioManager.STREAM_VOICE_CALL, graph.getSoundManager().getStream());
+
+        toBackground();
+        benSpeaks(3);
+        await(() -> PlayerManager.getInstance().isPlaying());
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        await(() -> PlayerManager.getInstance().isPaused());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        await(() -> PlayerManager.getInstance().isPlaying());
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertTrue(AudioFocusManager.getInstance().hasLostFocus());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStart(started[1]);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnStop(started[1]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AudioFocusManager.getInstance().hasLostFocus());
+        assertSame(AudioFocusManager.getInstance(), shadowOf(audio).getLastAbandonedAudioFocusListener());
+    }
+
+    /** Job 47: a push message is dispatched like the websocket event; a new token is stored and registered. */
+    @Test
+    public void pushMessagesAndTokensReachTheApp() throws Exception {
+        signIn();
+        FirebaseNotificationService push = Robolectric.buildService(FirebaseNotificationService.class).create().get();
+        push.onNewToken("push-token-1");
+        assertEquals("push-token-1", PreferenceUtility.getFirebaseToken());
+        waitFor(() -> String.valueOf(server.notificationToken("ada@harbor.test")).contains("push-token-1"));
+
+        toBackground();
+        JsonObject message = benWrites("Crane two is free");
+        await(() -> notificationTitled("Dock Ops") != null);
+        String before = String.valueOf(notificationTitled("Dock Ops").extras.getCharSequence(Notification.EXTRA_TEXT));
+        message.addProperty("id", "pushed-1");
+        Bundle data = new Bundle();
+        data.putString("event", "message:create");
+        data.putString("data", message.toString());
+        push.onMessageReceived(new RemoteMessage(data));
+        await(() -> !before.equals(String.valueOf(notificationTitled("Dock Ops").extras.getCharSequence(Notification.EXTRA_TEXT))));
+        assertTrue(String.valueOf(notificationTitled("Dock Ops").extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("2"));
+    }
+
+    /** Job 48: a phone call releases the connected BLE device and its end reconnects it. */
+    @Test
+    public void phoneCallReleasesAndReconnectsBleDevice() throws Exception {
+        signIn();
+        BleDevice ble = connectBleButton();
+        TelephonyManager phone = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(graph.getBleManager().getConnection());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ble, graph.getBleManager().getConnection().getDevice());
     }
 }
