@@ -67,4 +67,9 @@ public class GroupConversation implements Conversation {
 		// Delegates to the channel's own equals, so two wrappers around equal channels are equal.
 		return ((GroupConversation) obj).getTarget().equals(mChannel);
 	}
+
+	@Override
+	public int hashCode() {
+		return mChannel.hashCode();
+	}
 }

@@ -67,4 +67,9 @@ public class UserConversation implements Conversation {
         if (!(obj instanceof UserConversation)) return false;
         return ((UserConversation) obj).getTarget().equals(mUser);
     }
+
+    @Override
+    public int hashCode() {
+        return mUser.hashCode();
+    }
 }

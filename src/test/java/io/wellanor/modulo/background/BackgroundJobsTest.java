@@ -94,6 +94,7 @@ public class BackgroundJobsTest extends AppTestBase {
         AppStateManager.init(app());
         ReflectionHelpers.setStaticField(AudioFocusManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(PreferenceUtility.class, "sPreferences", null);
+        ReflectionHelpers.setStaticField(PlayerManager.class, "sInstance", null);
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
@@ -383,6 +384,7 @@ public class BackgroundJobsTest extends AppTestBase {
         data.putString("event", "message:create");
         data.putString("data", message.toString());
         push.onMessageReceived(new RemoteMessage(data));
+
         await(() -> !before.equals(String.valueOf(notificationTitled("Dock Ops").extras.getCharSequence(Notification.EXTRA_TEXT))));
         assertTrue(String.valueOf(notificationTitled("Dock Ops").extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("2"));
     }
