@@ -350,7 +350,7 @@ public class BackgroundJobsTest extends AppTestBase {
 
         toBackground();
         benSpeaks(3);
-        await(() -> PlayerManager.getInstance().isPlaying());
+        await(() -> PlayerManager.getInstance().getPlayerState() == PlayerManager.STATE_PLAYING);
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         await(() -> PlayerManager.getInstance().isPaused());
