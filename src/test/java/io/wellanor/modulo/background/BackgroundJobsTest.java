@@ -88,14 +88,14 @@ public class BackgroundJobsTest extends SignedInTestBase {
     @Test
     public void controlNotificationActionsDriveTheApp() throws Exception {
         signIn();
-        assertEquals("Ada Brook", controlText(R.id.label_channel_name));
+        assertEquals(first, controlText(R.id.label_channel_name));
         assertEquals("Recent Channels", controlText(R.id.label_channel_list));
 
         tapControl(R.id.button_next);
-        assertEquals("Ben Cole", spoken());
-        assertEquals("Ben Cole", controlText(R.id.label_channel_name));
+        assertEquals(second, spoken());
+        assertEquals(second, controlText(R.id.label_channel_name));
         tapControl(R.id.button_previous);
-        assertEquals("Ada Brook", spoken());
+        assertEquals(first, spoken());
         tapControl(R.id.button_shuffle);
         assertEquals("Favorite Channels", controlText(R.id.label_channel_list));
         tapControl(R.id.button_shuffle);
@@ -135,8 +135,7 @@ public class BackgroundJobsTest extends SignedInTestBase {
         signIn();
         toBackground();
         String id = benSpeaks(3);
-        await(() -> PlayerManager.getInstance().isPlaying());
-        assertEquals(id, PlayerManager.getInstance().getCurrentMessage().id);
+        await(() -> PlayerManager.getInstance().isPlaying() && id.equals(PlayerManager.getInstance().getCurrentMessage().id));
         Notification active = notification(io.wellanor.modulo.notifications.ActiveNotificationBuilder.NOTIFICATION_ID);
         assertEquals("Dock Ops", String.valueOf(active.extras.getCharSequence(Notification.EXTRA_TITLE)));
 
@@ -173,7 +172,7 @@ public class BackgroundJobsTest extends SignedInTestBase {
         signIn();
         Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app(), io.wellanor.modulo.receivers.MediaButtonReceiver.class);
         broadcast(new Intent(key).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
-        assertEquals("Ben Cole", spoken());
+        assertEquals(second, spoken());
         for (int i = 0; i < 3; i++) broadcast(new Intent(key).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
         assertTrue(spoken(), spoken().startsWith("Favorite"));
         broadcast(new Intent(key).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS)));

@@ -46,7 +46,7 @@ public class PushToTalkRulesTest extends SignedInTestBase {
         idleFor(400);   // a second click waits longer for a third
         assertNull(spoken());
         idleFor(100);
-        assertEquals("Ben Cole", spoken());   // nothing plays: the next conversation
+        assertEquals(second, spoken());   // nothing plays: the next conversation
 
         click(KeyEvent.KEYCODE_HEADSETHOOK);
         idleFor(250);
@@ -111,10 +111,10 @@ public class PushToTalkRulesTest extends SignedInTestBase {
 
         PushToTalkReceiver.Companion.SendRequest(app(), PushToTalkReceiver.ACTION_CONVERSATION_NEXT, PushToTalkReceiver.SOURCE_BLUETOOTH_LE);
         broadcast(new Intent("none"));
-        assertEquals("Ben Cole", spoken());
+        assertEquals(second, spoken());
         PushToTalkReceiver.Companion.SendRequest(app(), PushToTalkReceiver.ACTION_CONVERSATION_PREVIOUS, PushToTalkReceiver.SOURCE_HARDWARE_BUTTON);
         broadcast(new Intent("none"));
-        assertEquals("Ada Brook", spoken());
+        assertEquals(first, spoken());
     }
 
     @Test

@@ -85,17 +85,21 @@ import org.robolectric.util.ReflectionHelpers;
 public abstract class SignedInTestBase extends AppTestBase {
     protected Activity[] started;
     private static String dockOps;
+    /** The selected conversation after sign-in, and the one after it. */
+    protected String first, second;
     /** The app's own singletons, as its receivers get them injected. */
     protected PushToTalkReceiver graph;
 
     @Before
     public void trackThisApplication() {
-        // AppStateManager is a process-wide singleton; each test runs a new Application, so it follows this one.
+        // Process-wide singletons: each test is a new process with a new Application, so they start again.
         ReflectionHelpers.setStaticField(AppStateManager.class, "sInstance", null);
         AppStateManager.init(app());
         ReflectionHelpers.setStaticField(AudioFocusManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(PreferenceUtility.class, "sPreferences", null);
         ReflectionHelpers.setStaticField(PlayerManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(io.wellanor.modulo.managers.MessageManager.class, "sInstance", null);
+        ConversationManager.sInstance = null;
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
@@ -107,6 +111,11 @@ public abstract class SignedInTestBase extends AppTestBase {
         waitForText(main, "Dock Ops");
         started = new Activity[] {launcher, main};
         dockOps = ((GroupConversation) conversation("Dock Ops")).getTarget().id;
+        // The recent list is ordered by the last message, which earlier tests of the class move.
+        List<Conversation> recent = ConversationManager.getInstance().getConversations();
+        assertEquals(recent.get(0), ConversationManager.getInstance().getSelectedConversation());
+        first = recent.get(0).getName();
+        second = recent.get(1).getName();
         graph = new PushToTalkReceiver();
         AndroidInjection.inject(graph, app());
         ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
