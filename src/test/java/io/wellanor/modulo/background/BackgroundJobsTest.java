@@ -174,7 +174,7 @@ public class BackgroundJobsTest extends SignedInTestBase {
         broadcast(new Intent(key).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
         assertEquals(second, spoken());
         for (int i = 0; i < 3; i++) broadcast(new Intent(key).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
-        assertTrue(spoken(), spoken().startsWith("Favorite"));
+        assertTrue(spoken(), spoken().startsWith("Favorite"));   // three clicks: at once, the next list
         broadcast(new Intent(key).putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS)));
         ConversationManager.getInstance().setSelectedList(ConversationManager.CONVERSATION_LIST_RECENT);
 

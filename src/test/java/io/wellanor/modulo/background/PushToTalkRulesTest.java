@@ -58,9 +58,6 @@ public class PushToTalkRulesTest extends SignedInTestBase {
         click(KeyEvent.KEYCODE_HEADSETHOOK);
         idleFor(350);
         await(() -> !graph.getRecorderManager().isRecording());
-
-        for (int i = 0; i < 3; i++) click(KeyEvent.KEYCODE_HEADSETHOOK);
-        assertTrue(spoken(), spoken().startsWith("Favorite"));   // at once on the third
     }
 
     @Test
