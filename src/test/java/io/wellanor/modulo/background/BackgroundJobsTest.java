@@ -1,6 +1,5 @@
 package io.wellanor.modulo.background;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,21 +8,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothHeadset;
-import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,55 +23,26 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import dagger.android.AndroidInjection;
-import io.jsonwebtoken.Jwts;
-import io.jsonwebtoken.SignatureAlgorithm;
-import io.wellanor.modulo.AppTestBase;
 import io.wellanor.modulo.R;
-import io.wellanor.modulo.activity.MainActivity;
 import io.wellanor.modulo.activity.channel.ConversationActivity;
 import io.wellanor.modulo.activity.auth.InitializationActivity;
-import io.wellanor.modulo.managers.AppStateManager;
 import io.wellanor.modulo.managers.AudioFocusManager;
 import io.wellanor.modulo.managers.ConversationManager;
 import io.wellanor.modulo.managers.PlayerManager;
 import io.wellanor.modulo.managers.SettingsManager;
-import io.wellanor.modulo.model.Conversation;
-import io.wellanor.modulo.model.GroupConversation;
-import io.wellanor.modulo.model.UserConversation;
 import io.wellanor.modulo.model.bluetooth.BleDevice;
-import io.wellanor.modulo.model.bluetooth.device.PrymeBluBth500;
 import io.wellanor.modulo.receivers.PushToTalkReceiver;
 import io.wellanor.modulo.service.FirebaseNotificationService;
 import io.wellanor.modulo.utility.PreferenceUtility;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.time.Duration;
-import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs the device drives while a user is signed in: service, notifications, buttons, audio, push, calls. */
 public class BackgroundJobsTest extends SignedInTestBase {
