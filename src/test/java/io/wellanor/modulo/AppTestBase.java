@@ -12,11 +12,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import io.wellanor.modulo.application.WellaNorApplication;
+import io.wellanor.modulo.managers.ConversationManager;
+import io.wellanor.modulo.managers.MessageManager;
+import io.wellanor.modulo.managers.PlayerManager;
+import io.wellanor.modulo.realm.MessageDataCache;
 import io.wellanor.modulo.utility.PreferenceUtility;
 import io.wellanor.stubserver.StubServer;
 import io.wellanor.wellanorSdk.WellaNorClient;
 
 import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -41,6 +48,7 @@ public abstract class AppTestBase {
     private static final String[] SETTINGS = {"wellanor.server", "wellanor.versionUrl", "wellanor.appId", "wellanor.appKey", "wellanor.appSecret"};
     private static final Properties before = (Properties) System.getProperties().clone();
     protected static StubServer server;
+    private static final List<ServiceController<?>> services = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -69,6 +77,18 @@ public abstract class AppTestBase {
 
     @After
     public void resetClient() {
+        // The process would end here: the services go, with the subscriptions they made on the shared singletons.
+        for (ServiceController<?> service : services) service.destroy();
+        services.clear();
+        for (Class<?> type : new Class<?>[] {ConversationManager.class, MessageManager.class, PlayerManager.class, MessageDataCache.class}) {
+            try {
+                java.lang.reflect.Field instance = type.getDeclaredField("sInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         WellaNorClient.Reset();
     }
 
@@ -100,7 +120,7 @@ public abstract class AppTestBase {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(service.getComponent().getClassName());
-                Robolectric.buildService(type, service).create().startCommand(0, 1);
+                services.add(Robolectric.buildService(type, service).create().startCommand(0, 1));
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }

@@ -695,14 +695,17 @@ public class WellaNorService extends Service
         WellaNorClient.getInstance().unregisterNotificationToken(null);
         PreferenceUtility.setFirebaseTokenRefreshed(true);
         ConversationManager.getInstance().reset();
-        WellaNorClient.getInstance().logout(null);
-        WellaNorClient.getInstance().setSubDomain(null);
-        SessionUtility.logout();
-        MessageDataCache.getInstance().removeCachedMessageData(null);
-        ((WellaNorApplication) getApplication()).initDagger();
-        startActivity(irrelevantDestination);
-        stopForeground(true);
-        stopSelf();
+        // The rest waits for the server's answer: the logout request is sent with the session's
+        // token, which SessionUtility.logout clears.
+        WellaNorClient.getInstance().logout(exception -> {
+            WellaNorClient.getInstance().setSubDomain(null);
+            SessionUtility.logout();
+            MessageDataCache.getInstance().removeCachedMessageData(null);
+            ((WellaNorApplication) getApplication()).initDagger();
+            startActivity(irrelevantDestination);
+            stopForeground(true);
+            stopSelf();
+        });
     }
 
     /**

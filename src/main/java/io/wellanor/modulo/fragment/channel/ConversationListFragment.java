@@ -201,6 +201,19 @@ public class ConversationListFragment extends BaseListFragment implements Conver
         }
     }
 
+    /**
+     * The pull on the empty or error view reloads the lists through the parent, as its own pull
+     * does.
+     */
+    @Override
+    public void onRefresh()
+    {
+        if (getParentFragment() instanceof ConversationsFragment)
+        {
+            ((ConversationsFragment) getParentFragment()).onRefresh();
+        }
+    }
+
     private void onConversationListChanged(Optional<List<ConversationViewModel>> conversations)
     {
         // An empty Optional is ignored, and the current state stays on screen.
@@ -232,6 +245,7 @@ public class ConversationListFragment extends BaseListFragment implements Conver
         // 1005 signals that the channel list failed to load
         if (event.event == 1005)
         {
+            setRefreshing(false);
             setViewState(STATE_ERROR, true);
         }
     }
