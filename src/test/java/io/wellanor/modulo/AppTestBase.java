@@ -48,7 +48,7 @@ public abstract class AppTestBase {
     private static final String[] SETTINGS = {"wellanor.server", "wellanor.versionUrl", "wellanor.appId", "wellanor.appKey", "wellanor.appSecret"};
     private static final Properties before = (Properties) System.getProperties().clone();
     protected static StubServer server;
-    private static final List<ServiceController<?>> services = new ArrayList<>();
+    private static final List<ServiceController<? extends android.app.Service>> services = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -120,7 +120,12 @@ public abstract class AppTestBase {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(service.getComponent().getClassName());
-                services.add(Robolectric.buildService(type, service).create().startCommand(0, 1));
+                // As Android does: a service that stopped itself is gone, a running one gets the start, binding reaches it.
+                services.removeIf(running -> shadowOf(running.get()).isStoppedBySelf() && running.destroy() != null);
+                ServiceController<? extends android.app.Service> running = services.stream().filter(s -> s.get().getClass() == type).findFirst().orElse(null);
+                if (running == null) services.add(running = Robolectric.buildService(type, service).create());
+                running.startCommand(0, 1);
+                shadowOf(app()).setComponentNameAndServiceForBindService(service.getComponent(), running.get().onBind(service));
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }

@@ -104,6 +104,9 @@ class UserRepositoryImpl(val client: WellaNorClient) : UserRepository {
                 emitter.onError(error)
             }
         }
+            // A short page marks the end, counted before the current user is dropped. For example,
+            // 37 users against a pageSize of 100 means no more pages.
+            .doOnSuccess { mIsUserCacheComplete = it.size < pageSize }
             // Don't return the current user
             .map { users -> users.filter { user -> user != authenticatedUser } }
             // Signal to the UserRepository that the fetch was made
@@ -112,9 +115,6 @@ class UserRepositoryImpl(val client: WellaNorClient) : UserRepository {
                 // Advances only on success, so a failed fetch retries the same page.
                 page++
                 mIsUserCacheAvailable = true
-                // A short page marks the end. For example, 37 users against a pageSize of 100
-                // means no more pages.
-                mIsUserCacheComplete = it.size < pageSize
             }
     }
 }
