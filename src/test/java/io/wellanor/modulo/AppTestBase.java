@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import io.wellanor.modulo.application.WellaNorApplication;
+import io.wellanor.modulo.managers.AppStateManager;
 import io.wellanor.modulo.managers.ConversationManager;
 import io.wellanor.modulo.managers.MessageManager;
 import io.wellanor.modulo.managers.PlayerManager;
@@ -49,6 +50,7 @@ public abstract class AppTestBase {
     private static final Properties before = (Properties) System.getProperties().clone();
     protected static StubServer server;
     private static final List<ServiceController<? extends android.app.Service>> services = new ArrayList<>();
+    private static final List<org.robolectric.android.controller.ActivityController<?>> activities = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -77,12 +79,15 @@ public abstract class AppTestBase {
 
     @After
     public void resetClient() {
-        // The process would end here: the services go, with the subscriptions they made on the shared singletons.
+        // The process would end here: the activities and services go, with the subscriptions they made on the shared singletons.
+        for (int i = activities.size() - 1; i >= 0; i--) activities.get(i).pause().stop().destroy();
+        activities.clear();
         for (ServiceController<?> service : services) service.destroy();
         services.clear();
-        for (Class<?> type : new Class<?>[] {ConversationManager.class, MessageManager.class, PlayerManager.class, MessageDataCache.class}) {
+        // So do the singletons it kept: the next start builds them again on its own application.
+        for (Class<?> type : new Class<?>[] {ConversationManager.class, MessageManager.class, PlayerManager.class, MessageDataCache.class, AppStateManager.class, PreferenceUtility.class}) {
             try {
-                java.lang.reflect.Field instance = type.getDeclaredField("sInstance");
+                java.lang.reflect.Field instance = type.getDeclaredField(type == PreferenceUtility.class ? "sPreferences" : "sInstance");
                 instance.setAccessible(true);
                 instance.set(null, null);
             } catch (ReflectiveOperationException e) {
@@ -109,6 +114,7 @@ public abstract class AppTestBase {
     /** Starts the activity the way Android does (create to visible), running the services it asks for on create. */
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
         org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        activities.add(controller);
         startServices();
         return controller.start().postCreate(null).resume().visible().get();
     }

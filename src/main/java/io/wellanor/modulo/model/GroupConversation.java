@@ -67,4 +67,10 @@ public class GroupConversation implements Conversation {
 		// Delegates to the channel's own equals, so two wrappers around equal channels are equal.
 		return ((GroupConversation) obj).getTarget().equals(mChannel);
 	}
+
+	/** Hashes what equals compares, so hashed sets hold each conversation once. */
+	@Override
+	public int hashCode() {
+		return mChannel.hashCode();
+	}
 }

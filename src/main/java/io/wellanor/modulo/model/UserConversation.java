@@ -67,4 +67,10 @@ public class UserConversation implements Conversation {
         if (!(obj instanceof UserConversation)) return false;
         return ((UserConversation) obj).getTarget().equals(mUser);
     }
+
+    /** Hashes what equals compares, so hashed sets hold each conversation once. */
+    @Override
+    public int hashCode() {
+        return mUser.hashCode();
+    }
 }

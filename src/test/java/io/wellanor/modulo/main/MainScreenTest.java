@@ -64,7 +64,9 @@ public class MainScreenTest extends AppTestBase {
 
     static MainActivity signIn() throws Exception {
         cacheSession("harbor-crew", "ada@harbor.test", "ada-secret-1");
-        return follow(launch(InitializationActivity.class, null));
+        MainActivity main = follow(launch(InitializationActivity.class, null));
+        waitForText(main, "Dock Ops");
+        return main;
     }
 
     /** Signs the SDK in as another member, for what that member does or sees; the app's client is gone after it. */
