@@ -136,6 +136,16 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+        // ActivityManager lists the services that run in the foreground (SessionUtility asks it).
+        List<android.app.ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (ServiceController<?> s : services) {
+            if (shadowOf(s.get()).isStoppedBySelf() || shadowOf(s.get()).getLastForegroundNotification() == null) continue;
+            android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+            info.service = new android.content.ComponentName(app(), s.get().getClass());
+            info.foreground = true;
+            running.add(info);
+        }
+        shadowOf((android.app.ActivityManager) app().getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     /** Waits for the activity that {@code from} starts, and starts it the way Android does. */

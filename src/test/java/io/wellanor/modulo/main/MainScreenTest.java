@@ -22,6 +22,7 @@ import io.jsonwebtoken.SignatureAlgorithm;
 import io.wellanor.modulo.fragment.auth.WelcomeFragment;
 import io.wellanor.modulo.managers.MessageManager;
 import io.wellanor.modulo.managers.RecorderManager;
+import io.wellanor.modulo.realm.MessageData;
 import io.wellanor.modulo.realm.MessageDataCache;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -257,8 +258,9 @@ public class MainScreenTest extends AppTestBase {
         touch(fab, MotionEvent.ACTION_DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> recorder(main).isRecording());
+        WellaNorMessage recording = recorder(main).getActiveRecording();
         touch(fab, MotionEvent.ACTION_UP);
-        waitFor(() -> !recorder(main).isRecording() && !RecorderManager.queuedRecordingsExist());
+        waitFor(() -> MessageDataCache.getInstance().getMessageUploadStatus(recording) == MessageData.UPLOAD_STATE_FINISHED);
 
         WellaNorMessage sent = channel(as("ben@harbor.test", "ben-secret-2"), "Dock Ops").getMessages(null, 25).getResult().get(0);
         assertEquals(WellaNorMessage.TYPE_VOICE, sent.type);

@@ -30,6 +30,7 @@ import io.wellanor.modulo.activity.entity.CreateEntityActivity;
 import io.wellanor.modulo.activity.entity.InviteContactActivity;
 import io.wellanor.modulo.activity.profile.ProfileActivity;
 import io.wellanor.modulo.managers.ConversationManager;
+import io.wellanor.modulo.model.UserConversation;
 import io.wellanor.modulo.utility.PreferenceUtility;
 import io.wellanor.wellanorSdk.WellaNorChannel;
 import io.wellanor.wellanorSdk.WellaNorClient;
@@ -96,6 +97,15 @@ public class TeamsAndEntitiesTest extends AppTestBase {
         click(waitForText(profile, "ada@harbor.test"));
         Intent sent = shadowOf(profile).getNextStartedActivity();
         assertEquals("mailto:ada@harbor.test", sent.getDataString());
+
+        // A direct conversation's title opens the teammate's profile.
+        WellaNorUser ben = ((UserConversation) ConversationManager.getInstance().getConversations(0).stream()
+                .filter(c -> "Ben Cole".equals(c.getName())).findFirst().get()).getTarget();
+        ConversationActivity direct = launch(ConversationActivity.class, new Intent(app(), ConversationActivity.class).putExtra("ConversationActivity.extra.user", ben));
+        click(direct.findViewById(R.id.label_toolbar_title));
+        ProfileActivity teammate = follow(direct);
+        waitForText(teammate, "BC");
+        waitForText(teammate, "ben@harbor.test");
     }
 
     /** Presses the button inside a compound widget, as a finger on it does. */
