@@ -20,7 +20,6 @@ import io.wellanor.modulo.utility.PreferenceUtility;
 import io.wellanor.modulo.viewmodel.list.ConversationListViewModel;
 import io.wellanor.modulo.viewmodel.list.ConversationViewModel;
 import io.wellanor.wellanorSdk.WellaNorChannel;
-import io.wellanor.wellanorSdk.WellaNorClient;
 import io.wellanor.wellanorSdk.WellaNorSession;
 import io.wellanor.wellanorSdk.WellaNorUser;
 

@@ -147,7 +147,7 @@ public class MainScreenTest extends AppTestBase {
         sessions.clear();   // the server ends every session: the list can't load
 
         MainActivity main = follow(init);
-        View error = waitForText(main, main.getString(R.string.error_message_voice_layer_channel_list));
+        waitForText(main, main.getString(R.string.error_message_voice_layer_channel_list));
         sessions.putAll(saved);
         // The pull on the error view calls the list fragment, its refresh listener.
         ((SwipeRefreshLayout.OnRefreshListener) main.getSupportFragmentManager().findFragmentById(R.id.container)
@@ -157,7 +157,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, String> sessions() throws Exception {
+    static Map<String, String> sessions() throws Exception {
         Field store = server.getClass().getDeclaredField("store");
         store.setAccessible(true);
         Field sessions = store.getType().getDeclaredField("sessions");

@@ -32,7 +32,6 @@ import io.wellanor.modulo.activity.profile.ProfileActivity;
 import io.wellanor.modulo.managers.ConversationManager;
 import io.wellanor.modulo.model.UserConversation;
 import io.wellanor.modulo.utility.PreferenceUtility;
-import io.wellanor.wellanorSdk.WellaNorChannel;
 import io.wellanor.wellanorSdk.WellaNorClient;
 import io.wellanor.wellanorSdk.WellaNorUser;
 
@@ -47,6 +46,7 @@ public class TeamsAndEntitiesTest extends AppTestBase {
     public void teamLabelListsTeamsAndPickingOneSwitchesToIt() throws Exception {
         as("ada@harbor.test", "ada-secret-1").createTeam("Reef Crew");
         MainActivity main = signIn();
+        String harborSession = PreferenceUtility.getCachedAuthenticationToken();
         openDrawer(main);
 
         click(waitForText(main, "Harbor Crew"));
@@ -56,6 +56,7 @@ public class TeamsAndEntitiesTest extends AppTestBase {
         SwitchTeamActivity switching = follow(main);
         MainActivity other = follow(switching);
         assertEquals("reef-crew", PreferenceUtility.getCachedApplicationDomain());
+        assertFalse(sessions().containsKey(harborSession));
         openDrawer(other);
         waitForText(other, "Reef Crew");
         waitFor(() -> ConversationManager.getInstance().isInitialized());
