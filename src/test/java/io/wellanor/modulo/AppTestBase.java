@@ -12,11 +12,18 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import io.wellanor.modulo.application.WellaNorApplication;
+import io.wellanor.modulo.managers.AppStateManager;
+import io.wellanor.modulo.managers.ConversationManager;
+import io.wellanor.modulo.managers.MessageManager;
+import io.wellanor.modulo.managers.PlayerManager;
+import io.wellanor.modulo.realm.MessageDataCache;
 import io.wellanor.modulo.utility.PreferenceUtility;
 import io.wellanor.stubserver.StubServer;
 import io.wellanor.wellanorSdk.WellaNorClient;
 
 import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -41,7 +49,8 @@ public abstract class AppTestBase {
     private static final String[] SETTINGS = {"wellanor.server", "wellanor.versionUrl", "wellanor.appId", "wellanor.appKey", "wellanor.appSecret"};
     private static final Properties before = (Properties) System.getProperties().clone();
     protected static StubServer server;
-    protected static final java.util.List<org.robolectric.android.controller.ServiceController<?>> services = new java.util.ArrayList<>();
+    protected static final List<ServiceController<? extends android.app.Service>> services = new ArrayList<>();
+    private static final List<org.robolectric.android.controller.ActivityController<?>> activities = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -70,11 +79,21 @@ public abstract class AppTestBase {
 
     @After
     public void resetClient() {
-        // The services of this test end with it, as the process would end them (they register on process-wide buses).
-        for (org.robolectric.android.controller.ServiceController<?> s : services) if (!shadowOf(s.get()).isStoppedBySelf()) s.destroy();
+        // The process would end here: the activities and services go, with the subscriptions they made on the shared singletons.
+        for (int i = activities.size() - 1; i >= 0; i--) activities.get(i).pause().stop().destroy();
+        activities.clear();
+        for (ServiceController<?> service : services) service.destroy();
         services.clear();
-        // PreferenceUtility keeps the preferences of the first Application it saw; each test has a new one.
-        org.robolectric.util.ReflectionHelpers.setStaticField(PreferenceUtility.class, "sPreferences", null);
+        // So do the singletons it kept: the next start builds them again on its own application.
+        for (Class<?> type : new Class<?>[] {ConversationManager.class, MessageManager.class, PlayerManager.class, MessageDataCache.class, AppStateManager.class, PreferenceUtility.class}) {
+            try {
+                java.lang.reflect.Field instance = type.getDeclaredField(type == PreferenceUtility.class ? "sPreferences" : "sInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         WellaNorClient.Reset();
     }
 
@@ -95,6 +114,7 @@ public abstract class AppTestBase {
     /** Starts the activity the way Android does (create to visible), running the services it asks for on create. */
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
         org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        activities.add(controller);
         startServices();
         return controller.start().postCreate(null).resume().visible().get();
     }
@@ -106,11 +126,26 @@ public abstract class AppTestBase {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(service.getComponent().getClassName());
-                services.add(Robolectric.buildService(type, service).create().startCommand(0, 1));
+                // As Android does: a service that stopped itself is gone, a running one gets the start, binding reaches it.
+                services.removeIf(running -> shadowOf(running.get()).isStoppedBySelf() && running.destroy() != null);
+                ServiceController<? extends android.app.Service> running = services.stream().filter(s -> s.get().getClass() == type).findFirst().orElse(null);
+                if (running == null) services.add(running = Robolectric.buildService(type, service).create());
+                running.startCommand(0, 1);
+                shadowOf(app()).setComponentNameAndServiceForBindService(service.getComponent(), running.get().onBind(service));
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
         }
+        // ActivityManager lists the services that run in the foreground (SessionUtility asks it).
+        List<android.app.ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (ServiceController<?> s : services) {
+            if (shadowOf(s.get()).isStoppedBySelf() || shadowOf(s.get()).getLastForegroundNotification() == null) continue;
+            android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+            info.service = new android.content.ComponentName(app(), s.get().getClass());
+            info.foreground = true;
+            running.add(info);
+        }
+        shadowOf((android.app.ActivityManager) app().getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     /** Waits for the activity that {@code from} starts, and starts it the way Android does. */

@@ -63,8 +63,9 @@ public class BackgroundJobsTest extends SignedInTestBase {
         assertEquals("Favorite Channels", controlText(R.id.label_channel_list));
         tapControl(R.id.button_shuffle);
 
+        boolean headset = new SettingsManager(app()).isHeadsetControlEnabled();
         tapControl(R.id.button_headset);
-        assertTrue(new SettingsManager(app()).isHeadsetControlEnabled());
+        assertEquals(!headset, new SettingsManager(app()).isHeadsetControlEnabled());
 
         tapControl(R.id.button_record);
         idleFor(1000);   // the start tone
