@@ -100,7 +100,7 @@ public abstract class AppTestBase {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(service.getComponent().getClassName());
-                Robolectric.buildService(type, service).create().startCommand(0, 1);
+                listRunning(Robolectric.buildService(type, service).create().startCommand(0, 1).get());
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
@@ -146,5 +146,17 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
+    }
+
+    /** ActivityManager lists a service that runs in the foreground, as Android does (SessionUtility asks it). */
+    private static void listRunning(android.app.Service service) {
+        if (shadowOf(service).getLastForegroundNotification() == null) return;
+        android.app.ActivityManager manager = app().getSystemService(android.app.ActivityManager.class);
+        java.util.List<android.app.ActivityManager.RunningServiceInfo> running = new java.util.ArrayList<>(manager.getRunningServices(99));
+        android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+        info.service = new android.content.ComponentName(service, service.getClass());
+        info.foreground = true;
+        running.add(info);
+        shadowOf(manager).setServices(running);
     }
 }
