@@ -10,7 +10,7 @@ public class DateUtility {
     public static final String FORMAT_WELLANOR_DATE = "yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'";
 
     // Fallback format used when a date does not match FORMAT_WELLANOR_DATE
-    public static final String FORMAT_WELLANOR_CHANNEL_DATE = "yyyy-MM-dd'T'hh:mm:ss'Z'";
+    public static final String FORMAT_WELLANOR_CHANNEL_DATE = "yyyy-MM-dd'T'HH:mm:ss'Z'";
 
     /**
      * A new formatter on every call avoids sharing SimpleDateFormat, which is not thread-safe. Any

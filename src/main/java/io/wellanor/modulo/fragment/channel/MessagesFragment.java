@@ -379,6 +379,7 @@ public class MessagesFragment extends BaseFragment
 
     public void refreshMessages(boolean showProgress)
     {
+        mAdapter.setConversation(mConversation);
         if (mConversation instanceof GroupConversation)
         {
             refreshChannelMessages(((GroupConversation) mConversation).getTarget(), showProgress);
@@ -470,6 +471,7 @@ public class MessagesFragment extends BaseFragment
                 scrollListener.setCursor((response.cursors.isEmpty())
                         ? null : response.cursors.get(response.cursors.size() - 1));
 
+                mMessagesRecycler.clearOnScrollListeners();
                 mMessagesRecycler.addOnScrollListener(scrollListener);
             }
             else
@@ -567,6 +569,7 @@ public class MessagesFragment extends BaseFragment
                     scrollListener.setFirstMessageID(hasMessages ? replacement.get(replacement.size() - 1).id : null);
                     scrollListener.setIsMoreAvailable(hasMessages);
 
+                    mMessagesRecycler.clearOnScrollListeners();
                     mMessagesRecycler.addOnScrollListener(scrollListener);
                 }
                 else
@@ -972,7 +975,7 @@ public class MessagesFragment extends BaseFragment
                 break;
 
             case 1002:
-                onMessageRemoved(event.message);
+                onMessageRemoved(event.messageId);
                 break;
 
             default:
@@ -1087,8 +1090,11 @@ public class MessagesFragment extends BaseFragment
         mAdapter.updateMessage(message);
     }
 
-    private void onMessageRemoved(WellaNorMessage message)
+    private void onMessageRemoved(String messageId)
     {
+        // The removal event carries only the id, and messages compare by id.
+        WellaNorMessage message = new WellaNorMessage();
+        message.id = messageId;
         mAdapter.removeMessage(message);
     }
 

@@ -146,6 +146,9 @@ public class IncomingMessageTracker
         if (foundMessage != null)
         {
             mMessageReceiptMap.remove(foundMessage);
+            Runnable timeoutRunnable = mTimeoutMap.remove(foundMessage);
+            if (timeoutRunnable != null)
+                mHandler.removeCallbacks(timeoutRunnable);
 
             LocalMessageReceiptEvent.postMessageReceiptEnded(foundMessage);
         }

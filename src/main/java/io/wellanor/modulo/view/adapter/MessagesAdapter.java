@@ -21,7 +21,9 @@ import io.wellanor.modulo.event.LocalPlayerEvent;
 import io.wellanor.modulo.event.LocalRecorderEvent;
 import io.wellanor.modulo.managers.MessageManager;
 import io.wellanor.modulo.managers.PlayerManager;
+import io.wellanor.modulo.model.Conversation;
 import io.wellanor.modulo.realm.MessageDataCache;
+import io.wellanor.modulo.utility.ConversationUtility;
 import io.wellanor.modulo.utility.DateUtility;
 import io.wellanor.modulo.utility.MessageUtility;
 import io.wellanor.modulo.utility.UserUtility;
@@ -57,6 +59,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	private MessagePlaybackUpdateTimer mPlaybackTimer;
 	private OnItemClickListener mListener;
 	private MessageDataCache mMessageDataCache;
+	private Conversation mConversation;
 
 	public MessagesAdapter() {
 		super();
@@ -682,7 +685,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		float playbackPercent = PlayerManager.getInstance().getCurrentPlaybackPosition() /
 			(float) MessageUtility.getMessageDurationMillis(message);
 		playbackPercent = Math.max(0, playbackPercent);
-		playbackPercent = Math.min(100, playbackPercent);
+		playbackPercent = Math.min(1, playbackPercent);
 		voiceMessageViewHolder.progressBar.setProgress((int) (playbackPercent * 100));
 	}
 
@@ -825,12 +828,17 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	}
 
 	private void onMessageRecordingFinished(WellaNorMessage message) {
-		if(message != null) {
+		// Only a recording of the conversation on screen joins the list.
+		if(message != null && ConversationUtility.belongsToConversation(message, mConversation)) {
 			addMessage(message);
 			// New messages go to index 0, so scrolling to 0 reveals the message that was just
 			// recorded.
 			mRecyclerView.smoothScrollToPosition(0);
 		}
+	}
+
+	public void setConversation(Conversation conversation) {
+		mConversation = conversation;
 	}
 
 	public void setOnItemClickListener(OnItemClickListener listener) {

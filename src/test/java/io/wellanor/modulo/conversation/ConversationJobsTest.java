@@ -1,0 +1,88 @@
+package io.wellanor.modulo.conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import io.wellanor.modulo.AppTestBase;
+import io.wellanor.modulo.R;
+import io.wellanor.modulo.activity.MainActivity;
+import io.wellanor.modulo.activity.auth.InitializationActivity;
+import io.wellanor.modulo.activity.channel.ConversationActivity;
+import io.wellanor.modulo.event.ClientMessageEvent;
+import io.wellanor.modulo.utility.ConversationUtility;
+import io.wellanor.modulo.view.adapter.MessagesAdapter;
+import io.wellanor.wellanorSdk.WellaNorClient;
+import io.wellanor.wellanorSdk.WellaNorMessage;
+import io.wellanor.wellanorSdk.WellaNorMessageData;
+
+import org.junit.Test;
+
+/** The conversation screen (issue 9), opened from the main screen's list, signed in as Ada. */
+public class ConversationJobsTest extends AppTestBase {
+
+    /** Signs Ada in, and opens the named conversation through its row's detail button on the main screen. */
+    private static ConversationActivity open(String name) throws Exception {
+        cacheSession("harbor-crew", "ada@harbor.test", "ada-secret-1");
+        MainActivity main = follow(launch(InitializationActivity.class, null));
+        View row = waitForText(main, name);
+        while (row.findViewById(R.id.button_detail) == null) row = (View) row.getParent();
+        row.findViewById(R.id.button_detail).performClick();
+        return follow(main);
+    }
+
+    private static MessagesAdapter adapter(ConversationActivity activity) {
+        return (MessagesAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_messages)).getAdapter();
+    }
+
+    private static String text(MessagesAdapter adapter, int position) {
+        return adapter.getMessageByPosition(position).data.getText();
+    }
+
+    /** Scrolls the list to its oldest loaded row, as the user does. */
+    private static void scrollToOldest(ConversationActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.recycler_messages);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+
+    @Test
+    public void channelHistoryPagesBackAndFollowsLiveUpdates() throws Exception {
+        Member ben = new Member(server, "ben@harbor.test", "ben-secret-2");
+        String dock = "channels/" + ben.channel("Dock Ops");
+        for (int i = 1; i <= 30; i++) ben.sendText(dock, "dock " + i);
+        ConversationActivity activity = open("Dock Ops");
+        MessagesAdapter adapter = adapter(activity);
+        waitFor(() -> adapter.getItemCount() == 25);
+        assertEquals("dock 30", text(adapter, 0));
+        assertEquals("dock 6", text(adapter, 24));
+
+        scrollToOldest(activity);
+        waitFor(() -> adapter.getItemCount() == 30);
+        assertEquals("dock 1", text(adapter, 29));
+
+        ben.sendText(dock, "dock 31");
+        waitFor(() -> adapter.getItemCount() == 31);
+        WellaNorMessage live = adapter.getMessageByPosition(0);
+        assertEquals("dock 31", live.data.getText());
+
+        WellaNorMessage edited = new WellaNorMessage(live);
+        edited.data = new WellaNorMessageData();
+        edited.data.put("text", "dock 31 (edited)");
+        ClientMessageEvent.postMessageUpdated(edited);
+        waitFor(() -> "dock 31 (edited)".equals(text(adapter, 0)));
+        ClientMessageEvent.postMessageRemoved(live.id, ConversationUtility.fromMessage(live));
+        waitFor(() -> adapter.getItemCount() == 30);
+
+        View offline = activity.findViewById(R.id.connection_status);
+        assertFalse(offline.isShown());
+        WellaNorClient.getInstance().disconnect();
+        waitFor(offline::isShown);
+    }
+}
