@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,7 +16,10 @@ import io.wellanor.modulo.activity.MainActivity;
 import io.wellanor.modulo.activity.auth.InitializationActivity;
 import io.wellanor.modulo.activity.channel.ConversationActivity;
 import io.wellanor.modulo.event.ClientMessageEvent;
+import io.wellanor.modulo.managers.PlayerManager;
+import io.wellanor.modulo.realm.MessageDataCache;
 import io.wellanor.modulo.utility.ConversationUtility;
+import io.wellanor.modulo.utility.PreferenceUtility;
 import io.wellanor.modulo.view.adapter.MessagesAdapter;
 import io.wellanor.wellanorSdk.WellaNorClient;
 import io.wellanor.wellanorSdk.WellaNorMessage;
@@ -26,9 +30,11 @@ import org.junit.Test;
 /** The conversation screen (issue 9), opened from the main screen's list, signed in as Ada. */
 public class ConversationJobsTest extends AppTestBase {
 
-    /** Signs Ada in, and opens the named conversation through its row's detail button on the main screen. */
+    /** Signs Ada in (she has used the app on this phone before: its first-run sync, which takes the messages
+     *  already there as read, is done), and opens the named conversation through its row's detail button on the main screen. */
     private static ConversationActivity open(String name) throws Exception {
         cacheSession("harbor-crew", "ada@harbor.test", "ada-secret-1");
+        PreferenceUtility.setHasRunMessageSync();
         MainActivity main = follow(launch(InitializationActivity.class, null));
         View row = waitForText(main, name);
         while (row.findViewById(R.id.button_detail) == null) row = (View) row.getParent();
@@ -84,5 +90,36 @@ public class ConversationJobsTest extends AppTestBase {
         assertFalse(offline.isShown());
         WellaNorClient.getInstance().disconnect();
         waitFor(offline::isShown);
+    }
+
+    private static View row(ConversationActivity activity, int position, int id) {
+        RecyclerView list = activity.findViewById(R.id.recycler_messages);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    @Test
+    public void playPauseResumeThenNextUnheard() throws Exception {
+        Member ben = new Member(server, "ben@harbor.test", "ben-secret-2");
+        String dock = ben.channel("Dock Ops");
+        String older = ben.sendVoice(dock, 1.5f).get("id").getAsString();
+        String newer = ben.sendVoice(dock, 0.5f).get("id").getAsString();
+        ConversationActivity activity = open("Dock Ops");
+        MessagesAdapter adapter = adapter(activity);
+        waitFor(() -> adapter.getItemCount() == 2);
+        PlayerManager player = PlayerManager.getInstance();
+
+        row(activity, 1, R.id.btn_play_pause).performClick();
+        waitFor(() -> player.isPlaying() && older.equals(player.getCurrentMessage().id));
+        waitFor(() -> ((ProgressBar) row(activity, 1, R.id.progress_playback)).getProgress() > 0);
+        row(activity, 1, R.id.btn_play_pause).performClick();
+        waitFor(player::isPaused);
+        row(activity, 1, R.id.btn_play_pause).performClick();
+        waitFor(player::isPlaying);
+
+        waitFor(() -> player.getCurrentMessage() != null && newer.equals(player.getCurrentMessage().id));
+        waitFor(() -> !player.isBusy());
+        assertTrue(MessageDataCache.getInstance().isRead(adapter.getMessageByPosition(0)));
+        assertTrue(MessageDataCache.getInstance().isRead(adapter.getMessageByPosition(1)));
     }
 }

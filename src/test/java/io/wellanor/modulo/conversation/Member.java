@@ -9,10 +9,19 @@ import io.jsonwebtoken.SignatureAlgorithm;
 import io.wellanor.stubserver.StubServer;
 
 import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Date;
 import java.util.UUID;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -35,6 +44,30 @@ final class Member {
     JsonObject sendText(String conversationPath, String text) throws IOException {
         return call(conversationPath + "/messages", jwt("sub", token), "{\"type\":\"text\",\"data\":{\"text\":\"" + text + "\"}}");
     }
+
+    /** Uploads a voice message of that many seconds (16 kHz 16-bit mono WAVE) to a channel id or "user:<id>", signed
+     *  as the voice engine does (see VoiceHandler). */
+    JsonObject sendVoice(String channelId, float seconds) throws Exception {
+        String id = UUID.randomUUID().toString();
+        byte[] message = ("{\"type\":\"voice\",\"message_id\":\"" + id + "\",\"data\":{}}").getBytes(StandardCharsets.UTF_8);
+        int bytes = (int) (seconds * 32000);
+        ByteBuffer wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(bytes);
+        String path = "apps/" + server.appId() + "/channels/" + channelId + "/messages";
+        String query = "auth_key=" + server.appKey() + "&body_md5=" + hex(MessageDigest.getInstance("MD5").digest(message));
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(server.appSecret().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        query += "&auth_signature=" + hex(mac.doFinal(("POST\n/" + path + "\n" + query).getBytes(StandardCharsets.UTF_8)));
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("message", null, RequestBody.create(MediaType.get("application/json"), message))
+                .addFormDataPart("audio", id + ".wav", RequestBody.create(MediaType.get("audio/wav"), wav.array())).build();
+        String answer = http.newCall(new Request.Builder().url(server.url().replace("/v1/", "/") + path + "?" + query)
+                .header("Authorization", "Bearer " + jwt("sub", token)).post(body).build()).execute().body().string();
+        return JsonParser.parseString(answer).getAsJsonObject();
+    }
+
+    private static String hex(byte[] digest) { return String.format("%0" + (digest.length * 2) + "x", new BigInteger(1, digest)); }
 
     /** The id of the member's channel with that name. */
     String channel(String name) throws IOException {
