@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
 
 import io.wellanor.modulo.AppTestBase;
 import io.wellanor.modulo.R;
@@ -121,5 +124,24 @@ public class ConversationJobsTest extends AppTestBase {
         waitFor(() -> !player.isBusy());
         assertTrue(MessageDataCache.getInstance().isRead(adapter.getMessageByPosition(0)));
         assertTrue(MessageDataCache.getInstance().isRead(adapter.getMessageByPosition(1)));
+    }
+
+    @Test
+    public void sendTextReachesListAndServerButNotWhenEmpty() throws Exception {
+        ConversationActivity activity = open("Dock Ops");
+        waitForText(activity, "No messages yet");
+        EditText input = activity.findViewById(R.id.msg_edit_text);
+        input.setText("  ");
+        activity.findViewById(R.id.btn_send_message).performClick();
+        input.setText("Crane 2 is free");
+        activity.findViewById(R.id.btn_send_message).performClick();
+
+        MessagesAdapter adapter = adapter(activity);
+        waitFor(() -> adapter.getItemCount() == 1);
+        assertEquals("Crane 2 is free", text(adapter, 0));
+        Member ben = new Member(server, "ben@harbor.test", "ben-secret-2");
+        JsonArray sent = ben.history("channels/" + ben.channel("Dock Ops"));
+        assertEquals(1, sent.size());
+        assertEquals("Crane 2 is free", sent.get(0).getAsJsonObject().getAsJsonObject("data").get("text").getAsString());
     }
 }

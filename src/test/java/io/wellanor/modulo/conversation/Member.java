@@ -1,5 +1,6 @@
 package io.wellanor.modulo.conversation;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -68,6 +69,12 @@ final class Member {
     }
 
     private static String hex(byte[] digest) { return String.format("%0" + (digest.length * 2) + "x", new BigInteger(1, digest)); }
+
+    /** A conversation's messages at the server, newest first ("channels/<id>" or "channels/user:<id>"). */
+    JsonArray history(String conversationPath) throws IOException {
+        return JsonParser.parseString(http.newCall(new Request.Builder().url(server.url() + conversationPath + "/messages")
+                .header("Authorization", "Bearer " + jwt("sub", token)).build()).execute().body().string()).getAsJsonArray();
+    }
 
     /** The id of the member's channel with that name. */
     String channel(String name) throws IOException {
