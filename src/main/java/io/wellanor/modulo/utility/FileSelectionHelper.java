@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -14,7 +15,6 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,14 +81,11 @@ public class FileSelectionHelper {
     }
 
     /**
-     * Adds a captured photo to the device's photo gallery.
+     * Adds a captured photo to the device's photo gallery: the media scanner indexes the file where
+     * the camera wrote it.
      */
     public static void savePhotoToGallery(Context context, String path) {
-        try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), path, new File(path).getName(), null);
-        } catch (FileNotFoundException e) {
-            ExceptionUtility.log(e, "Could not add the photo to the gallery.");
-        }
+        MediaScannerConnection.scanFile(context, new String[] {path}, new String[] {"image/jpeg"}, null);
     }
 
     private static Intent photoIntent() {

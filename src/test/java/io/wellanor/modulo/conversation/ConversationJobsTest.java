@@ -4,11 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -27,6 +40,10 @@ import io.wellanor.modulo.view.adapter.MessagesAdapter;
 import io.wellanor.wellanorSdk.WellaNorClient;
 import io.wellanor.wellanorSdk.WellaNorMessage;
 import io.wellanor.wellanorSdk.WellaNorMessageData;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -143,5 +160,70 @@ public class ConversationJobsTest extends AppTestBase {
         JsonArray sent = ben.history("channels/" + ben.channel("Dock Ops"));
         assertEquals(1, sent.size());
         assertEquals("Crane 2 is free", sent.get(0).getAsJsonObject().getAsJsonObject("data").get("text").getAsString());
+    }
+
+    /** Picks an item of the message bar's attach menu. */
+    private static void attach(ConversationActivity activity, int item) {
+        activity.findViewById(R.id.btn_attach).performClick();
+        ListView menu = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == item) menu.performItemClick(null, i, i);
+        }
+    }
+
+    /** Answers the activity the app started for a result (camera or picker) with that data. */
+    private static void answer(ConversationActivity activity, String action, Intent data) {
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(action, started.getAction());
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, data);
+    }
+
+    private static Uri shared(String name, byte[] content) throws Exception {
+        File file = new File(app().getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
+        Files.write(file.toPath(), content);
+        return FileProvider.getUriForFile(app(), "io.wellanor.modulo.fileprovider", file);
+    }
+
+    @Test
+    public void sendPhotoFromCameraAndGalleryAndAFile() throws Exception {
+        for (Intent picker : new Intent[] {new Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+                new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE),
+                new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE)}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = "org.example.picker";
+            info.activityInfo.name = "Picker";
+            shadowOf(app().getPackageManager()).addResolveInfoForIntent(picker, info);
+        }
+        ConversationActivity activity = open("Dock Ops");
+        waitForText(activity, "No messages yet");
+
+        attach(activity, R.id.action_select_photo);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        attach(activity, R.id.action_capture_photo);
+        Intent camera = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        try (OutputStream photo = app().getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        }
+        answer(activity, MediaStore.ACTION_IMAGE_CAPTURE, new Intent());
+        MessagesAdapter adapter = adapter(activity);
+        waitFor(() -> adapter.getItemCount() == 1);
+        attach(activity, R.id.action_select_photo);
+        answer(activity, Intent.ACTION_GET_CONTENT, new Intent().setData(shared("dock.png", new byte[] {(byte) 0x89, 'P', 'N', 'G'})));
+        waitFor(() -> adapter.getItemCount() == 2);
+        attach(activity, R.id.action_send_file);
+        answer(activity, Intent.ACTION_GET_CONTENT, new Intent().setData(shared("manifest.pdf", "%PDF-1.4".getBytes())));
+        waitFor(() -> adapter.getItemCount() == 3);
+
+        assertEquals("manifest.pdf", adapter.getMessageByPosition(0).data.getAttachment().filename);
+        assertEquals("dock.png", adapter.getMessageByPosition(1).data.getAttachment().filename);
+        assertNotNull(row(activity, 1, R.id.image_thumbnail));
+        assertNotNull(row(activity, 2, R.id.image_thumbnail));
+        Member ben = new Member(server, "ben@harbor.test", "ben-secret-2");
+        JsonArray sent = ben.history("channels/" + ben.channel("Dock Ops"));
+        assertEquals(3, sent.size());
+        assertEquals("image/jpeg", sent.get(2).getAsJsonObject().getAsJsonObject("data").get("content_type").getAsString());
     }
 }
