@@ -41,6 +41,7 @@ public abstract class AppTestBase {
     private static final String[] SETTINGS = {"wellanor.server", "wellanor.versionUrl", "wellanor.appId", "wellanor.appKey", "wellanor.appSecret"};
     private static final Properties before = (Properties) System.getProperties().clone();
     protected static StubServer server;
+    private static final java.util.List<org.robolectric.android.controller.ServiceController<?>> services = new java.util.ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -69,6 +70,13 @@ public abstract class AppTestBase {
 
     @After
     public void resetClient() {
+        // The services of this test end with it, as the process would end them (they register on process-wide buses).
+        for (org.robolectric.android.controller.ServiceController<?> s : services) if (!shadowOf(s.get()).isStoppedBySelf()) s.destroy();
+        services.clear();
+        // PreferenceUtility keeps the preferences of the first Application it saw, EventBus the subscribers of this test's
+        // screens; each test has a new process.
+        org.robolectric.util.ReflectionHelpers.setStaticField(PreferenceUtility.class, "sPreferences", null);
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         WellaNorClient.Reset();
     }
 
@@ -100,7 +108,8 @@ public abstract class AppTestBase {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(service.getComponent().getClassName());
-                listRunning(Robolectric.buildService(type, service).create().startCommand(0, 1).get());
+                services.add(Robolectric.buildService(type, service).create().startCommand(0, 1));
+                listRunning(services.get(services.size() - 1).get());
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }

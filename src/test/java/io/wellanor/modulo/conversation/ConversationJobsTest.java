@@ -12,11 +12,18 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.app.DownloadManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -25,12 +32,16 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import io.wellanor.modulo.AppTestBase;
 import io.wellanor.modulo.R;
 import io.wellanor.modulo.activity.MainActivity;
 import io.wellanor.modulo.activity.auth.InitializationActivity;
 import io.wellanor.modulo.activity.channel.ConversationActivity;
+import io.wellanor.modulo.activity.channel.ShareLocationActivity;
+import io.wellanor.modulo.model.Conversation;
+import io.wellanor.modulo.service.GeocoderIntentService;
 import io.wellanor.modulo.event.ClientMessageEvent;
 import io.wellanor.modulo.managers.PlayerManager;
 import io.wellanor.modulo.realm.MessageDataCache;
@@ -41,14 +52,33 @@ import io.wellanor.wellanorSdk.WellaNorClient;
 import io.wellanor.wellanorSdk.WellaNorMessage;
 import io.wellanor.wellanorSdk.WellaNorMessageData;
 
+import io.wellanor.stubserver.StubServer;
+
 import java.io.File;
+import java.io.FileReader;
+import java.net.URI;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The conversation screen (issue 9), opened from the main screen's list, signed in as Ada. */
 public class ConversationJobsTest extends AppTestBase {
+
+    /** Each test starts from the seed: the server comes back fresh on its port. */
+    @Before
+    public void freshServer() throws Exception {
+        int port = URI.create(server.url()).getPort();
+        server.close();
+        server = StubServer.start(port, new FileReader("stubs/seed.json"));
+    }
 
     /** Signs Ada in (she has used the app on this phone before: its first-run sync, which takes the messages
      *  already there as read, is done), and opens the named conversation through its row's detail button on the main screen. */
@@ -112,10 +142,14 @@ public class ConversationJobsTest extends AppTestBase {
         waitFor(offline::isShown);
     }
 
-    private static View row(ConversationActivity activity, int position, int id) {
+    private static View row(ConversationActivity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.recycler_messages);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View row(ConversationActivity activity, int position, int id) {
+        return row(activity, position).findViewById(id);
     }
 
     @Test
@@ -178,6 +212,10 @@ public class ConversationJobsTest extends AppTestBase {
         shadowOf(activity).receiveResult(started, Activity.RESULT_OK, data);
     }
 
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0));
+    }
+
     private static Uri shared(String name, byte[] content) throws Exception {
         File file = new File(app().getExternalFilesDir(Environment.DIRECTORY_PICTURES), name);
         Files.write(file.toPath(), content);
@@ -225,5 +263,122 @@ public class ConversationJobsTest extends AppTestBase {
         JsonArray sent = ben.history("channels/" + ben.channel("Dock Ops"));
         assertEquals(3, sent.size());
         assertEquals("image/jpeg", sent.get(2).getAsJsonObject().getAsJsonObject("data").get("content_type").getAsString());
+    }
+
+    @Test
+    public void shareLocationWithTheFoundAddressAndAnEditedName() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(53.5461);
+        here.setLongitude(9.9661);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = app().getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ConversationActivity activity = open("Dock Ops");
+        waitForText(activity, "No messages yet");
+
+        attach(activity, R.id.action_send_location);
+        Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        ShareLocationActivity share = launch(ShareLocationActivity.class, request);
+        // The geocoder's work runs on the main looper, where ShareLocationActivity's receiver takes it (Robolectric's
+        // ResultReceiver answers on the sending thread); Robolectric's Geocoder knows no address here.
+        Intent geocode = shadowOf(app()).getNextStartedService();
+        ReflectionHelpers.callInstanceMethod(Robolectric.buildService(GeocoderIntentService.class, geocode).create().get(),
+                "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, geocode));
+        waitFor(() -> share.findViewById(R.id.layout_message_compose_bar).isShown());
+        waitForText(share, "53.5461, 9.9661 (zoom 10.0)\nmarker 53.5461, 9.9661");
+        ((EditText) share.findViewById(R.id.msg_edit_text)).setText("Quay 7");
+        share.findViewById(R.id.btn_send_message).performClick();
+        assertTrue(share.isFinishing());
+        answer(activity, null, shadowOf(share).getResultIntent());
+
+        MessagesAdapter adapter = adapter(activity);
+        waitFor(() -> adapter.getItemCount() == 1);
+        WellaNorMessage.Location sent = adapter.getMessageByPosition(0).data.getLocation();
+        assertEquals(53.5461, sent.latitude, 1e-6);
+        assertEquals(9.9661, sent.longitude, 1e-6);
+        Member ben = new Member(server, "ben@harbor.test", "ben-secret-2");
+        JsonObject data = ben.history("channels/" + ben.channel("Dock Ops")).get(0).getAsJsonObject().getAsJsonObject("data");
+        assertEquals("Quay 7", data.get("text").getAsString());
+    }
+
+    @Test
+    public void holdToRecordShowsDurationThenUploadStatus() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ConversationActivity activity = open("Dock Ops");
+        waitForText(activity, "No messages yet");
+        View record = activity.findViewById(R.id.btn_record);
+        touch(record, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        try { waitForText(activity, "0:01"); } finally { dump(activity.findViewById(R.id.message_bar), ""); }
+        touch(record, MotionEvent.ACTION_UP);
+        TextView status = activity.findViewById(R.id.tv_recording_status);
+        waitFor(() -> status.getText().toString().equals(activity.getString(R.string.message_title_recording_transmitting))
+                || !status.isShown());
+
+        MessagesAdapter adapter = adapter(activity);
+        waitFor(() -> adapter.getItemCount() == 1);
+        Member ben = new Member(server, "ben@harbor.test", "ben-secret-2");
+        String dock = "channels/" + ben.channel("Dock Ops");
+        waitFor(() -> { try { return ben.history(dock).size() == 1; } catch (Exception e) { throw new AssertionError(e); } });
+        JsonObject voice = ben.history(dock).get(0).getAsJsonObject();
+        assertEquals("voice", voice.get("type").getAsString());
+        assertTrue(voice.get("duration").getAsFloat() >= 1);
+    }
+
+    @Test
+    public void markAllHeardReadsTheConversation() throws Exception {
+        Member ben = new Member(server, "ben@harbor.test", "ben-secret-2");
+        String dock = ben.channel("Dock Ops");
+        for (int i = 0; i < 3; i++) ben.sendVoice(dock, 0.2f);
+        for (int i = 0; i < 22; i++) ben.sendText("channels/" + dock, "dock " + i);
+        ConversationActivity activity = open("Dock Ops");
+        MessagesAdapter adapter = adapter(activity);
+        waitFor(() -> adapter.getItemCount() == 25);
+        Conversation conversation = ConversationUtility.fromMessage(adapter.getMessageByPosition(0));
+        waitFor(() -> MessageDataCache.getInstance().getForegroundUnreadMessageCount(conversation) >= 3);
+
+        RecyclerView list = activity.findViewById(R.id.recycler_messages);
+        list.scrollToPosition(16);
+        View button = activity.findViewById(R.id.btn_mark_heard);
+        waitFor(button::isShown);
+        button.performClick();
+        waitFor(() -> MessageDataCache.getInstance().getForegroundUnreadMessageCount(conversation) == 0);
+    }
+
+    @Test
+    public void openLocationInMapsAndDownloadAttachment() throws Exception {
+        Member ben = new Member(server, "ben@harbor.test", "ben-secret-2");
+        String dock = "channels/" + ben.channel("Dock Ops");
+        ConversationActivity activity = open("Dock Ops");
+        waitForText(activity, "No messages yet");
+        ben.send(dock, "{\"type\":\"location\",\"data\":{\"text\":\"Quay 7\",\"location\":{\"latitude\":53.5,\"longitude\":9.9}}}");
+        ben.sendFile(dock, "manifest.pdf", "%PDF-1.4".getBytes());
+        MessagesAdapter adapter = adapter(activity);
+        waitFor(() -> adapter.getItemCount() == 2);
+
+        row(activity, 1).performClick();
+        Intent maps = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, maps.getAction());
+        assertEquals("http://maps.google.com/maps?daddr=53.5,9.9", maps.getDataString());
+
+        View attachment = row(activity, 0);
+        attachment.performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        attachment.performClick();
+        DownloadManager downloads = app().getSystemService(DownloadManager.class);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        DownloadManager.Request enqueued = null;
+        for (long id = 0; enqueued == null; id++) enqueued = shadowOf(downloads).getRequest(id);
+        String url = shadowOf(enqueued).getUri().toString();
+        assertTrue(url, url.startsWith(server.url()) && url.contains("token="));
+        assertEquals("%PDF-1.4", new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string());
+    }
+
+    static void dump(View v, String indent) {
+        System.out.println(indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.isShown() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
     }
 }

@@ -43,7 +43,18 @@ final class Member {
 
     /** Posts a text message to "channels/<id>" or "channels/user:<id>". */
     JsonObject sendText(String conversationPath, String text) throws IOException {
-        return call(conversationPath + "/messages", jwt("sub", token), "{\"type\":\"text\",\"data\":{\"text\":\"" + text + "\"}}");
+        return send(conversationPath, "{\"type\":\"text\",\"data\":{\"text\":\"" + text + "\"}}");
+    }
+
+    JsonObject send(String conversationPath, String json) throws IOException {
+        return call(conversationPath + "/messages", jwt("sub", token), json);
+    }
+
+    JsonObject sendFile(String conversationPath, String filename, byte[] content) throws IOException {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", filename, RequestBody.create(MediaType.get("application/octet-stream"), content)).build();
+        return JsonParser.parseString(http.newCall(new Request.Builder().url(server.url() + conversationPath + "/attachments")
+                .header("Authorization", "Bearer " + jwt("sub", token)).post(body).build()).execute().body().string()).getAsJsonObject();
     }
 
     /** Uploads a voice message of that many seconds (16 kHz 16-bit mono WAVE) to a channel id or "user:<id>", signed
