@@ -310,8 +310,8 @@ public class ConversationJobsTest extends AppTestBase {
         waitForText(activity, "No messages yet");
         View record = activity.findViewById(R.id.btn_record);
         touch(record, MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        try { waitForText(activity, "0:01"); } finally { dump(activity.findViewById(R.id.message_bar), ""); }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // held past a click, and the start tone has played
+        waitForText(activity, "0:01");
         touch(record, MotionEvent.ACTION_UP);
         TextView status = activity.findViewById(R.id.tv_recording_status);
         waitFor(() -> status.getText().toString().equals(activity.getString(R.string.message_title_recording_transmitting))
@@ -375,10 +375,5 @@ public class ConversationJobsTest extends AppTestBase {
         String url = shadowOf(enqueued).getUri().toString();
         assertTrue(url, url.startsWith(server.url()) && url.contains("token="));
         assertEquals("%PDF-1.4", new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string());
-    }
-
-    static void dump(View v, String indent) {
-        System.out.println(indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.isShown() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
     }
 }
