@@ -96,6 +96,7 @@ final class Store {
                 JsonObject co = c.getAsJsonObject();
                 Channel channel = addChannel(team, str(co, "name"), co.get("public").getAsBoolean(),
                         co.get("managed").getAsBoolean(), str(co, "type"));
+                if (co.has("priority")) channel.priority = co.get("priority").getAsInt();   // 5: the team's emergency channel
                 for (JsonElement e : co.getAsJsonArray("members")) join(channel, byEmail.get(e.getAsString()), false);
                 for (JsonElement e : co.getAsJsonArray("admins")) channel.members.get(byEmail.get(e.getAsString()).id).admin = true;
             }

@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import io.wellanor.modulo.AppTestBase;
 import io.wellanor.modulo.R;
@@ -56,6 +57,7 @@ import io.wellanor.stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.StringReader;
 import java.net.URI;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -375,5 +377,58 @@ public class ConversationJobsTest extends AppTestBase {
         String url = shadowOf(enqueued).getUri().toString();
         assertTrue(url, url.startsWith(server.url()) && url.contains("token="));
         assertEquals("%PDF-1.4", new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string());
+    }
+
+    /** The list row (RecyclerView child) that shows the text. */
+    private static View listRow(ConversationActivity activity, String text) {
+        View view = waitForText(activity, text);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    @Test
+    public void adminRenamesChannelSeesMembersAndInvitesAUser() throws Exception {
+        ConversationActivity activity = open("Dock Ops");
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        waitForText(activity, "Ben Cole");
+        ((EditText) activity.findViewById(R.id.et_channel_name)).setText("Dock Operations");
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        TextView title = activity.findViewById(R.id.label_toolbar_title);
+        waitFor(() -> "Dock Operations".contentEquals(title.getText()));
+        Member ben = new Member(server, "ben@harbor.test", "ben-secret-2");
+        ben.channel("Dock Operations");
+
+        listRow(activity, "Add participants").performClick();
+        listRow(activity, "Cleo Dunn").performClick();
+        activity.findViewById(R.id.fab_next).performClick();
+        Member cleo = new Member(server, "cleo@harbor.test", "cleo-secret-3");
+        waitFor(() -> { try { return cleo.list("invites").size() == 1; } catch (Exception e) { throw new AssertionError(e); } });
+        assertEquals("Dock Operations", cleo.list("invites").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void sosRecordsToTheEmergencyChannelAndOpensIt() throws Exception {
+        JsonObject seed = JsonParser.parseReader(new FileReader("stubs/seed.json")).getAsJsonObject();
+        seed.getAsJsonArray("teams").get(0).getAsJsonObject().getAsJsonArray("channels").add(JsonParser.parseString(
+                "{name: 'Mayday', public: false, managed: true, type: 'communication', priority: 5, admins: ['ada@harbor.test'],"
+                + " members: ['ada@harbor.test', 'ben@harbor.test']}"));
+        int port = URI.create(server.url()).getPort();
+        server.close();
+        server = StubServer.start(port, new StringReader(seed.toString()));
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ConversationActivity activity = open("Dock Ops");
+
+        shadowOf(activity).clickMenuItem(R.id.action_sos);
+        assertTrue(activity.isFinishing());
+        ConversationActivity emergency = follow(activity);
+        waitFor(() -> "Mayday".contentEquals(((TextView) emergency.findViewById(R.id.label_toolbar_title)).getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the start tone has played
+        waitFor(() -> emergency.mRecorderManager.isRecording());
+        Thread.sleep(1000);
+        emergency.mRecorderManager.stopRecording();
+        Member ben = new Member(server, "ben@harbor.test", "ben-secret-2");
+        String mayday = "channels/" + ben.channel("Mayday");
+        waitFor(() -> { try { return ben.history(mayday).size() == 1; } catch (Exception e) { throw new AssertionError(e); } });
+        assertEquals("voice", ben.history(mayday).get(0).getAsJsonObject().get("type").getAsString());
     }
 }

@@ -83,7 +83,11 @@ final class Member {
 
     /** A conversation's messages at the server, newest first ("channels/<id>" or "channels/user:<id>"). */
     JsonArray history(String conversationPath) throws IOException {
-        return JsonParser.parseString(http.newCall(new Request.Builder().url(server.url() + conversationPath + "/messages")
+        return list(conversationPath + "/messages");
+    }
+
+    JsonArray list(String path) throws IOException {
+        return JsonParser.parseString(http.newCall(new Request.Builder().url(server.url() + path)
                 .header("Authorization", "Bearer " + jwt("sub", token)).build()).execute().body().string()).getAsJsonArray();
     }
 
