@@ -77,6 +77,11 @@ public abstract class AppTestBase {
         // screens; each test has a new process.
         org.robolectric.util.ReflectionHelpers.setStaticField(PreferenceUtility.class, "sPreferences", null);
         org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
+        for (Class<?> singleton : new Class<?>[] {io.wellanor.modulo.managers.AppStateManager.class, io.wellanor.modulo.managers.ConversationManager.class,
+                io.wellanor.modulo.managers.MessageManager.class, io.wellanor.modulo.managers.PlayerManager.class, io.wellanor.modulo.realm.MessageDataCache.class}) {
+            org.robolectric.util.ReflectionHelpers.setStaticField(singleton, "sInstance", null);
+        }
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
         WellaNorClient.Reset();
     }
 

@@ -47,6 +47,7 @@ import io.wellanor.modulo.event.ClientMessageEvent;
 import io.wellanor.modulo.managers.PlayerManager;
 import io.wellanor.modulo.realm.MessageDataCache;
 import io.wellanor.modulo.utility.ConversationUtility;
+import io.wellanor.modulo.utility.MessageUtility;
 import io.wellanor.modulo.utility.PreferenceUtility;
 import io.wellanor.modulo.view.adapter.MessagesAdapter;
 import io.wellanor.wellanorSdk.WellaNorClient;
@@ -417,6 +418,7 @@ public class ConversationJobsTest extends AppTestBase {
         server = StubServer.start(port, new StringReader(seed.toString()));
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ConversationActivity activity = open("Dock Ops");
+        waitForText(activity, "No messages yet");
 
         shadowOf(activity).clickMenuItem(R.id.action_sos);
         assertTrue(activity.isFinishing());
@@ -430,5 +432,37 @@ public class ConversationJobsTest extends AppTestBase {
         String mayday = "channels/" + ben.channel("Mayday");
         waitFor(() -> { try { return ben.history(mayday).size() == 1; } catch (Exception e) { throw new AssertionError(e); } });
         assertEquals("voice", ben.history(mayday).get(0).getAsJsonObject().get("type").getAsString());
+    }
+
+    @Test
+    public void failedUploadShowsItsStateAndIsSentAgainOnceTheServerIsBack() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ConversationActivity activity = open("Dock Ops");
+        waitForText(activity, "No messages yet");
+        int port = URI.create(server.url()).getPort();
+        server.close();
+        View record = activity.findViewById(R.id.btn_record);
+        touch(record, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // held past a click, and the start tone has played
+        waitFor(activity.mRecorderManager::isRecording);
+        touch(record, MotionEvent.ACTION_UP);
+        MessagesAdapter adapter = adapter(activity);
+        waitFor(() -> adapter.getItemCount() == 1);
+        WellaNorMessage recorded = adapter.getMessageByPosition(0);
+        waitFor(() -> MessageUtility.didMessageUploadFail(recorded));
+        View upload = row(activity, 0, R.id.btn_upload_status);
+        waitFor(upload::isShown);
+
+        // The server comes back with its seed state only, so Ada's session is signed in again.
+        server = StubServer.start(port, new FileReader("stubs/seed.json"));
+        WellaNorClient.getInstance().clearCurrentUser();
+        WellaNorClient.getInstance().setSubDomain("harbor-crew");
+        WellaNorClient.getInstance().login("ada@harbor.test", "ada-secret-1");
+        upload.performClick();
+        Member ben = new Member(server, "ben@harbor.test", "ben-secret-2");
+        String dock = "channels/" + ben.channel("Dock Ops");
+        waitFor(() -> { try { return ben.history(dock).size() == 1; } catch (Exception e) { throw new AssertionError(e); } });
+        assertEquals(recorded.id, ben.history(dock).get(0).getAsJsonObject().get("id").getAsString());
+        waitFor(() -> !MessageUtility.didMessageUploadFail(recorded));
     }
 }
