@@ -44,6 +44,7 @@ import io.wellanor.modulo.activity.channel.ShareLocationActivity;
 import io.wellanor.modulo.model.Conversation;
 import io.wellanor.modulo.service.GeocoderIntentService;
 import io.wellanor.modulo.event.ClientMessageEvent;
+import io.wellanor.modulo.fragment.channel.MessagesFragment;
 import io.wellanor.modulo.managers.PlayerManager;
 import io.wellanor.modulo.realm.MessageDataCache;
 import io.wellanor.modulo.utility.ConversationUtility;
@@ -450,19 +451,46 @@ public class ConversationJobsTest extends AppTestBase {
         waitFor(() -> adapter.getItemCount() == 1);
         WellaNorMessage recorded = adapter.getMessageByPosition(0);
         waitFor(() -> MessageUtility.didMessageUploadFail(recorded));
-        View upload = row(activity, 0, R.id.btn_upload_status);
-        waitFor(upload::isShown);
+        waitFor(row(activity, 0, R.id.btn_upload_status)::isShown);
 
         // The server comes back with its seed state only, so Ada's session is signed in again.
         server = StubServer.start(port, new FileReader("stubs/seed.json"));
         WellaNorClient.getInstance().clearCurrentUser();
         WellaNorClient.getInstance().setSubDomain("harbor-crew");
         WellaNorClient.getInstance().login("ada@harbor.test", "ada-secret-1");
-        upload.performClick();
         Member ben = new Member(server, "ben@harbor.test", "ben-secret-2");
         String dock = "channels/" + ben.channel("Dock Ops");
-        waitFor(() -> { try { return ben.history(dock).size() == 1; } catch (Exception e) { throw new AssertionError(e); } });
+        // A reload merges the failed upload into the server's page, once, newest first.
+        ben.sendText(dock, "after");
+        ((MessagesFragment) activity.getSupportFragmentManager().findFragmentByTag("ConversationActivity.Fragment.Messages")).refreshMessages(false);
+        waitFor(() -> adapter.getItemCount() == 2 && "after".equals(text(adapter, 0)));
+        assertEquals(recorded, adapter.getMessageByPosition(1));
+
+        row(activity, 1, R.id.btn_upload_status).performClick();
+        waitFor(() -> { try { return ben.history(dock).size() == 2; } catch (Exception e) { throw new AssertionError(e); } });
         assertEquals(recorded.id, ben.history(dock).get(0).getAsJsonObject().get("id").getAsString());
         waitFor(() -> !MessageUtility.didMessageUploadFail(recorded));
+    }
+
+    // Rules these jobs rest on.
+
+    /** MessageManager plays a live voice message of the open conversation at once, not one of another conversation. */
+    @Test
+    public void liveVoicePlaysInTheOpenConversationButNotFromAnother() throws Exception {
+        ConversationActivity activity = open("Dock Ops");
+        waitForText(activity, "No messages yet");
+        Member ben = new Member(server, "ben@harbor.test", "ben-secret-2");
+        String ada = WellaNorClient.getInstance().getCurrentUser().id;
+        PlayerManager player = PlayerManager.getInstance();
+
+        ben.sendVoice("user:" + ada, 0.3f);
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            assertFalse(player.isBusy());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String live = ben.sendVoice(ben.channel("Dock Ops"), 0.3f).get("id").getAsString();
+        waitFor(() -> player.getCurrentMessage() != null && live.equals(player.getCurrentMessage().id));
+        waitFor(() -> !player.isBusy());
+        assertTrue(MessageDataCache.getInstance().isRead(live));
     }
 }
