@@ -69,11 +69,15 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The conversation screen (issue 9), opened from the main screen's list, signed in as Ada. */
+/** The conversation screen (issue 9), opened from the main screen's list, signed in as Ada. Run in name order: the
+ *  test whose server goes down runs last (recordings after it, in the same process, do not reach the server). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ConversationJobsTest extends AppTestBase {
 
     /** Each test starts from the seed: the server comes back fresh on its port. */
@@ -436,7 +440,7 @@ public class ConversationJobsTest extends AppTestBase {
     }
 
     @Test
-    public void failedUploadShowsItsStateAndIsSentAgainOnceTheServerIsBack() throws Exception {
+    public void uploadThatFailedShowsItsStateAndIsSentAgainOnceTheServerIsBack() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ConversationActivity activity = open("Dock Ops");
         waitForText(activity, "No messages yet");
