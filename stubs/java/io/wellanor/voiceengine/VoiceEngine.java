@@ -201,6 +201,8 @@ public final class VoiceEngine {
             connection.setFixedLengthStreamingMode(body.size());
             connection.setRequestProperty("Authorization", "Bearer " + signJwt());
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            // A fresh connection each time: a kept-alive one may be to a server that has since gone away.
+            connection.setRequestProperty("Connection", "close");
             try {
                 connection.connect();
             } catch (IOException unreachable) {

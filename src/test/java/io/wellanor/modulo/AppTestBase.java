@@ -50,7 +50,6 @@ public abstract class AppTestBase {
     private static final Properties before = (Properties) System.getProperties().clone();
     protected static StubServer server;
     protected static final List<ServiceController<? extends android.app.Service>> services = new ArrayList<>();
-    private static final List<org.robolectric.android.controller.ActivityController<?>> activities = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -79,9 +78,7 @@ public abstract class AppTestBase {
 
     @After
     public void resetClient() {
-        // The process would end here: the activities and services go, with the subscriptions they made on the shared singletons.
-        for (int i = activities.size() - 1; i >= 0; i--) activities.get(i).pause().stop().destroy();
-        activities.clear();
+        // The process would end here: the services go, with the subscriptions they made on the shared singletons.
         for (ServiceController<?> service : services) service.destroy();
         services.clear();
         // So do the singletons it kept: the next start builds them again on its own application.
@@ -114,7 +111,6 @@ public abstract class AppTestBase {
     /** Starts the activity the way Android does (create to visible), running the services it asks for on create. */
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
         org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
-        activities.add(controller);
         startServices();
         return controller.start().postCreate(null).resume().visible().get();
     }
