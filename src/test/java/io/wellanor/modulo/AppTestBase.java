@@ -185,11 +185,10 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Singletons kept in static fields (PreferenceUtility's preferences, AppStateManager, LocalBroadcastManager, EventBus) would outlive this test's app. */
+    /** Singletons kept in static fields (LocalBroadcastManager, EventBus) would outlive this test's app. */
     @After
     public void forgetStaticSingletons() throws Exception {
-        for (String[] singleton : new String[][]{{PreferenceUtility.class.getName(), "sPreferences"},
-                {"io.wellanor.modulo.managers.AppStateManager", "sInstance"}, {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
+        for (String[] singleton : new String[][]{{"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
                 {"org.greenrobot.eventbus.EventBus", "defaultInstance"}}) {
             java.lang.reflect.Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);

@@ -46,6 +46,7 @@ import io.wellanor.modulo.service.GeocoderIntentService;
 import io.wellanor.modulo.event.ClientMessageEvent;
 import io.wellanor.modulo.fragment.channel.MessagesFragment;
 import io.wellanor.modulo.managers.PlayerManager;
+import io.wellanor.modulo.managers.SettingsManager;
 import io.wellanor.modulo.realm.MessageDataCache;
 import io.wellanor.modulo.utility.ConversationUtility;
 import io.wellanor.modulo.utility.MessageUtility;
@@ -150,6 +151,20 @@ public class ConversationJobsTest extends AppTestBase {
         waitFor(offline::isShown);
     }
 
+    @Test
+    public void directHistoryPagesBackThroughTheCursor() throws Exception {
+        Member ben = new Member(server, "ben@harbor.test", "ben-secret-2");
+        String direct = "channels/user:" + new Member(server, "ada@harbor.test", "ada-secret-1").id;
+        for (int i = 1; i <= 30; i++) ben.sendText(direct, "direct " + i);
+        ConversationActivity activity = open("Ben Cole");
+        MessagesAdapter adapter = adapter(activity);
+        waitFor(() -> adapter.getItemCount() == 25);
+        assertEquals("direct 30", text(adapter, 0));
+        scrollToOldest(activity);
+        waitFor(() -> adapter.getItemCount() == 30);
+        assertEquals("direct 1", text(adapter, 29));
+    }
+
     private static View row(ConversationActivity activity, int position) {
         RecyclerView list = activity.findViewById(R.id.recycler_messages);
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
@@ -183,6 +198,18 @@ public class ConversationJobsTest extends AppTestBase {
         waitFor(() -> !player.isBusy());
         assertTrue(MessageDataCache.getInstance().isRead(adapter.getMessageByPosition(0)));
         assertTrue(MessageDataCache.getInstance().isRead(adapter.getMessageByPosition(1)));
+    }
+
+    @Test
+    public void autoPlayPlaysUnheardVoiceOnOpen() throws Exception {
+        Member ben = new Member(server, "ben@harbor.test", "ben-secret-2");
+        String dock = ben.channel("Dock Ops");
+        String older = ben.sendVoice(dock, 0.3f).get("id").getAsString();
+        String newer = ben.sendVoice(dock, 0.3f).get("id").getAsString();
+        new SettingsManager(app()).setAutoPlayEnabled(true);
+        open("Dock Ops");
+        waitFor(() -> MessageDataCache.getInstance().isRead(older) && MessageDataCache.getInstance().isRead(newer));
+        waitFor(() -> !PlayerManager.getInstance().isBusy());
     }
 
     @Test
