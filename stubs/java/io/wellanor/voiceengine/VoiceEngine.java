@@ -198,10 +198,10 @@ public final class VoiceEngine {
                     + lines[0].substring("channel=".length()) + "/messages?" + lines[1]).openConnection();
             upload.connection = connection;
             connection.setDoOutput(true);
-            connection.setFixedLengthStreamingMode(body.size());
             connection.setRequestProperty("Authorization", "Bearer " + signJwt());
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-            // A fresh connection each time: a kept-alive one may be to a server that has since gone away.
+            // A fresh connection each time; a kept-alive one (a download's) may be to a server that has since gone away,
+            // so the body is buffered (no streaming mode), which lets HttpURLConnection send it again on a fresh one.
             connection.setRequestProperty("Connection", "close");
             try {
                 connection.connect();

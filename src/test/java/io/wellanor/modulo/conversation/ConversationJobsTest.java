@@ -459,7 +459,12 @@ public class ConversationJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // the start tone has played
         waitFor(() -> emergency.mRecorderManager.isRecording());
         assertEquals("Mayday", emergency.mRecorderManager.getActiveRecordingConversation().getName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         emergency.mRecorderManager.stopRecording();
+        Member ben = new Member(server, "ben@harbor.test", "ben-secret-2");
+        String mayday = "channels/" + ben.channel("Mayday");
+        waitFor(() -> { try { return ben.history(mayday).size() == 1; } catch (Exception e) { throw new AssertionError(e); } });
+        assertEquals("voice", ben.history(mayday).get(0).getAsJsonObject().get("type").getAsString());
     }
 
     @Test
