@@ -82,7 +82,7 @@ public abstract class AppTestBase {
         for (ServiceController<?> service : services) service.destroy();
         services.clear();
         // So do the singletons it kept: the next start builds them again on its own application.
-        for (Class<?> type : new Class<?>[] {ConversationManager.class, MessageManager.class, PlayerManager.class, MessageDataCache.class, AppStateManager.class, PreferenceUtility.class}) {
+        for (Class<?> type : new Class<?>[] {ConversationManager.class, MessageManager.class, PlayerManager.class, MessageDataCache.class, AppStateManager.class, io.wellanor.modulo.managers.AudioFocusManager.class, PreferenceUtility.class}) {
             try {
                 java.lang.reflect.Field instance = type.getDeclaredField(type == PreferenceUtility.class ? "sPreferences" : "sInstance");
                 instance.setAccessible(true);

@@ -28,15 +28,12 @@ import io.wellanor.modulo.AppTestBase;
 import io.wellanor.modulo.activity.MainActivity;
 import io.wellanor.modulo.activity.auth.InitializationActivity;
 import io.wellanor.modulo.managers.AppStateManager;
-import io.wellanor.modulo.managers.AudioFocusManager;
 import io.wellanor.modulo.managers.ConversationManager;
-import io.wellanor.modulo.managers.PlayerManager;
 import io.wellanor.modulo.model.Conversation;
 import io.wellanor.modulo.model.GroupConversation;
 import io.wellanor.modulo.model.bluetooth.BleDevice;
 import io.wellanor.modulo.model.bluetooth.device.PrymeBluBth500;
 import io.wellanor.modulo.receivers.PushToTalkReceiver;
-import io.wellanor.modulo.utility.PreferenceUtility;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -56,7 +53,6 @@ import okhttp3.RequestBody;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowTextToSpeech;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Ada signed in through the launcher, with the service running; the device's side of her session. */
 public abstract class SignedInTestBase extends AppTestBase {
@@ -68,15 +64,7 @@ public abstract class SignedInTestBase extends AppTestBase {
     protected PushToTalkReceiver graph;
 
     @Before
-    public void trackThisApplication() {
-        // Process-wide singletons: each test is a new process with a new Application, so they start again.
-        ReflectionHelpers.setStaticField(AppStateManager.class, "sInstance", null);
-        AppStateManager.init(app());
-        ReflectionHelpers.setStaticField(AudioFocusManager.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(PreferenceUtility.class, "sPreferences", null);
-        ReflectionHelpers.setStaticField(PlayerManager.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(io.wellanor.modulo.managers.MessageManager.class, "sInstance", null);
-        ConversationManager.sInstance = null;
+    public void grantRecordAudio() {
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
