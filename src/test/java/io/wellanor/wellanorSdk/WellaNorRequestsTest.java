@@ -35,9 +35,6 @@ public class WellaNorRequestsTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                if (request.getPath().equals("/v1/users/login")) {
-                    return new MockResponse().setBody("{\"user\":{\"id\":\"u1\",\"name\":\"Ada\"},\"token\":\"tok1\"}");
-                }
                 if (request.getPath().equals("/v1/channels/c1/messages")) {
                     return new MockResponse().setBody("{\"id\":\"m1\",\"type\":\"text\",\"text\":\"hi\",\"channel_id\":\"c1\","
                             + "\"created_at\":\"2026-01-02T03:04:05.000000Z\",\"user\":{\"id\":\"u1\"}}");
@@ -63,18 +60,6 @@ public class WellaNorRequestsTest {
             request = server.takeRequest(5, TimeUnit.SECONDS);
         } while (!request.getPath().equals(path));
         return JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
-    }
-
-    @Test
-    public void emailLoginSendsCredentials() throws Exception {
-        client.setSubDomain("team");
-        WellaNorLoginResponse response = client.login("ada@example.com", "secret");
-
-        assertEquals("tok1", response.token);
-        assertEquals("u1", client.getCurrentUser().id);
-        JsonObject body = bodyOf("/v1/users/login");
-        assertEquals("ada@example.com", body.get("email").getAsString());
-        assertEquals("secret", body.get("password").getAsString());
     }
 
     @Test

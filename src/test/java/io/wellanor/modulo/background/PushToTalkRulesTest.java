@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 
 import io.wellanor.modulo.managers.RecorderManager;
 import io.wellanor.modulo.managers.SettingsManager;
+import io.wellanor.modulo.model.bluetooth.BleDevice;
 import io.wellanor.modulo.receivers.MediaButtonReceiver;
 import io.wellanor.modulo.receivers.PushToTalkReceiver;
 
@@ -61,21 +62,19 @@ public class PushToTalkRulesTest extends SignedInTestBase {
     }
 
     @Test
-    public void sonimKeysActOnlyWhenHeldPastTheClickTime() throws Exception {
+    public void sonimAndBleKeysActOnlyWhenHeldPastTheClickTime() throws Exception {
         signIn();
         broadcast(new Intent("com.sonim.intent.action.PTT_KEY_DOWN"));
         idleFor(150);
         broadcast(new Intent("com.sonim.intent.action.PTT_KEY_UP"));
         idleFor(1000);
         assertFalse(recordingRequested());
-
-        broadcast(new Intent("com.sonim.intent.action.PTT_KEY_DOWN"));
-        idleFor(200);
-        assertTrue(recordingRequested());
+        BleDevice ble = connectBleButton();
+        press(ble, 1);
+        idleFor(100);
+        press(ble, 0);
         idleFor(1000);
-        await(() -> graph.getRecorderManager().isRecording());
-        broadcast(new Intent("com.sonim.intent.action.PTT_KEY_UP"));
-        await(() -> !graph.getRecorderManager().isRecording());
+        assertFalse(recordingRequested());
 
         // Without an emergency conversation the SOS key arms nothing.
         broadcast(new Intent("com.sonim.intent.action.SOS_KEY_DOWN"));

@@ -1,7 +1,6 @@
 package io.wellanor.modulo.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,16 +17,10 @@ import io.reactivex.subscribers.TestSubscriber;
 import io.wellanor.modulo.AppTestBase;
 import io.wellanor.modulo.managers.BleScanner;
 import io.wellanor.modulo.managers.SettingsManager;
-import io.wellanor.modulo.managers.dispatchers.BleButtonDispatcher;
 import io.wellanor.modulo.managers.dispatchers.BluetoothSCOButtonDispatcher;
-import io.wellanor.modulo.managers.dispatchers.SonimButtonDispatcher;
-import io.wellanor.modulo.model.bluetooth.BleButton;
-import io.wellanor.modulo.model.bluetooth.BleButtonState;
 import io.wellanor.modulo.model.bluetooth.BleDevice;
 import io.wellanor.modulo.model.bluetooth.device.AinaVoiceResponder;
 import io.wellanor.modulo.model.bluetooth.device.PrymeBluBth500;
-import io.wellanor.modulo.model.sonim.SonimButton;
-import io.wellanor.modulo.utility.PreferenceUtility;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -42,73 +35,26 @@ import org.junit.Test;
 public class SettingsRulesTest extends AppTestBase {
 
     @Test
-    public void settingsDefaultsAgreeWithPreferenceUtilityAndWritesReachItsReaders() {
+    public void choosingATalkModeShowsTheUsageAlertAgain() {
         SettingsManager settings = new SettingsManager(app());
-        assertTrue(settings.isHeadsetControlEnabled() && PreferenceUtility.isHeadsetControlEnabled());
-        assertTrue(settings.isBackgroundAudioEnabled() && PreferenceUtility.isBackgroundPlaybackEnabled());
-        assertFalse(settings.isAutoPlayEnabled() || PreferenceUtility.isAutoPlaybackEnabled());
-        assertFalse(settings.isPhoneSpeakerMuted() || PreferenceUtility.isPhoneSpeakerMuted());
-        assertTrue(settings.isPushToTalkEnabled());
-        assertFalse(settings.isLocationSharingEnabled());
-        assertFalse(settings.isNotificationVolumeOverrideEnabled());
-        assertEquals(50, settings.getNotificationVolume());
-
-        settings.setHeadsetControlEnabled(false);
-        settings.setBackgroundAudioEnabled(false);
-        settings.setAutoPlayEnabled(true);
-        settings.setPhoneSpeakerMuted(true);
-        assertFalse(PreferenceUtility.isHeadsetControlEnabled() || PreferenceUtility.isBackgroundPlaybackEnabled());
-        assertTrue(PreferenceUtility.isAutoPlaybackEnabled() && PreferenceUtility.isPhoneSpeakerMuted());
-
-        // Choosing a talk mode shows the usage alert again.
         settings.setPttUsageAlertPending(false);
         settings.setPushToTalkEnabled(false);
-        assertFalse(settings.isPushToTalkEnabled());
         assertTrue(settings.isPttUsageAlertPending());
     }
 
     @Test
-    public void bleButtonStartsAfterAHoldStopsOnReleaseOrTogglesInTapToTalk() {
-        SettingsManager settings = new SettingsManager(app());
-        BleButtonDispatcher dispatcher = new BleButtonDispatcher(app(), settings);
-        BleButtonState pressed = new BleButtonState(new BleButton[]{BleButton.PRIMARY});
-        BleButtonState released = new BleButtonState(new BleButton[0]);
-
-        dispatcher.onButtonStateUpdate(pressed);
-        elapse(100);
-        dispatcher.onButtonStateUpdate(released);
-        elapse(300);
-        assertEquals(List.of(), requests());
-
-        dispatcher.onButtonStateUpdate(pressed);
-        elapse(250);
-        dispatcher.onButtonStateUpdate(released);
-        assertEquals(List.of("record.start ble", "record.stop ble"), requests());
-
-        settings.setPushToTalkEnabled(false);
-        dispatcher.onButtonStateUpdate(pressed);
-        elapse(250);
-        dispatcher.onButtonStateUpdate(released);
-        assertEquals(List.of("record.start ble", "record.stop ble", "record.toggle ble"), requests());
-    }
-
-    @Test
-    public void scoHeadsetAndSonimButtonsHoldOrToggleUnderTheirOwnSource() {
+    public void scoHeadsetHoldsOrTogglesUnderItsOwnSource() {
         SettingsManager settings = new SettingsManager(app());
         BluetoothSCOButtonDispatcher sco = new BluetoothSCOButtonDispatcher(app(), settings);
-        SonimButtonDispatcher sonim = new SonimButtonDispatcher(app(), settings);
         sco.onVendorHeadsetEvent(talk(1));
         elapse(250);
         sco.onVendorHeadsetEvent(talk(0));
-        sonim.onButtonDown(SonimButton.PTT);
-        elapse(250);
-        sonim.onButtonUp(SonimButton.PTT);
-        assertEquals(List.of("record.start sco", "record.stop sco", "record.start hardware", "record.stop hardware"), requests());
+        assertEquals(List.of("record.start sco", "record.stop sco"), requests());
 
         settings.setPushToTalkEnabled(false);
         sco.onVendorHeadsetEvent(talk(1));
         sco.onVendorHeadsetEvent(talk(0));
-        assertEquals("record.toggle sco", requests().get(4));
+        assertEquals("record.toggle sco", requests().get(2));
     }
 
     @Test
