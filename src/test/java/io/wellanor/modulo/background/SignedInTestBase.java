@@ -1,6 +1,5 @@
 package io.wellanor.modulo.background;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,12 +18,10 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import dagger.android.AndroidInjection;
-import io.jsonwebtoken.Jwts;
-import io.jsonwebtoken.SignatureAlgorithm;
 import io.wellanor.modulo.AppTestBase;
+import io.wellanor.modulo.Member;
 import io.wellanor.modulo.activity.MainActivity;
 import io.wellanor.modulo.activity.auth.InitializationActivity;
 import io.wellanor.modulo.managers.AppStateManager;
@@ -35,21 +32,9 @@ import io.wellanor.modulo.model.bluetooth.BleDevice;
 import io.wellanor.modulo.model.bluetooth.device.PrymeBluBth500;
 import io.wellanor.modulo.receivers.PushToTalkReceiver;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.time.Duration;
-import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -125,47 +110,12 @@ public abstract class SignedInTestBase extends AppTestBase {
 
     /** Ben, signed in over plain HTTP, uploads a voice message to Dock Ops the way the voice engine does. */
     protected static String benSpeaks(int seconds) throws Exception {
-        OkHttpClient http = new OkHttpClient();
-        String token = benToken(http);
-        String id = UUID.randomUUID().toString();
-        byte[] message = ("{\"type\":\"voice\",\"message_id\":\"" + id + "\",\"data\":{}}").getBytes(UTF_8);
-        byte[] wav = new byte[44 + 16000 * seconds];   // 8 kHz, 16-bit mono silence
-        java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes()).putInt(36 + 16000 * seconds)
-                .put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(16000 * seconds);
-        String path = "apps/" + server.appId() + "/channels/" + dockOps + "/messages";
-        String query = "auth_key=" + server.appKey() + "&body_md5=" + hex(MessageDigest.getInstance("MD5").digest(message));
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(server.appSecret().getBytes(UTF_8), "HmacSHA256"));
-        String signature = hex(mac.doFinal(("POST\n/" + path + "\n" + query).getBytes(UTF_8)));
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("message", null, RequestBody.create(null, message))
-                .addFormDataPart("audio", id + ".wav", RequestBody.create(MediaType.get("audio/wav"), wav)).build();
-        assertEquals(200, http.newCall(new Request.Builder().url(server.url() + path + "?" + query + "&auth_signature=" + signature)
-                .header("Authorization", "Bearer " + token).post(body).build()).execute().code());
-        return id;
-    }
-
-    private static String benToken(OkHttpClient http) throws Exception {
-        return JsonParser.parseString(http.newCall(new Request.Builder().url(server.url() + "users/login")
-                .header("Authorization", "Bearer " + jwt("dom", "harbor-crew"))
-                .post(RequestBody.create(MediaType.get("application/json"), "{\"email\":\"ben@harbor.test\",\"password\":\"ben-secret-2\"}"))
-                .build()).execute().body().string()).getAsJsonObject().get("token").getAsString();
-    }
-
-    private static String jwt(String claim, String value) {
-        return Jwts.builder().setId(UUID.randomUUID().toString()).setIssuer(server.appKey()).setIssuedAt(new Date())
-                .claim(claim, value).signWith(SignatureAlgorithm.HS256, server.appSecret().getBytes()).compact();
+        return new Member(server, "ben@harbor.test", "ben-secret-2").sendVoice(dockOps, seconds).get("id").getAsString();
     }
 
     /** Ben posts a text message to Dock Ops over the server's REST; the server's message JSON. */
     protected static JsonObject benWrites(String text) throws Exception {
-        OkHttpClient http = new OkHttpClient();
-        String path = "channels/" + dockOps + "/messages";
-        return JsonParser.parseString(http.newCall(new Request.Builder().url(server.url() + path)
-                .header("Authorization", "Bearer " + jwt("sub", benToken(http)))
-                .post(RequestBody.create(MediaType.get("application/json"), "{\"type\":\"text\",\"data\":{\"text\":\"" + text + "\"}}"))
-                .build()).execute().body().string()).getAsJsonObject();
+        return new Member(server, "ben@harbor.test", "ben-secret-2").sendText("channels/" + dockOps, text);
     }
 
     protected static Notification notificationTitled(String title) {
@@ -173,8 +123,6 @@ public abstract class SignedInTestBase extends AppTestBase {
             if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) return n;
         return null;
     }
-
-    private static String hex(byte[] bytes) { return String.format("%0" + (bytes.length * 2) + "x", new BigInteger(1, bytes)); }
 
     /** Connects Ada's BLE button (a Pryme BT500) through the app's controller, as the device reports it. */
     protected BleDevice connectBleButton() {

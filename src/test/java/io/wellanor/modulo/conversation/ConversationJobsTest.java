@@ -36,6 +36,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import io.wellanor.modulo.AppTestBase;
+import io.wellanor.modulo.Member;
 import io.wellanor.modulo.R;
 import io.wellanor.modulo.activity.MainActivity;
 import io.wellanor.modulo.activity.auth.InitializationActivity;

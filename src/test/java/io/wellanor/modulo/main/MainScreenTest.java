@@ -17,18 +17,11 @@ import android.widget.TextView;
 import android.media.SoundPool;
 import android.view.ViewGroup;
 import com.google.android.material.tabs.TabLayout;
-import io.jsonwebtoken.Jwts;
-import io.jsonwebtoken.SignatureAlgorithm;
 import io.wellanor.modulo.fragment.auth.WelcomeFragment;
 import io.wellanor.modulo.managers.MessageManager;
 import io.wellanor.modulo.managers.RecorderManager;
 import io.wellanor.modulo.realm.MessageData;
 import io.wellanor.modulo.realm.MessageDataCache;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import androidx.core.view.GravityCompat;
@@ -37,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import io.wellanor.modulo.AppTestBase;
+import io.wellanor.modulo.Member;
 import io.wellanor.modulo.R;
 import io.wellanor.modulo.activity.MainActivity;
 import io.wellanor.modulo.activity.auth.InitializationActivity;
@@ -118,7 +112,7 @@ public class MainScreenTest extends AppTestBase {
         WellaNorClient ben = as("ben@harbor.test", "ben-secret-2");
         WellaNorChannel night = ben.createChannel("Night Watch", EnumSet.of(WellaNorChannel.WellaNorChannelTrait.MANAGED));
         night.inviteUsers(List.of(channel(ben, "Dock Ops").getUsers(1, 10).getResult().stream().filter(u -> "Ada Brook".equals(u.name)).findFirst().get()));
-        String token = ben.getSessionToken(), dockOps = channel(ben, "Dock Ops").id;
+        String dockOps = channel(ben, "Dock Ops").id;
 
         MainActivity main = signIn();
 
@@ -133,7 +127,7 @@ public class MainScreenTest extends AppTestBase {
         }
         assertTrue(list.getChildCount() > 2);
         assertNotNull(waitForText(main, "Favorites"));
-        post(token, dockOps, "Crane 2 is down");
+        new Member(server, "ben@harbor.test", "ben-secret-2").sendText("channels/" + dockOps, "Crane 2 is down");
         TextView unread = main.findViewById(R.id.view_unread_indicator);
         waitFor(() -> unread.isShown() && "1".equals(unread.getText().toString()));
     }
@@ -206,18 +200,19 @@ public class MainScreenTest extends AppTestBase {
 
     @Test
     public void mutedConversationRaisesNoAlert() throws Exception {
-        String ben = as("ben@harbor.test", "ben-secret-2").getSessionToken(), dockOps = channel(WellaNorClient.getInstance(), "Dock Ops").id;
+        Member ben = new Member(server, "ben@harbor.test", "ben-secret-2");
+        String dockOps = ben.channel("Dock Ops");
         MainActivity main = signIn();
         ShadowSoundPool sounds = shadowOf((SoundPool) field(MessageManager.getInstance(), "mSoundManager", "pool"));
 
         option(main, "Dock Ops", R.id.button_mute);
         assertTrue(PreferenceUtility.areAlertsMutedForConversation(dockOps));
-        post(ben, dockOps, "Crane 2 is down");
+        ben.sendText("channels/" + dockOps, "Crane 2 is down");
         waitFor(() -> MessageDataCache.getInstance().getUnreadMessageCount() == 1);
         assertFalse(sounds.wasResourcePlayed(R.raw.alert_missed_message));
 
         option(main, "Dock Ops", R.id.button_mute);
-        post(ben, dockOps, "Crane 2 is up");
+        ben.sendText("channels/" + dockOps, "Crane 2 is up");
         waitFor(() -> MessageDataCache.getInstance().getUnreadMessageCount() == 2);
         assertTrue(sounds.wasResourcePlayed(R.raw.alert_missed_message));
     }
@@ -232,19 +227,6 @@ public class MainScreenTest extends AppTestBase {
             from = field.get(from);
         }
         return from;
-    }
-
-    /** Posts a text message as another member's app does, while this app stays signed in. */
-    static void post(String sessionToken, String channelId, String text) throws Exception {
-        String jwt = Jwts.builder().setSubject(sessionToken).setIssuer(server.appKey())
-                .signWith(SignatureAlgorithm.HS256, server.appSecret().getBytes()).compact();
-        Request request = new Request.Builder().url(server.url() + "channels/" + channelId + "/messages")
-                .header("Authorization", "Bearer " + jwt)
-                .post(RequestBody.create(MediaType.get("application/json"), "{\"type\":\"text\",\"data\":{\"text\":\"" + text + "\"}}"))
-                .build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            assertTrue(response.isSuccessful());
-        }
     }
 
     @Test

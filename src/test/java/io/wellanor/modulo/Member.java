@@ -1,4 +1,6 @@
-package io.wellanor.modulo.conversation;
+package io.wellanor.modulo;
+
+import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -26,15 +28,16 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.Response;
 
-/** Another member of the team, signed in over plain HTTP (as VoiceMessageTest's listener). */
-final class Member {
+/** Another member of the team, signed in over plain HTTP: what that member's app sends to the server and reads from it. */
+public final class Member {
     private final OkHttpClient http = new OkHttpClient();
     private final StubServer server;
     private final String token;
-    final String id;
+    public final String id;
 
-    Member(StubServer server, String email, String password) throws IOException {
+    public Member(StubServer server, String email, String password) throws IOException {
         this.server = server;
         JsonObject login = call("users/login", jwt("dom", "harbor-crew"), "{\"email\":\"" + email + "\",\"password\":\"" + password + "\"}");
         token = login.get("token").getAsString();
@@ -42,24 +45,24 @@ final class Member {
     }
 
     /** Posts a text message to "channels/<id>" or "channels/user:<id>". */
-    JsonObject sendText(String conversationPath, String text) throws IOException {
+    public JsonObject sendText(String conversationPath, String text) throws IOException {
         return send(conversationPath, "{\"type\":\"text\",\"data\":{\"text\":\"" + text + "\"}}");
     }
 
-    JsonObject send(String conversationPath, String json) throws IOException {
+    public JsonObject send(String conversationPath, String json) throws IOException {
         return call(conversationPath + "/messages", jwt("sub", token), json);
     }
 
-    JsonObject sendFile(String conversationPath, String filename, byte[] content) throws IOException {
+    public JsonObject sendFile(String conversationPath, String filename, byte[] content) throws IOException {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", filename, RequestBody.create(MediaType.get("application/octet-stream"), content)).build();
-        return JsonParser.parseString(http.newCall(new Request.Builder().url(server.url() + conversationPath + "/attachments")
-                .header("Authorization", "Bearer " + jwt("sub", token)).post(body).build()).execute().body().string()).getAsJsonObject();
+        return JsonParser.parseString(execute(new Request.Builder().url(server.url() + conversationPath + "/attachments")
+                .header("Authorization", "Bearer " + jwt("sub", token)).post(body))).getAsJsonObject();
     }
 
     /** Uploads a voice message of that many seconds (16 kHz 16-bit mono WAVE) to a channel id or "user:<id>", signed
      *  as the voice engine does (see VoiceHandler). */
-    JsonObject sendVoice(String channelId, float seconds) throws Exception {
+    public JsonObject sendVoice(String channelId, float seconds) throws Exception {
         String id = UUID.randomUUID().toString();
         byte[] message = ("{\"type\":\"voice\",\"message_id\":\"" + id + "\",\"data\":{}}").getBytes(StandardCharsets.UTF_8);
         int bytes = (int) (seconds * 32000);
@@ -74,27 +77,27 @@ final class Member {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("message", null, RequestBody.create(MediaType.get("application/json"), message))
                 .addFormDataPart("audio", id + ".wav", RequestBody.create(MediaType.get("audio/wav"), wav.array())).build();
-        String answer = http.newCall(new Request.Builder().url(server.url().replace("/v1/", "/") + path + "?" + query)
-                .header("Authorization", "Bearer " + jwt("sub", token)).post(body).build()).execute().body().string();
+        String answer = execute(new Request.Builder().url(server.url().replace("/v1/", "/") + path + "?" + query)
+                .header("Authorization", "Bearer " + jwt("sub", token)).post(body));
         return JsonParser.parseString(answer).getAsJsonObject();
     }
 
     private static String hex(byte[] digest) { return String.format("%0" + (digest.length * 2) + "x", new BigInteger(1, digest)); }
 
     /** A conversation's messages at the server, newest first ("channels/<id>" or "channels/user:<id>"). */
-    JsonArray history(String conversationPath) throws IOException {
+    public JsonArray history(String conversationPath) throws IOException {
         return list(conversationPath + "/messages");
     }
 
-    JsonArray list(String path) throws IOException {
-        return JsonParser.parseString(http.newCall(new Request.Builder().url(server.url() + path)
-                .header("Authorization", "Bearer " + jwt("sub", token)).build()).execute().body().string()).getAsJsonArray();
+    public JsonArray list(String path) throws IOException {
+        return JsonParser.parseString(execute(new Request.Builder().url(server.url() + path)
+                .header("Authorization", "Bearer " + jwt("sub", token)))).getAsJsonArray();
     }
 
     /** The id of the member's channel with that name. */
-    String channel(String name) throws IOException {
-        String body = http.newCall(new Request.Builder().url(server.url() + "channels")
-                .header("Authorization", "Bearer " + jwt("sub", token)).build()).execute().body().string();
+    public String channel(String name) throws IOException {
+        String body = execute(new Request.Builder().url(server.url() + "channels")
+                .header("Authorization", "Bearer " + jwt("sub", token)));
         for (JsonElement c : JsonParser.parseString(body).getAsJsonArray()) {
             if (name.equals(c.getAsJsonObject().get("name").getAsString())) return c.getAsJsonObject().get("id").getAsString();
         }
@@ -102,9 +105,17 @@ final class Member {
     }
 
     private JsonObject call(String path, String bearer, String json) throws IOException {
-        String body = http.newCall(new Request.Builder().url(server.url() + path).header("Authorization", "Bearer " + bearer)
-                .post(RequestBody.create(MediaType.get("application/json"), json)).build()).execute().body().string();
+        String body = execute(new Request.Builder().url(server.url() + path).header("Authorization", "Bearer " + bearer)
+                .post(RequestBody.create(MediaType.get("application/json"), json)));
         return JsonParser.parseString(body).getAsJsonObject();
+    }
+
+    /** The server's answer, which must be 200. */
+    private String execute(Request.Builder request) throws IOException {
+        try (Response response = http.newCall(request.build()).execute()) {
+            assertEquals(200, response.code());
+            return response.body().string();
+        }
     }
 
     private String jwt(String claim, String value) {
