@@ -450,11 +450,14 @@ public final class StubServer implements Closeable {
         return m;
     }
 
-    /** Stores the message and announces it (message:create) to everyone it concerns. */
+    /** Stores the message and announces it (message:create) to everyone it concerns; a voice message to everyone but its
+     *  sender (whose app shows its own recording). */
     MockResponse publish(Store.Message m) {
         store.messages.add(m);
         store.messagesById.put(m.id, m);
-        emit(store.audience(m), "message:create", v -> store.json(m));
+        List<String> audience = store.audience(m);
+        if (m.type.equals("voice")) audience.remove(m.senderId);
+        emit(audience, "message:create", v -> store.json(m));
         return ok(store.json(m));
     }
 

@@ -16,7 +16,7 @@
 //   JSON with message_id, or no duration. No timestamp window (a retry resends the payload signed at recording time).
 //   Errors are {"error":"<text>"}. 200 answers the stored message JSON (id = message_id, type voice, duration in
 //   seconds = WAVE data bytes / byte rate, completed true), which is also announced as message:create over ws/media
-//   to the channel's members or both sides of the direct message, sender included. Re-uploading a stored
+//   to the channel's other members or the direct message's receiver, not to the sender. Re-uploading a stored
 //   message_id answers 200 with the stored message and announces nothing.
 //
 // DOWNLOAD (native startPlay(messageId, token), token = ApiClient.createSessionJwt(); a bare session token also does):

@@ -45,6 +45,7 @@ import io.wellanor.modulo.model.Conversation;
 import io.wellanor.modulo.service.GeocoderIntentService;
 import io.wellanor.modulo.event.ClientMessageEvent;
 import io.wellanor.modulo.fragment.channel.MessagesFragment;
+import io.wellanor.modulo.managers.MessageManager;
 import io.wellanor.modulo.managers.PlayerManager;
 import io.wellanor.modulo.managers.SettingsManager;
 import io.wellanor.modulo.realm.MessageDataCache;
@@ -360,6 +361,11 @@ public class ConversationJobsTest extends AppTestBase {
         JsonObject voice = ben.history(dock).get(0).getAsJsonObject();
         assertEquals("voice", voice.get("type").getAsString());
         assertTrue(voice.get("duration").getAsFloat() >= 1);
+        ben.sendText(dock, "Heard you");   // arrives after any event of Ada's own message, which stays listed
+        waitFor(() -> adapter.getItemCount() == 2);
+        // The recording's was the last audio focus asked for: nothing played since.
+        assertEquals(android.media.AudioManager.AUDIOFOCUS_GAIN, shadowOf(app().getSystemService(android.media.AudioManager.class)).getLastAudioFocusRequest().durationHint);
+        assertTrue(MessageManager.getInstance().getReceivingConversations().isEmpty());   // no one "is talking"
     }
 
     @Test
