@@ -451,13 +451,14 @@ public final class StubServer implements Closeable {
     }
 
     /** Stores the message and announces it (message:create) to everyone it concerns; a voice message to everyone but its
-     *  sender (whose app shows its own recording). */
+     *  sender (whose app shows its own recording), then, as it arrived whole, its end (message:update). */
     MockResponse publish(Store.Message m) {
         store.messages.add(m);
         store.messagesById.put(m.id, m);
         List<String> audience = store.audience(m);
         if (m.type.equals("voice")) audience.remove(m.senderId);
         emit(audience, "message:create", v -> store.json(m));
+        if (m.type.equals("voice")) emit(audience, "message:update", v -> store.json(m));
         return ok(store.json(m));
     }
 

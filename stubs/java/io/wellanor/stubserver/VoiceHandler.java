@@ -15,8 +15,9 @@
 //   channel/user the sender can't post to; 400 missing part, body_md5 != hex MD5 of the "message" part, not a voice
 //   JSON with message_id, or no duration. No timestamp window (a retry resends the payload signed at recording time).
 //   Errors are {"error":"<text>"}. 200 answers the stored message JSON (id = message_id, type voice, duration in
-//   seconds = WAVE data bytes / byte rate, completed true), which is also announced as message:create over ws/media
-//   to the channel's other members or the direct message's receiver, not to the sender. Re-uploading a stored
+//   seconds = WAVE data bytes / byte rate, completed true), which is also announced over ws/media to the channel's
+//   other members or the direct message's receiver: message:create, then message:update (it arrived whole, the talk
+//   has ended). The sender's own sessions get neither. Re-uploading a stored
 //   message_id answers 200 with the stored message and announces nothing.
 //
 // DOWNLOAD (native startPlay(messageId, token), token = ApiClient.createSessionJwt(); a bare session token also does):

@@ -30,6 +30,7 @@ import io.wellanor.modulo.activity.channel.ConversationActivity;
 import io.wellanor.modulo.activity.auth.InitializationActivity;
 import io.wellanor.modulo.managers.AudioFocusManager;
 import io.wellanor.modulo.managers.ConversationManager;
+import io.wellanor.modulo.managers.MessageManager;
 import io.wellanor.modulo.managers.PlayerManager;
 import io.wellanor.modulo.managers.SettingsManager;
 import io.wellanor.modulo.model.bluetooth.BleDevice;
@@ -106,6 +107,7 @@ public class BackgroundJobsTest extends SignedInTestBase {
         active.deleteIntent.send();
         await(() -> !PlayerManager.getInstance().isPlaying());
         assertNull(notification(io.wellanor.modulo.notifications.ActiveNotificationBuilder.NOTIFICATION_ID));
+        await(() -> MessageManager.getInstance().getReceivingConversations().isEmpty());   // its update (held while it played) ends "talking"
     }
 
     /** Job 44: with background playback off, the message raises a passive notification whose Play and tap act. */
@@ -121,6 +123,7 @@ public class BackgroundJobsTest extends SignedInTestBase {
             if ("Dock Ops".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) passive = n;
         assertNotNull(passive);
         assertFalse(PlayerManager.getInstance().isPlaying());
+        await(() -> MessageManager.getInstance().getReceivingConversations().isEmpty());   // its update ends "talking"
 
         passive.actions[0].actionIntent.send();
         await(() -> PlayerManager.getInstance().isPlaying());
