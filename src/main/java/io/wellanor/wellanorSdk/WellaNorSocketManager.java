@@ -163,10 +163,12 @@ class WellaNorSocketManager extends WebSocketListener implements ReconnectManage
 
 
     @Override
-    public void onFailure(WebSocket webSocket, Throwable cause, Response response) {
+    public synchronized void onFailure(WebSocket webSocket, Throwable cause, Response response) {
         super.onFailure(webSocket, cause, response);
 
         // The failed socket is cancelled and dropped so the next reconnect opens a fresh one.
+        // Synchronized as openSocket is, so a failure reported before openSocket has stored the
+        // socket waits for it and finds it stored.
         if (this.webSocket != null) {
 
             this.webSocket.cancel();
