@@ -44,7 +44,7 @@ final class Store {
         float duration;
         byte[] audio;
     }
-    static final class Attachment { String id, messageId, filename, contentType; byte[] bytes; }
+    static final class Attachment { String id, messageId, filename, contentType, token; byte[] bytes; }
     static final class Verification { String code; int attempts; long expires; List<Long> requests = new ArrayList<>(); }
 
     /** The SDK's date format (SimpleDateFormat: the six S digits are milliseconds, zero-padded), in UTC. */

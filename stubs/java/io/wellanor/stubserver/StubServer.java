@@ -498,20 +498,22 @@ public final class StubServer implements Closeable {
         String guessed = URLConnection.guessContentTypeFromName(file.filename);
         a.contentType = guessed != null ? guessed : file.contentType != null ? file.contentType : "application/octet-stream";
         a.bytes = file.body;
+        a.token = UUID.randomUUID().toString();
         Store.Message m = newMessage(null, "attachment", r.user, c, receiver);
         a.messageId = m.id;
         m.attachmentId = a.id;
         m.data = obj("attachment_id", a.id, "size", a.bytes.length, "filename", a.filename, "content_type", a.contentType,
-                "thumbnail_url", "");
+                "thumbnail_url", a.contentType.startsWith("image/") ? url() + "attachments/" + a.id + "?token=" + a.token : "");
         store.attachments.put(a.id, a);
         return publish(m);
     }
 
     private MockResponse downloadAttachment(Req r, String id) {
         Store.User user = userForToken(r.query("token"));
-        if (user == null) return error(401, "Invalid token");
         Store.Attachment a = store.attachments.get(id);
-        if (a == null || !store.visible(store.messagesById.get(a.messageId), user)) return error(404, "Attachment not found");
+        boolean own = a != null && a.token.equals(r.query("token"));   // an image's thumbnail URL carries its own token
+        if (user == null && !own) return error(401, "Invalid token");
+        if (a == null || !own && !store.visible(store.messagesById.get(a.messageId), user)) return error(404, "Attachment not found");
         return new MockResponse().setHeader("Content-Type", a.contentType)
                 .setHeader("Content-Disposition", "attachment; filename=\"" + a.filename + "\"")
                 .setBody(new okio.Buffer().write(a.bytes));

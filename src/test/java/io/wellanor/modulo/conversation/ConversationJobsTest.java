@@ -25,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -308,6 +309,7 @@ public class ConversationJobsTest extends AppTestBase {
         assertEquals("dock.png", adapter.getMessageByPosition(1).data.getAttachment().filename);
         assertNotNull(row(activity, 1, R.id.image_thumbnail));
         assertNotNull(row(activity, 2, R.id.image_thumbnail));
+        waitFor(() -> ((ImageView) row(activity, 2, R.id.image_thumbnail)).getDrawable() != null);   // the photo's thumbnail loaded
         Member ben = new Member(server, "ben@harbor.test", "ben-secret-2");
         JsonArray sent = ben.history("channels/" + ben.channel("Dock Ops"));
         assertEquals(3, sent.size());
