@@ -25,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -46,6 +47,7 @@ import io.wellanor.modulo.model.Conversation;
 import io.wellanor.modulo.service.GeocoderIntentService;
 import io.wellanor.modulo.event.ClientMessageEvent;
 import io.wellanor.modulo.fragment.channel.MessagesFragment;
+import io.wellanor.modulo.managers.MessageManager;
 import io.wellanor.modulo.managers.PlayerManager;
 import io.wellanor.modulo.managers.SettingsManager;
 import io.wellanor.modulo.realm.MessageDataCache;
@@ -66,6 +68,7 @@ import java.net.URI;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -148,6 +151,18 @@ public class ConversationJobsTest extends AppTestBase {
 
         View offline = activity.findViewById(R.id.connection_status);
         assertFalse(offline.isShown());
+        for (String back : new String[] {"back 1", "back 2"}) {   // two outages: the server goes, connections are refused a while, it comes back
+            Map<String, String> sessions = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "sessions");
+            int port = URI.create(server.url()).getPort();
+            server.close();
+            waitFor(offline::isShown);
+            for (int i = 0; i < 5; i++, Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            server = StubServer.start(port, new FileReader("stubs/seed.json"));
+            ReflectionHelpers.<Map<String, String>>getField(ReflectionHelpers.getField(server, "store"), "sessions").putAll(sessions);   // as it was
+            waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); return !offline.isShown(); });
+            ben.sendText(dock, back);
+            waitFor(() -> back.equals(text(adapter, 0)));
+        }
         WellaNorClient.getInstance().disconnect();
         waitFor(offline::isShown);
     }
@@ -295,6 +310,7 @@ public class ConversationJobsTest extends AppTestBase {
         assertEquals("dock.png", adapter.getMessageByPosition(1).data.getAttachment().filename);
         assertNotNull(row(activity, 1, R.id.image_thumbnail));
         assertNotNull(row(activity, 2, R.id.image_thumbnail));
+        waitFor(() -> ((ImageView) row(activity, 2, R.id.image_thumbnail)).getDrawable() != null);   // the photo's thumbnail loaded
         Member ben = new Member(server, "ben@harbor.test", "ben-secret-2");
         JsonArray sent = ben.history("channels/" + ben.channel("Dock Ops"));
         assertEquals(3, sent.size());
@@ -361,6 +377,11 @@ public class ConversationJobsTest extends AppTestBase {
         JsonObject voice = ben.history(dock).get(0).getAsJsonObject();
         assertEquals("voice", voice.get("type").getAsString());
         assertTrue(voice.get("duration").getAsFloat() >= 1);
+        ben.sendText(dock, "Heard you");   // arrives after any event of Ada's own message, which stays listed
+        waitFor(() -> adapter.getItemCount() == 2);
+        // The recording's was the last audio focus asked for: nothing played since.
+        assertEquals(android.media.AudioManager.AUDIOFOCUS_GAIN, shadowOf(app().getSystemService(android.media.AudioManager.class)).getLastAudioFocusRequest().durationHint);
+        assertTrue(MessageManager.getInstance().getReceivingConversations().isEmpty());   // no one "is talking"
     }
 
     @Test
