@@ -232,7 +232,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void holdToTalkSendsVoiceMessageToTheChannel() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        String ben = as("ben@harbor.test", "ben-secret-2").getSessionToken(), dockOps = channel(WellaNorClient.getInstance(), "Dock Ops").id;
+        Member ben = new Member(server, "ben@harbor.test", "ben-secret-2");
         MainActivity main = signIn();
         tap(row(main, "Dock Ops"));
         View fab = main.findViewById(R.id.fab_record);
@@ -244,7 +244,7 @@ public class MainScreenTest extends AppTestBase {
         WellaNorMessage recording = recorder(main).getActiveRecording();
         touch(fab, MotionEvent.ACTION_UP);
         waitFor(() -> MessageDataCache.getInstance().getMessageUploadStatus(recording) == MessageData.UPLOAD_STATE_FINISHED);
-        post(ben, dockOps, "Heard you");   // arrives after any event of Ada's own message
+        ben.sendText("channels/" + ben.channel("Dock Ops"), "Heard you");   // arrives after any event of Ada's own message
         waitFor(() -> MessageDataCache.getInstance().getUnreadMessageCount() == 1);
         // The recording's was the last audio focus asked for: nothing played since.
         assertEquals(android.media.AudioManager.AUDIOFOCUS_GAIN, shadowOf(app().getSystemService(android.media.AudioManager.class)).getLastAudioFocusRequest().durationHint);
