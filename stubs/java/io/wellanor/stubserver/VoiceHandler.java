@@ -1,5 +1,5 @@
 // Stand-in for the app's server (part of StubServer): the voice messages the native voice engine (its stand-in in
-// stubs/native) uploads and fetches. The same contract is in /work/brief/voice-contract.md.
+// stubs/native) uploads and fetches. This comment is the contract between the two.
 //
 // UPLOAD (the signed trigger the SDK prepares in WellaNorMessageRecorder.getVoiceMessageData; the payload it hands
 // to native startRecord/uploadFailedMessage is "channel=<channelId>\n<query>\n<json>"):

@@ -2,7 +2,7 @@
  * Stands in for the SDK's native voice engine: stubs/native/voiceengine.c forwards WellaNorClient's static natives
  * here. It records 16-bit mono PCM through AudioRecord, uploads it as WAVE to the server's signed voice trigger,
  * fetches and plays messages through AudioTrack, and answers through WellaNorClient's up-calls
- * (/work/brief/voice-contract.md describes the server side).
+ * (the contract at the top of stubs/java/io/wellanor/stubserver/VoiceHandler.java describes the server side).
  */
 package io.wellanor.voiceengine;
 
