@@ -120,7 +120,7 @@ class EmailVerificationFragment : Fragment() {
     }
 
     @Suppress("UNUSED_PARAMETER")
-    @OnClick(R.id.btn_reset_password)
+    @OnClick(R.id.btn_forgot_password)
     fun onResetPasswordRequested() {
         listener?.onResetPasswordRequested()
     }
