@@ -818,7 +818,7 @@ public class WellaNorService extends Service
         ConversationList list = ConversationManager.getInstance().getSelectedList();
         return new PersistentNotificationBuilder(this, list)
                 .recording(mRecorderManager.isRecording())
-                .headsetControls(mSettingsManager.isHeadsetControlEnabled())
+                .headsetControls(PreferenceUtility.isHeadsetControlEnabled())
                 .build();
     }
 
