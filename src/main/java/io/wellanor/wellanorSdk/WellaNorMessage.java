@@ -126,9 +126,7 @@ public class WellaNorMessage extends WellaNorObject<WellaNorMessage> {
     public float duration;
     @SerializedName("id")
     public String id;
-    // Not "receiver": in the server's JSON that key holds the recipient user, so a posted message
-    // carrying the label there could not be read back.
-    @SerializedName("receiver_type")
+    @SerializedName("receiver")
     public String receiver;
     /**
      * Written to and read from the parcel only when receiver is RECEIVER_USER.

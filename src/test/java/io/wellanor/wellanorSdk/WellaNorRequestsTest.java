@@ -1,7 +1,6 @@
 package io.wellanor.wellanorSdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
@@ -93,6 +92,6 @@ public class WellaNorRequestsTest {
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         day.setTimeZone(TimeZone.getTimeZone("UTC"));
         assertTrue(body.get("created_at").getAsString().startsWith(day.format(new Date())));
-        assertFalse(body.has("receiver"));
+        assertEquals(WellaNorMessage.RECEIVER_CHANNEL, body.get("receiver").getAsString());
     }
 }
