@@ -25,6 +25,7 @@ import io.wellanor.modulo.model.UserConversation
 import io.wellanor.modulo.realm.MessageData
 import io.wellanor.modulo.realm.MessageDataCache
 import io.wellanor.modulo.utility.ClientBindings
+import io.wellanor.modulo.utility.PreferenceUtility
 import io.wellanor.wellanorSdk.WellaNorChannel
 import io.wellanor.wellanorSdk.WellaNorMessage
 import io.wellanor.wellanorSdk.WellaNorUser
@@ -84,7 +85,7 @@ class MessageBarViewModel @Inject constructor(
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
-        if (key == "pref.wellanor.ptt.control.enabled") ptt.onNext(settings.isPushToTalkEnabled)
+        if (key == PreferenceUtility.PREF_KEY_PUSH_TO_TALK) ptt.onNext(settings.isPushToTalkEnabled)
     }
 
     fun isVisible() = conversation.isWritePermitted
