@@ -47,20 +47,9 @@ public class MessageBar extends FrameLayout implements HoldTouchListener.Listene
     private View mRecordButton;
     private TextView mStatusView;
     private TextView mDurationView;
-    private State mState = State.DEFAULT;
-
-    public MessageBar(Context context) {
-        super(context);
-        init(context);
-    }
 
     public MessageBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public MessageBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 
@@ -113,7 +102,6 @@ public class MessageBar extends FrameLayout implements HoldTouchListener.Listene
     }
 
     public void setState(State state) {
-        mState = state;
         mComposeLayout.setVisibility(state == State.DEFAULT ? View.VISIBLE : View.GONE);
         mRecordingLayout.setVisibility(state == State.RECORDING ? View.VISIBLE : View.GONE);
     }
