@@ -13,7 +13,8 @@ public final class CreateTeamActivity_MembersInjector implements MembersInjector
     this.factoryProvider = factoryProvider;
   }
 
-  public static MembersInjector<CreateTeamActivity> create(Provider<ViewModelProvider.Factory> factoryProvider) {
+  public static MembersInjector<CreateTeamActivity> create(
+      Provider<ViewModelProvider.Factory> factoryProvider) {
     return new CreateTeamActivity_MembersInjector(factoryProvider);
   }
 

@@ -8,11 +8,13 @@ import javax.inject.Provider;
 public final class WellaNorApplication_MembersInjector implements MembersInjector<WellaNorApplication> {
   private final Provider<DispatchingAndroidInjector<Object>> injectorProvider;
 
-  public WellaNorApplication_MembersInjector(Provider<DispatchingAndroidInjector<Object>> injectorProvider) {
+  public WellaNorApplication_MembersInjector(
+      Provider<DispatchingAndroidInjector<Object>> injectorProvider) {
     this.injectorProvider = injectorProvider;
   }
 
-  public static MembersInjector<WellaNorApplication> create(Provider<DispatchingAndroidInjector<Object>> injectorProvider) {
+  public static MembersInjector<WellaNorApplication> create(
+      Provider<DispatchingAndroidInjector<Object>> injectorProvider) {
     return new WellaNorApplication_MembersInjector(injectorProvider);
   }
 
@@ -21,7 +23,8 @@ public final class WellaNorApplication_MembersInjector implements MembersInjecto
     injectInjector(instance, injectorProvider.get());
   }
 
-  public static void injectInjector(WellaNorApplication instance, DispatchingAndroidInjector<Object> injector) {
+  public static void injectInjector(WellaNorApplication instance,
+      DispatchingAndroidInjector<Object> injector) {
     instance.injector = injector;
   }
 }

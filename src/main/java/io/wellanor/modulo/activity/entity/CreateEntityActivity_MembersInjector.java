@@ -17,13 +17,18 @@ public final class CreateEntityActivity_MembersInjector implements MembersInject
 
   private final Provider<ViewModelProvider.Factory> factoryProvider;
 
-  public CreateEntityActivity_MembersInjector(Provider<RecorderManager> mRecorderManagerProvider, Provider<SettingsManager> mSettingsProvider, Provider<ViewModelProvider.Factory> factoryProvider) {
+  public CreateEntityActivity_MembersInjector(Provider<RecorderManager> mRecorderManagerProvider,
+      Provider<SettingsManager> mSettingsProvider,
+      Provider<ViewModelProvider.Factory> factoryProvider) {
     this.mRecorderManagerProvider = mRecorderManagerProvider;
     this.mSettingsProvider = mSettingsProvider;
     this.factoryProvider = factoryProvider;
   }
 
-  public static MembersInjector<CreateEntityActivity> create(Provider<RecorderManager> mRecorderManagerProvider, Provider<SettingsManager> mSettingsProvider, Provider<ViewModelProvider.Factory> factoryProvider) {
+  public static MembersInjector<CreateEntityActivity> create(
+      Provider<RecorderManager> mRecorderManagerProvider,
+      Provider<SettingsManager> mSettingsProvider,
+      Provider<ViewModelProvider.Factory> factoryProvider) {
     return new CreateEntityActivity_MembersInjector(mRecorderManagerProvider, mSettingsProvider, factoryProvider);
   }
 
@@ -34,7 +39,8 @@ public final class CreateEntityActivity_MembersInjector implements MembersInject
     injectFactory(instance, factoryProvider.get());
   }
 
-  public static void injectFactory(CreateEntityActivity instance, ViewModelProvider.Factory factory) {
+  public static void injectFactory(CreateEntityActivity instance,
+      ViewModelProvider.Factory factory) {
     instance.factory = factory;
   }
 }

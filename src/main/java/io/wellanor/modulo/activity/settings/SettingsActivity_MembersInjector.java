@@ -13,7 +13,8 @@ public final class SettingsActivity_MembersInjector implements MembersInjector<S
     this.settingsProvider = settingsProvider;
   }
 
-  public static MembersInjector<SettingsActivity> create(Provider<SettingsManager> settingsProvider) {
+  public static MembersInjector<SettingsActivity> create(
+      Provider<SettingsManager> settingsProvider) {
     return new SettingsActivity_MembersInjector(settingsProvider);
   }
 

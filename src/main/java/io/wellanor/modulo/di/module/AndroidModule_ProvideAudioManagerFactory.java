@@ -13,7 +13,8 @@ public final class AndroidModule_ProvideAudioManagerFactory implements Factory<A
 
   private final Provider<Application> applicationProvider;
 
-  public AndroidModule_ProvideAudioManagerFactory(AndroidModule module, Provider<Application> applicationProvider) {
+  public AndroidModule_ProvideAudioManagerFactory(AndroidModule module,
+      Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -23,7 +24,8 @@ public final class AndroidModule_ProvideAudioManagerFactory implements Factory<A
     return provideAudioManager(module, applicationProvider.get());
   }
 
-  public static AndroidModule_ProvideAudioManagerFactory create(AndroidModule module, Provider<Application> applicationProvider) {
+  public static AndroidModule_ProvideAudioManagerFactory create(AndroidModule module,
+      Provider<Application> applicationProvider) {
     return new AndroidModule_ProvideAudioManagerFactory(module, applicationProvider);
   }
 

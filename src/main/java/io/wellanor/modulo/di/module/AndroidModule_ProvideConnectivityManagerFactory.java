@@ -13,7 +13,8 @@ public final class AndroidModule_ProvideConnectivityManagerFactory implements Fa
 
   private final Provider<Application> applicationProvider;
 
-  public AndroidModule_ProvideConnectivityManagerFactory(AndroidModule module, Provider<Application> applicationProvider) {
+  public AndroidModule_ProvideConnectivityManagerFactory(AndroidModule module,
+      Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -23,11 +24,13 @@ public final class AndroidModule_ProvideConnectivityManagerFactory implements Fa
     return provideConnectivityManager(module, applicationProvider.get());
   }
 
-  public static AndroidModule_ProvideConnectivityManagerFactory create(AndroidModule module, Provider<Application> applicationProvider) {
+  public static AndroidModule_ProvideConnectivityManagerFactory create(AndroidModule module,
+      Provider<Application> applicationProvider) {
     return new AndroidModule_ProvideConnectivityManagerFactory(module, applicationProvider);
   }
 
-  public static ConnectivityManager provideConnectivityManager(AndroidModule instance, Application application) {
+  public static ConnectivityManager provideConnectivityManager(AndroidModule instance,
+      Application application) {
     return Preconditions.checkNotNull(instance.provideConnectivityManager(application), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

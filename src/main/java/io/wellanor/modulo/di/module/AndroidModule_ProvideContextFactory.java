@@ -13,7 +13,8 @@ public final class AndroidModule_ProvideContextFactory implements Factory<Contex
 
   private final Provider<Application> applicationProvider;
 
-  public AndroidModule_ProvideContextFactory(AndroidModule module, Provider<Application> applicationProvider) {
+  public AndroidModule_ProvideContextFactory(AndroidModule module,
+      Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -23,7 +24,8 @@ public final class AndroidModule_ProvideContextFactory implements Factory<Contex
     return provideContext(module, applicationProvider.get());
   }
 
-  public static AndroidModule_ProvideContextFactory create(AndroidModule module, Provider<Application> applicationProvider) {
+  public static AndroidModule_ProvideContextFactory create(AndroidModule module,
+      Provider<Application> applicationProvider) {
     return new AndroidModule_ProvideContextFactory(module, applicationProvider);
   }
 

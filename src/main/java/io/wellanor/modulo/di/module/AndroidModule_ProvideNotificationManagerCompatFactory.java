@@ -13,7 +13,8 @@ public final class AndroidModule_ProvideNotificationManagerCompatFactory impleme
 
   private final Provider<Application> applicationProvider;
 
-  public AndroidModule_ProvideNotificationManagerCompatFactory(AndroidModule module, Provider<Application> applicationProvider) {
+  public AndroidModule_ProvideNotificationManagerCompatFactory(AndroidModule module,
+      Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -23,11 +24,13 @@ public final class AndroidModule_ProvideNotificationManagerCompatFactory impleme
     return provideNotificationManagerCompat(module, applicationProvider.get());
   }
 
-  public static AndroidModule_ProvideNotificationManagerCompatFactory create(AndroidModule module, Provider<Application> applicationProvider) {
+  public static AndroidModule_ProvideNotificationManagerCompatFactory create(AndroidModule module,
+      Provider<Application> applicationProvider) {
     return new AndroidModule_ProvideNotificationManagerCompatFactory(module, applicationProvider);
   }
 
-  public static NotificationManagerCompat provideNotificationManagerCompat(AndroidModule instance, Application application) {
+  public static NotificationManagerCompat provideNotificationManagerCompat(AndroidModule instance,
+      Application application) {
     return Preconditions.checkNotNull(instance.provideNotificationManagerCompat(application), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

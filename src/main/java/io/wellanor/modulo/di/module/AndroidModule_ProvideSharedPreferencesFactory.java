@@ -13,7 +13,8 @@ public final class AndroidModule_ProvideSharedPreferencesFactory implements Fact
 
   private final Provider<Application> applicationProvider;
 
-  public AndroidModule_ProvideSharedPreferencesFactory(AndroidModule module, Provider<Application> applicationProvider) {
+  public AndroidModule_ProvideSharedPreferencesFactory(AndroidModule module,
+      Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -23,11 +24,13 @@ public final class AndroidModule_ProvideSharedPreferencesFactory implements Fact
     return provideSharedPreferences(module, applicationProvider.get());
   }
 
-  public static AndroidModule_ProvideSharedPreferencesFactory create(AndroidModule module, Provider<Application> applicationProvider) {
+  public static AndroidModule_ProvideSharedPreferencesFactory create(AndroidModule module,
+      Provider<Application> applicationProvider) {
     return new AndroidModule_ProvideSharedPreferencesFactory(module, applicationProvider);
   }
 
-  public static SharedPreferences provideSharedPreferences(AndroidModule instance, Application application) {
+  public static SharedPreferences provideSharedPreferences(AndroidModule instance,
+      Application application) {
     return Preconditions.checkNotNull(instance.provideSharedPreferences(application), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -17,7 +17,9 @@ public final class AppBluetoothModule_ProvideBleButtonDispatcherFactory implemen
 
   private final Provider<SettingsManager> settingsManagerProvider;
 
-  public AppBluetoothModule_ProvideBleButtonDispatcherFactory(AppBluetoothModule module, Provider<Application> applicationProvider, Provider<SettingsManager> settingsManagerProvider) {
+  public AppBluetoothModule_ProvideBleButtonDispatcherFactory(AppBluetoothModule module,
+      Provider<Application> applicationProvider,
+      Provider<SettingsManager> settingsManagerProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
     this.settingsManagerProvider = settingsManagerProvider;
@@ -28,11 +30,14 @@ public final class AppBluetoothModule_ProvideBleButtonDispatcherFactory implemen
     return provideBleButtonDispatcher(module, applicationProvider.get(), settingsManagerProvider.get());
   }
 
-  public static AppBluetoothModule_ProvideBleButtonDispatcherFactory create(AppBluetoothModule module, Provider<Application> applicationProvider, Provider<SettingsManager> settingsManagerProvider) {
+  public static AppBluetoothModule_ProvideBleButtonDispatcherFactory create(
+      AppBluetoothModule module, Provider<Application> applicationProvider,
+      Provider<SettingsManager> settingsManagerProvider) {
     return new AppBluetoothModule_ProvideBleButtonDispatcherFactory(module, applicationProvider, settingsManagerProvider);
   }
 
-  public static BleButtonDispatcher provideBleButtonDispatcher(AppBluetoothModule instance, Application application, SettingsManager settingsManager) {
+  public static BleButtonDispatcher provideBleButtonDispatcher(AppBluetoothModule instance,
+      Application application, SettingsManager settingsManager) {
     return Preconditions.checkNotNull(instance.provideBleButtonDispatcher(application, settingsManager), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

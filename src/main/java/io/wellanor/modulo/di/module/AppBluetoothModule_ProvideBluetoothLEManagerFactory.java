@@ -23,7 +23,10 @@ public final class AppBluetoothModule_ProvideBluetoothLEManagerFactory implement
 
   private final Provider<BleScanner> scannerProvider;
 
-  public AppBluetoothModule_ProvideBluetoothLEManagerFactory(AppBluetoothModule module, Provider<Application> applicationProvider, Provider<BluetoothSCOManager> bluetoothSCOManagerProvider, Provider<BleButtonDispatcher> dispatcherProvider, Provider<BleScanner> scannerProvider) {
+  public AppBluetoothModule_ProvideBluetoothLEManagerFactory(AppBluetoothModule module,
+      Provider<Application> applicationProvider,
+      Provider<BluetoothSCOManager> bluetoothSCOManagerProvider,
+      Provider<BleButtonDispatcher> dispatcherProvider, Provider<BleScanner> scannerProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
     this.bluetoothSCOManagerProvider = bluetoothSCOManagerProvider;
@@ -36,11 +39,16 @@ public final class AppBluetoothModule_ProvideBluetoothLEManagerFactory implement
     return provideBluetoothLEManager(module, applicationProvider.get(), bluetoothSCOManagerProvider.get(), dispatcherProvider.get(), scannerProvider.get());
   }
 
-  public static AppBluetoothModule_ProvideBluetoothLEManagerFactory create(AppBluetoothModule module, Provider<Application> applicationProvider, Provider<BluetoothSCOManager> bluetoothSCOManagerProvider, Provider<BleButtonDispatcher> dispatcherProvider, Provider<BleScanner> scannerProvider) {
+  public static AppBluetoothModule_ProvideBluetoothLEManagerFactory create(
+      AppBluetoothModule module, Provider<Application> applicationProvider,
+      Provider<BluetoothSCOManager> bluetoothSCOManagerProvider,
+      Provider<BleButtonDispatcher> dispatcherProvider, Provider<BleScanner> scannerProvider) {
     return new AppBluetoothModule_ProvideBluetoothLEManagerFactory(module, applicationProvider, bluetoothSCOManagerProvider, dispatcherProvider, scannerProvider);
   }
 
-  public static BleController provideBluetoothLEManager(AppBluetoothModule instance, Application application, BluetoothSCOManager bluetoothSCOManager, BleButtonDispatcher dispatcher, BleScanner scanner) {
+  public static BleController provideBluetoothLEManager(AppBluetoothModule instance,
+      Application application, BluetoothSCOManager bluetoothSCOManager,
+      BleButtonDispatcher dispatcher, BleScanner scanner) {
     return Preconditions.checkNotNull(instance.provideBluetoothLEManager(application, bluetoothSCOManager, dispatcher, scanner), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -13,7 +13,8 @@ public final class AppBluetoothModule_ProvideBluetoothManagerFactory implements 
 
   private final Provider<Application> applicationProvider;
 
-  public AppBluetoothModule_ProvideBluetoothManagerFactory(AppBluetoothModule module, Provider<Application> applicationProvider) {
+  public AppBluetoothModule_ProvideBluetoothManagerFactory(AppBluetoothModule module,
+      Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -23,11 +24,13 @@ public final class AppBluetoothModule_ProvideBluetoothManagerFactory implements 
     return provideBluetoothManager(module, applicationProvider.get());
   }
 
-  public static AppBluetoothModule_ProvideBluetoothManagerFactory create(AppBluetoothModule module, Provider<Application> applicationProvider) {
+  public static AppBluetoothModule_ProvideBluetoothManagerFactory create(AppBluetoothModule module,
+      Provider<Application> applicationProvider) {
     return new AppBluetoothModule_ProvideBluetoothManagerFactory(module, applicationProvider);
   }
 
-  public static BluetoothManager provideBluetoothManager(AppBluetoothModule instance, Application application) {
+  public static BluetoothManager provideBluetoothManager(AppBluetoothModule instance,
+      Application application) {
     return Preconditions.checkNotNull(instance.provideBluetoothManager(application), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -20,7 +20,9 @@ public final class AppBluetoothModule_ProvideBluetoothSCOManagerFactory implemen
 
   private final Provider<SoundManager> soundManagerProvider;
 
-  public AppBluetoothModule_ProvideBluetoothSCOManagerFactory(AppBluetoothModule module, Provider<Application> applicationProvider, Provider<SettingsManager> settingsManagerProvider, Provider<SoundManager> soundManagerProvider) {
+  public AppBluetoothModule_ProvideBluetoothSCOManagerFactory(AppBluetoothModule module,
+      Provider<Application> applicationProvider, Provider<SettingsManager> settingsManagerProvider,
+      Provider<SoundManager> soundManagerProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
     this.settingsManagerProvider = settingsManagerProvider;
@@ -32,11 +34,15 @@ public final class AppBluetoothModule_ProvideBluetoothSCOManagerFactory implemen
     return provideBluetoothSCOManager(module, applicationProvider.get(), settingsManagerProvider.get(), soundManagerProvider.get());
   }
 
-  public static AppBluetoothModule_ProvideBluetoothSCOManagerFactory create(AppBluetoothModule module, Provider<Application> applicationProvider, Provider<SettingsManager> settingsManagerProvider, Provider<SoundManager> soundManagerProvider) {
+  public static AppBluetoothModule_ProvideBluetoothSCOManagerFactory create(
+      AppBluetoothModule module, Provider<Application> applicationProvider,
+      Provider<SettingsManager> settingsManagerProvider,
+      Provider<SoundManager> soundManagerProvider) {
     return new AppBluetoothModule_ProvideBluetoothSCOManagerFactory(module, applicationProvider, settingsManagerProvider, soundManagerProvider);
   }
 
-  public static BluetoothSCOManager provideBluetoothSCOManager(AppBluetoothModule instance, Application application, SettingsManager settingsManager, SoundManager soundManager) {
+  public static BluetoothSCOManager provideBluetoothSCOManager(AppBluetoothModule instance,
+      Application application, SettingsManager settingsManager, SoundManager soundManager) {
     return Preconditions.checkNotNull(instance.provideBluetoothSCOManager(application, settingsManager, soundManager), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -14,7 +14,8 @@ public final class AppBluetoothModule_ProvideMediaButtonDispatcherFactory implem
 
   private final Provider<Application> applicationProvider;
 
-  public AppBluetoothModule_ProvideMediaButtonDispatcherFactory(AppBluetoothModule module, Provider<Application> applicationProvider) {
+  public AppBluetoothModule_ProvideMediaButtonDispatcherFactory(AppBluetoothModule module,
+      Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -24,11 +25,13 @@ public final class AppBluetoothModule_ProvideMediaButtonDispatcherFactory implem
     return provideMediaButtonDispatcher(module, applicationProvider.get());
   }
 
-  public static AppBluetoothModule_ProvideMediaButtonDispatcherFactory create(AppBluetoothModule module, Provider<Application> applicationProvider) {
+  public static AppBluetoothModule_ProvideMediaButtonDispatcherFactory create(
+      AppBluetoothModule module, Provider<Application> applicationProvider) {
     return new AppBluetoothModule_ProvideMediaButtonDispatcherFactory(module, applicationProvider);
   }
 
-  public static MediaButtonDispatcher provideMediaButtonDispatcher(AppBluetoothModule instance, Application application) {
+  public static MediaButtonDispatcher provideMediaButtonDispatcher(AppBluetoothModule instance,
+      Application application) {
     return Preconditions.checkNotNull(instance.provideMediaButtonDispatcher(application), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

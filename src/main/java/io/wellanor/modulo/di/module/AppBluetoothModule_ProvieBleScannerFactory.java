@@ -14,7 +14,8 @@ public final class AppBluetoothModule_ProvieBleScannerFactory implements Factory
 
   private final Provider<BluetoothManager> managerProvider;
 
-  public AppBluetoothModule_ProvieBleScannerFactory(AppBluetoothModule module, Provider<BluetoothManager> managerProvider) {
+  public AppBluetoothModule_ProvieBleScannerFactory(AppBluetoothModule module,
+      Provider<BluetoothManager> managerProvider) {
     this.module = module;
     this.managerProvider = managerProvider;
   }
@@ -24,7 +25,8 @@ public final class AppBluetoothModule_ProvieBleScannerFactory implements Factory
     return provieBleScanner(module, managerProvider.get());
   }
 
-  public static AppBluetoothModule_ProvieBleScannerFactory create(AppBluetoothModule module, Provider<BluetoothManager> managerProvider) {
+  public static AppBluetoothModule_ProvieBleScannerFactory create(AppBluetoothModule module,
+      Provider<BluetoothManager> managerProvider) {
     return new AppBluetoothModule_ProvieBleScannerFactory(module, managerProvider);
   }
 

@@ -13,7 +13,8 @@ public final class AppManagerModule_ProvideConversationStatusControllerFactory i
 
   private final Provider<RecorderManager> recorderManagerProvider;
 
-  public AppManagerModule_ProvideConversationStatusControllerFactory(AppManagerModule module, Provider<RecorderManager> recorderManagerProvider) {
+  public AppManagerModule_ProvideConversationStatusControllerFactory(AppManagerModule module,
+      Provider<RecorderManager> recorderManagerProvider) {
     this.module = module;
     this.recorderManagerProvider = recorderManagerProvider;
   }
@@ -23,11 +24,13 @@ public final class AppManagerModule_ProvideConversationStatusControllerFactory i
     return provideConversationStatusController(module, recorderManagerProvider.get());
   }
 
-  public static AppManagerModule_ProvideConversationStatusControllerFactory create(AppManagerModule module, Provider<RecorderManager> recorderManagerProvider) {
+  public static AppManagerModule_ProvideConversationStatusControllerFactory create(
+      AppManagerModule module, Provider<RecorderManager> recorderManagerProvider) {
     return new AppManagerModule_ProvideConversationStatusControllerFactory(module, recorderManagerProvider);
   }
 
-  public static ConversationStatusController provideConversationStatusController(AppManagerModule instance, RecorderManager recorderManager) {
+  public static ConversationStatusController provideConversationStatusController(
+      AppManagerModule instance, RecorderManager recorderManager) {
     return Preconditions.checkNotNull(instance.provideConversationStatusController(recorderManager), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -14,7 +14,8 @@ public final class AppManagerModule_ProvideSettingsManagerFactory implements Fac
 
   private final Provider<Application> applicationProvider;
 
-  public AppManagerModule_ProvideSettingsManagerFactory(AppManagerModule module, Provider<Application> applicationProvider) {
+  public AppManagerModule_ProvideSettingsManagerFactory(AppManagerModule module,
+      Provider<Application> applicationProvider) {
     this.module = module;
     this.applicationProvider = applicationProvider;
   }
@@ -24,11 +25,13 @@ public final class AppManagerModule_ProvideSettingsManagerFactory implements Fac
     return provideSettingsManager(module, applicationProvider.get());
   }
 
-  public static AppManagerModule_ProvideSettingsManagerFactory create(AppManagerModule module, Provider<Application> applicationProvider) {
+  public static AppManagerModule_ProvideSettingsManagerFactory create(AppManagerModule module,
+      Provider<Application> applicationProvider) {
     return new AppManagerModule_ProvideSettingsManagerFactory(module, applicationProvider);
   }
 
-  public static SettingsManager provideSettingsManager(AppManagerModule instance, Application application) {
+  public static SettingsManager provideSettingsManager(AppManagerModule instance,
+      Application application) {
     return Preconditions.checkNotNull(instance.provideSettingsManager(application), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -13,7 +13,8 @@ public final class TTTTouchListener_MembersInjector implements MembersInjector<T
     this.mSettingsProvider = mSettingsProvider;
   }
 
-  public static MembersInjector<TTTTouchListener> create(Provider<SettingsManager> mSettingsProvider) {
+  public static MembersInjector<TTTTouchListener> create(
+      Provider<SettingsManager> mSettingsProvider) {
     return new TTTTouchListener_MembersInjector(mSettingsProvider);
   }
 

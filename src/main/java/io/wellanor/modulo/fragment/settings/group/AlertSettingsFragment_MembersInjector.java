@@ -13,7 +13,8 @@ public final class AlertSettingsFragment_MembersInjector implements MembersInjec
     this.settingsManagerProvider = settingsManagerProvider;
   }
 
-  public static MembersInjector<AlertSettingsFragment> create(Provider<SettingsManager> settingsManagerProvider) {
+  public static MembersInjector<AlertSettingsFragment> create(
+      Provider<SettingsManager> settingsManagerProvider) {
     return new AlertSettingsFragment_MembersInjector(settingsManagerProvider);
   }
 
@@ -22,7 +23,8 @@ public final class AlertSettingsFragment_MembersInjector implements MembersInjec
     injectSettingsManager(instance, settingsManagerProvider.get());
   }
 
-  public static void injectSettingsManager(AlertSettingsFragment instance, SettingsManager settingsManager) {
+  public static void injectSettingsManager(AlertSettingsFragment instance,
+      SettingsManager settingsManager) {
     instance.settingsManager = settingsManager;
   }
 }

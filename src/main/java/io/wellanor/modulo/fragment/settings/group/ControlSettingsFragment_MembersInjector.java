@@ -12,12 +12,15 @@ public final class ControlSettingsFragment_MembersInjector implements MembersInj
 
   private final Provider<SettingsManager> settingsManagerProvider;
 
-  public ControlSettingsFragment_MembersInjector(Provider<BleController> bluetoothManagerProvider, Provider<SettingsManager> settingsManagerProvider) {
+  public ControlSettingsFragment_MembersInjector(Provider<BleController> bluetoothManagerProvider,
+      Provider<SettingsManager> settingsManagerProvider) {
     this.bluetoothManagerProvider = bluetoothManagerProvider;
     this.settingsManagerProvider = settingsManagerProvider;
   }
 
-  public static MembersInjector<ControlSettingsFragment> create(Provider<BleController> bluetoothManagerProvider, Provider<SettingsManager> settingsManagerProvider) {
+  public static MembersInjector<ControlSettingsFragment> create(
+      Provider<BleController> bluetoothManagerProvider,
+      Provider<SettingsManager> settingsManagerProvider) {
     return new ControlSettingsFragment_MembersInjector(bluetoothManagerProvider, settingsManagerProvider);
   }
 
@@ -27,11 +30,13 @@ public final class ControlSettingsFragment_MembersInjector implements MembersInj
     injectSettingsManager(instance, settingsManagerProvider.get());
   }
 
-  public static void injectBluetoothManager(ControlSettingsFragment instance, BleController bluetoothManager) {
+  public static void injectBluetoothManager(ControlSettingsFragment instance,
+      BleController bluetoothManager) {
     instance.bluetoothManager = bluetoothManager;
   }
 
-  public static void injectSettingsManager(ControlSettingsFragment instance, SettingsManager settingsManager) {
+  public static void injectSettingsManager(ControlSettingsFragment instance,
+      SettingsManager settingsManager) {
     instance.settingsManager = settingsManager;
   }
 }

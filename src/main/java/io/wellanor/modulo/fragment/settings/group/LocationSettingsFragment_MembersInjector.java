@@ -9,11 +9,13 @@ import javax.inject.Provider;
 public final class LocationSettingsFragment_MembersInjector implements MembersInjector<LocationSettingsFragment> {
   private final Provider<SettingsManager> settingsManagerProvider;
 
-  public LocationSettingsFragment_MembersInjector(Provider<SettingsManager> settingsManagerProvider) {
+  public LocationSettingsFragment_MembersInjector(
+      Provider<SettingsManager> settingsManagerProvider) {
     this.settingsManagerProvider = settingsManagerProvider;
   }
 
-  public static MembersInjector<LocationSettingsFragment> create(Provider<SettingsManager> settingsManagerProvider) {
+  public static MembersInjector<LocationSettingsFragment> create(
+      Provider<SettingsManager> settingsManagerProvider) {
     return new LocationSettingsFragment_MembersInjector(settingsManagerProvider);
   }
 
@@ -22,7 +24,8 @@ public final class LocationSettingsFragment_MembersInjector implements MembersIn
     injectSettingsManager(instance, settingsManagerProvider.get());
   }
 
-  public static void injectSettingsManager(LocationSettingsFragment instance, SettingsManager settingsManager) {
+  public static void injectSettingsManager(LocationSettingsFragment instance,
+      SettingsManager settingsManager) {
     instance.settingsManager = settingsManager;
   }
 }

@@ -9,11 +9,13 @@ import javax.inject.Provider;
 public final class NotificationVolumeSettingFragment_MembersInjector implements MembersInjector<NotificationVolumeSettingFragment> {
   private final Provider<SettingsManager> settingsProvider;
 
-  public NotificationVolumeSettingFragment_MembersInjector(Provider<SettingsManager> settingsProvider) {
+  public NotificationVolumeSettingFragment_MembersInjector(
+      Provider<SettingsManager> settingsProvider) {
     this.settingsProvider = settingsProvider;
   }
 
-  public static MembersInjector<NotificationVolumeSettingFragment> create(Provider<SettingsManager> settingsProvider) {
+  public static MembersInjector<NotificationVolumeSettingFragment> create(
+      Provider<SettingsManager> settingsProvider) {
     return new NotificationVolumeSettingFragment_MembersInjector(settingsProvider);
   }
 
@@ -22,7 +24,8 @@ public final class NotificationVolumeSettingFragment_MembersInjector implements 
     injectSettings(instance, settingsProvider.get());
   }
 
-  public static void injectSettings(NotificationVolumeSettingFragment instance, SettingsManager settings) {
+  public static void injectSettings(NotificationVolumeSettingFragment instance,
+      SettingsManager settings) {
     instance.settings = settings;
   }
 }

@@ -13,7 +13,8 @@ public final class ToggleSettingFragment_MembersInjector implements MembersInjec
     this.managerProvider = managerProvider;
   }
 
-  public static MembersInjector<ToggleSettingFragment> create(Provider<SettingsManager> managerProvider) {
+  public static MembersInjector<ToggleSettingFragment> create(
+      Provider<SettingsManager> managerProvider) {
     return new ToggleSettingFragment_MembersInjector(managerProvider);
   }
 
