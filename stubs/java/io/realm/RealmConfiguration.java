@@ -15,13 +15,9 @@ public class RealmConfiguration {
     }
 
     public static class Builder {
-        public Builder name(String name) { return this; }
-
         public Builder schemaVersion(long version) { return this; }
 
         public Builder migration(RealmMigration migration) { return this; }
-
-        public Builder deleteRealmIfMigrationNeeded() { return this; }
 
         public RealmConfiguration build() { return new RealmConfiguration(); }
     }

@@ -1,4 +1,4 @@
 // Stand-in for Realm Java's io.realm.Sort (see Realm.java).
 package io.realm;
 
-public enum Sort { ASCENDING, DESCENDING }
+public enum Sort { DESCENDING }

@@ -10,6 +10,5 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 public class ProviderInstaller {
     public static void installIfNeeded(Context context)
             throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
-        if (context == null) throw new IllegalArgumentException("Context must not be null");
     }
 }

@@ -1,10 +1,5 @@
-// Stand-in for Google Play services' com.google.android.gms.common.api.Api: names an API a GoogleApiClient uses.
+// Stand-in for Google Play services' com.google.android.gms.common.api.Api: what GoogleApiClient.Builder.addApi takes.
 package com.google.android.gms.common.api;
 
 public final class Api {
-    final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
 }
