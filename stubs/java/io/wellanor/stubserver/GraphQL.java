@@ -21,8 +21,6 @@ import static io.wellanor.stubserver.Store.obj;
 final class GraphQL {
     private static final Pattern SUBDOMAIN = Pattern.compile("[a-z0-9][a-z0-9-]*");
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
-    private static final long CODE_LIFETIME = 10 * 60 * 1000;
-    private static final int MAX_ATTEMPTS = 5, MAX_REQUESTS = 5;
 
     private final StubServer server;
     private final Store store;
@@ -88,34 +86,18 @@ final class GraphQL {
     private JsonObject startVerification(Map<String, Object> input) {
         String phone = phone(input);
         if (phone == null) return withErrors(obj("success", false), userError("INVALID_FORMAT", "phoneNumber", "Phone number is invalid"));
-        Store.Verification v = store.verifications.computeIfAbsent(phone, k -> new Store.Verification());
-        long now = System.currentTimeMillis();
-        v.requests.removeIf(t -> t < now - CODE_LIFETIME);
-        if (v.requests.size() >= MAX_REQUESTS) {
-            return withErrors(obj("success", false), userError("PHONE_NUMBER_VERIFICATION_LOCKED", "phoneNumber", "Too many codes requested"));
-        }
-        v.requests.add(now);
-        v.code = Store.code();
-        v.attempts = 0;
-        v.expires = now + CODE_LIFETIME;
-        server.verificationCodeSent(phone, v.code);
+        String code = Store.code();
+        store.verifications.put(phone, code);
+        server.verificationCodeSent(phone, code);
         return withErrors(obj("success", true));
     }
 
     private JsonObject verify(Map<String, Object> input) {
         String phone = phone(input);
-        Store.Verification v = phone == null ? null : store.verifications.get(phone);
+        String code = phone == null ? null : store.verifications.get(phone);
         JsonObject failed = obj("registrationToken", null);
-        if (v == null || v.code == null) return withErrors(failed, userError("NOT_FOUND", "phoneNumber", "No code was requested for this number"));
-        if (System.currentTimeMillis() > v.expires) {
-            v.code = null;
-            return withErrors(failed, userError("PHONE_NUMBER_VERIFICATION_CODE_EXPIRED", "verificationCode", "The code has expired"));
-        }
-        if (!v.code.equals(input.get("verificationCode"))) {
-            if (++v.attempts >= MAX_ATTEMPTS) {
-                v.code = null;
-                return withErrors(failed, userError("PHONE_NUMBER_VERIFICATION_LIMIT_EXCEEDED", "verificationCode", "Too many wrong codes"));
-            }
+        if (code == null) return withErrors(failed, userError("NOT_FOUND", "phoneNumber", "No code was requested for this number"));
+        if (!code.equals(input.get("verificationCode"))) {
             return withErrors(failed, userError("INVALID_FORMAT", "verificationCode", "The verification code is wrong"));
         }
         store.verifications.remove(phone);
@@ -158,8 +140,7 @@ final class GraphQL {
     }
 
     private JsonObject teamError(Map<String, Object> app) {
-        String name = app == null ? null : (String) app.get("name"), subdomain = app == null ? null : (String) app.get("subdomain");
-        if (name == null || name.trim().isEmpty()) return userError("INVALID_FORMAT", "name", "Team name is blank");
+        String subdomain = app == null ? null : (String) app.get("subdomain");
         if (subdomain == null || !SUBDOMAIN.matcher(subdomain).matches()) return userError("INVALID_FORMAT", "subdomain", "Subdomain is invalid");
         if (store.teamBySubdomain(subdomain) != null) return userError("ALREADY_TAKEN", "subdomain", "Subdomain is already taken");
         return null;
@@ -192,10 +173,6 @@ final class GraphQL {
             for (Store.User u : store.teamUsers(team.id)) taken |= byPhone ? phone.equals(u.phone) : email.equalsIgnoreCase(u.email);
             if (taken) {
                 errors.add(userError("ALREADY_TAKEN", field, field + " is already in the team"));
-                continue;
-            }
-            if (store.teamUsers(team.id).size() >= team.userLimit) {
-                errors.add(userError("APP_USER_LIMIT_REACHED", field, "The team is full"));
                 continue;
             }
             Store.User u = store.addUser(team, (String) in.get("name"), email, phone);

@@ -45,7 +45,6 @@ final class Store {
         byte[] audio;
     }
     static final class Attachment { String id, messageId, filename, contentType; byte[] bytes; }
-    static final class Verification { String code; int attempts; long expires; List<Long> requests = new ArrayList<>(); }
 
     /** The SDK's date format (SimpleDateFormat: the six S digits are milliseconds, zero-padded), in UTC. */
     static java.text.SimpleDateFormat timeFormat() {
@@ -65,7 +64,7 @@ final class Store {
     final Map<String, Attachment> attachments = new LinkedHashMap<>();
     final Map<String, String> sessions = new ConcurrentHashMap<>();          // session token -> user id
     final Map<String, String> registrations = new LinkedHashMap<>();         // registration token -> phone
-    final Map<String, Verification> verifications = new LinkedHashMap<>();   // phone -> pending code
+    final Map<String, String> verifications = new LinkedHashMap<>();         // phone -> pending code
     final Map<String, Set<WebSocket>> sockets = new ConcurrentHashMap<>();   // user id -> open ws/media sockets
     private int lastId = 100;
 

@@ -119,13 +119,6 @@ public final class StubServer implements Closeable {
     public String appSecret() { return store.appSecret; }
     /** The last phone verification code made (the server also writes it to its log in place of an SMS). */
     public String lastVerificationCode() { return lastVerificationCode; }
-    /** How many ws/media sockets of the user with that email are open. */
-    public synchronized int openSockets(String email) {
-        int n = 0;
-        for (Store.User u : store.users.values()) if (email.equals(u.email)) n += store.sockets.getOrDefault(u.id, Set.of()).size();
-        return n;
-    }
-
     /** The locations the user with that email has sent, oldest first ({lat, lng, created_at}). */
     public synchronized List<JsonElement> locations(String email) {
         for (Store.User u : store.users.values()) if (email.equals(u.email)) return new ArrayList<>(u.locations);
@@ -198,7 +191,6 @@ public final class StubServer implements Closeable {
                 if (m.equals("GET") && p2.equals("users")) return ok(page(r, members(c, false), u -> store.channelUser(c, u)));
                 if (m.equals("GET") && p2.equals("invites")) return ok(page(r, members(c, true), u -> store.channelUser(c, u)));
                 if (m.equals("POST") && p2.equals("invites")) return invite(r, c);
-                if (!store.joined(c, r.user)) return error(403, "You are not a member of this channel");
                 if (m.equals("GET") && p2.equals("messages")) return ok(history(r, msg -> c.id.equals(msg.channelId)));
                 if (m.equals("POST") && p2.equals("messages")) return postMessage(r, c, null);
                 if (m.equals("POST") && p2.equals("attachments")) return postAttachment(r, c, null);
@@ -313,16 +305,8 @@ public final class StubServer implements Closeable {
     }
 
     private MockResponse updateUser(Req r, Store.User u) {
-        if (!u.id.equals(r.user.id) && !r.user.admin) return error(403, "You can only change your own profile");
         JsonObject body = r.jsonBody();
-        if (body.has("current_password") && !str(body, "current_password").equals(u.password)) return error(422, "Current password is wrong");
-        if (body.has("password") && !str(body, "password").equals(str(body, "password_confirmation"))) {
-            return error(422, "Password confirmation doesn't match");
-        }
         if (body.has("name")) u.name = str(body, "name");
-        if (body.has("email")) u.email = str(body, "email");
-        if (body.has("password")) u.password = str(body, "password");
-        if (body.has("data")) for (Map.Entry<String, JsonElement> e : body.getAsJsonObject("data").entrySet()) u.data.add(e.getKey(), e.getValue());
         emit(ids(store.teamUsers(u.teamId)), "user:update", viewer -> store.json(u));
         return ok(store.json(u));
     }
@@ -349,7 +333,6 @@ public final class StubServer implements Closeable {
         String name = form.get("name");
         if (name == null || name.trim().isEmpty()) return error(422, "Name can't be blank");
         String type = form.getOrDefault("type", "communication");
-        if (!type.equals("communication") && !type.equals("broadcast")) return error(422, "Type must be communication or broadcast");
         Store.Channel c = store.addChannel(r.team, name.trim(), "true".equals(form.get("public")), "true".equals(form.get("managed")), type);
         store.join(c, r.user, false).admin = true;
         emit(List.of(r.user.id), "channel:join", viewer -> store.json(c, viewer));
@@ -357,25 +340,17 @@ public final class StubServer implements Closeable {
     }
 
     private MockResponse updateChannel(Req r, Store.Channel c) {
-        Store.Member me = c.members.get(r.user.id);
-        if (me == null || me.invited || (c.managed && !me.admin)) return error(403, "Only a channel admin can change this channel");
         JsonObject body = r.jsonBody();
         if (body.has("name")) {
             if (str(body, "name") == null || str(body, "name").trim().isEmpty()) return error(422, "Name can't be blank");
             c.name = str(body, "name").trim();
         }
-        if (body.has("has_name")) c.hasName = body.get("has_name").getAsBoolean();
-        if (body.has("type")) c.type = str(body, "type");
-        if (body.has("managed")) c.managed = body.get("managed").getAsBoolean();
-        if (body.has("public")) c.isPublic = body.get("public").getAsBoolean();
         c.updated = Instant.now();
         emit(c.members.keySet(), "channel:update", viewer -> store.json(c, viewer));
         return ok(store.json(c, r.user));
     }
 
     private MockResponse invite(Req r, Store.Channel c) {
-        Store.Member me = c.members.get(r.user.id);
-        if (me == null || me.invited || (c.managed && !me.admin)) return error(403, "Only a channel admin can invite to this channel");
         List<String> before = new ArrayList<>(c.members.keySet());
         JsonArray invited = new JsonArray();
         for (JsonElement e : r.jsonBody().getAsJsonArray("users")) {
@@ -392,8 +367,6 @@ public final class StubServer implements Closeable {
 
     private MockResponse accept(Req r, Store.Channel c) {
         Store.Member me = c.members.get(r.user.id);
-        if (me == null && !c.isPublic) return error(403, "You have not been invited to this channel");
-        if (me == null) me = store.join(c, r.user, false);
         me.invited = false;
         me.read = me.write = true;
         List<String> others = new ArrayList<>(c.members.keySet());
@@ -458,36 +431,17 @@ public final class StubServer implements Closeable {
         return ok(store.json(m));
     }
 
-    boolean mayWrite(Store.User user, Store.Channel c) {
-        Store.Member me = c == null ? null : c.members.get(user.id);
-        return c == null || (me != null && me.write && !me.invited && (!c.type.equals("broadcast") || me.admin));
-    }
-
+    /** A text or location message (the types the app posts here). */
     private MockResponse postMessage(Req r, Store.Channel c, Store.User receiver) {
-        if (!mayWrite(r.user, c)) return error(403, "You can't post in this channel");
         JsonObject body = r.jsonBody();
-        String type = str(body, "type");
-        JsonObject data = body.has("data") ? body.getAsJsonObject("data") : new JsonObject();
-        if ("text".equals(type)) {
-            if (str(data, "text") == null || str(data, "text").isEmpty()) return error(422, "Text can't be blank");
-        } else if ("location".equals(type)) {
-            JsonObject location = data.getAsJsonObject("location");
-            if (location == null || !location.has("latitude") || !location.has("longitude")) return error(422, "Location needs latitude and longitude");
-            double lat = location.get("latitude").getAsDouble(), lng = location.get("longitude").getAsDouble();
-            if (Math.abs(lat) > 90 || Math.abs(lng) > 180) return error(422, "Location is out of range");
-        } else {
-            return error(422, "Messages posted here must be text or location");
-        }
-        Store.Message m = newMessage(str(body, "id"), type, r.user, c, receiver);
-        m.data = data;
+        Store.Message m = newMessage(str(body, "id"), str(body, "type"), r.user, c, receiver);
+        if (body.has("data")) m.data = body.getAsJsonObject("data");
         return publish(m);
     }
 
     private MockResponse postAttachment(Req r, Store.Channel c, Store.User receiver) {
-        if (!mayWrite(r.user, c)) return error(403, "You can't post in this channel");
         Part file = null;
         for (Part part : multipart(r)) if ("file".equals(part.name)) file = part;
-        if (file == null || file.filename == null) return error(422, "A file part is required");
         Store.Attachment a = new Store.Attachment();
         a.id = store.newId();
         a.filename = file.filename;

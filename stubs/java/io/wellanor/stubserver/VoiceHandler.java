@@ -67,7 +67,7 @@ final class VoiceHandler {
             if (receiver == null || !receiver.teamId.equals(sender.teamId)) return server.error(404, "User not found");
         } else {
             channel = store.channels.get(channelId);
-            if (channel == null || !store.joined(channel, sender) || !server.mayWrite(sender, channel)) return server.error(404, "Channel not found");
+            if (channel == null || !store.joined(channel, sender)) return server.error(404, "Channel not found");
         }
 
         StubServer.Part message = null, audio = null, duration = null;
