@@ -1,5 +1,5 @@
 // Stand-in for the app's server (part of StubServer): the voice messages the native voice engine (its stand-in in
-// stubs/native) uploads and fetches. The same contract is in /work/brief/voice-contract.md.
+// stubs/native) uploads and fetches. This comment is the contract between the two.
 //
 // UPLOAD (the signed trigger the SDK prepares in WellaNorMessageRecorder.getVoiceMessageData; the payload it hands
 // to native startRecord/uploadFailedMessage is "channel=<channelId>\n<query>\n<json>"):
@@ -68,7 +68,7 @@ final class VoiceHandler {
             if (receiver == null || !receiver.teamId.equals(sender.teamId)) return server.error(404, "User not found");
         } else {
             channel = store.channels.get(channelId);
-            if (channel == null || !store.joined(channel, sender) || !server.mayWrite(sender, channel)) return server.error(404, "Channel not found");
+            if (channel == null || !store.joined(channel, sender)) return server.error(404, "Channel not found");
         }
 
         StubServer.Part message = null, audio = null, duration = null;
