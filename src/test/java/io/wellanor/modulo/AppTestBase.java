@@ -81,8 +81,9 @@ public abstract class AppTestBase {
         // The process would end here: the services go, with the subscriptions they made on the shared singletons.
         for (ServiceController<?> service : services) service.destroy();
         services.clear();
-        // So do the singletons it kept: the next start builds them again on its own application.
-        for (Class<?> type : new Class<?>[] {ConversationManager.class, MessageManager.class, PlayerManager.class, MessageDataCache.class, AppStateManager.class, io.wellanor.modulo.managers.AudioFocusManager.class, PreferenceUtility.class}) {
+        // So do the singletons it kept: the next start builds them again on its own application. Work the test left
+        // running finds no context, so it can't tie PreferenceUtility to this application's preferences again.
+        for (Class<?> type : new Class<?>[] {ConversationManager.class, MessageManager.class, PlayerManager.class, MessageDataCache.class, AppStateManager.class, io.wellanor.modulo.managers.AudioFocusManager.class, io.wellanor.modulo.managers.ContextManager.class, PreferenceUtility.class}) {
             try {
                 java.lang.reflect.Field instance = type.getDeclaredField(type == PreferenceUtility.class ? "sPreferences" : "sInstance");
                 instance.setAccessible(true);

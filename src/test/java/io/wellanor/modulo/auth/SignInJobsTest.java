@@ -157,9 +157,6 @@ public class SignInJobsTest extends AppTestBase {
         follow(activity);
         assertEquals("Ben Cole", WellaNorClient.getInstance().getCurrentUser().name);
         assertEquals("harbor-crew", PreferenceUtility.getCachedApplicationDomain());
-        // The main screen's first load ends with the message sync on a background thread; left running, it would cache
-        // this application's preferences in PreferenceUtility after the test, and the next test would start signed in.
-        waitFor(PreferenceUtility::hasRunMessageSync);
     }
 
     @Test
