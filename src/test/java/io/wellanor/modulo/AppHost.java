@@ -3,34 +3,82 @@ package io.wellanor.modulo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.app.Service;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import io.wellanor.modulo.model.bluetooth.device.PrymeBluBth500;
+import io.wellanor.modulo.service.FirebaseNotificationService;
 import io.wellanor.stubserver.StubServer;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -42,6 +90,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,40 +99,60 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The app's host, its touch screen: main starts the server stand-in and runs the app under Robolectric from its launcher,
- * driven by lines on standard input (README, "Start"). Between lines the main looper runs, its clock kept with real time,
- * while the app's background threads and the server work. Not a test: Surefire runs only *Test classes.
+ * The app's host, its touch screen and device: main starts the server stand-in (or uses one already running) and runs the
+ * app under Robolectric from its launcher, driven by lines on standard input (README, "Start"). Between lines the main
+ * looper runs, its clock kept with real time, and the shown windows are drawn, while the app's background threads and the
+ * server work. Not a test: Surefire runs only *Test classes.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {AppHost.Geocoding.class, AppHost.Results.class})
 public class AppHost extends AppTestBase {
     private static final long TICK = 50, QUIET = 1000, SETTLE = 10_000;
     private final Deque<Shown> stack = new ArrayDeque<>();
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<Integer, Notification> posted = new HashMap<>();
+    private final Map<Integer, String> postedText = new HashMap<>();
     private Toast toast;
     private long clock = System.currentTimeMillis();
+    /** The app is in the background, the home screen shown. */
+    private boolean away;
+    /** What another app (a system dialog, the camera, a picker) was asked for a result, and the activity that asked. */
+    private IntentForResult asked;
+    private Activity asker;
+    private Canvas frame;
+    private BluetoothGatt gatt;
+    private BluetoothGattCharacteristic buttons;
 
     /** A started activity and the request code it was started for (-1: none). */
     private record Shown(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {}
 
-    /** Arguments: the server's port (0, the default, picks a free one) and its seed file. */
+    /** Arguments: the server's port (0, the default, picks a free one) and its seed file; or the URL of a server stand-in
+     *  already running (a second phone) and the seed file it runs on. */
     public static void main(String[] args) throws Exception {
-        StubServer server = StubServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 0, new FileReader(args.length > 1 ? args[1] : "stubs/seed.json"));
-        System.setProperty("wellanor.server", server.url());
-        System.setProperty("wellanor.versionUrl", server.url());
-        System.setProperty("wellanor.appId", server.appId());
-        System.setProperty("wellanor.appKey", server.appKey());
-        System.setProperty("wellanor.appSecret", server.appSecret());
-        System.out.println("Server stand-in on " + server.url());
+        boolean running = args.length > 0 && args[0].startsWith("http");
+        FileReader seed = new FileReader(args.length > 1 ? args[1] : "stubs/seed.json");
+        StubServer server = running ? null : StubServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 0, seed);
+        JsonObject keys = running ? JsonParser.parseReader(seed).getAsJsonObject().getAsJsonObject("app") : null;
+        String url = running ? args[0] : server.url();
+        System.setProperty("wellanor.server", url);
+        System.setProperty("wellanor.versionUrl", url);
+        System.setProperty("wellanor.appId", running ? keys.get("id").getAsString() : server.appId());
+        System.setProperty("wellanor.appKey", running ? keys.get("key").getAsString() : server.appKey());
+        System.setProperty("wellanor.appSecret", running ? keys.get("secret").getAsString() : server.appSecret());
+        System.out.println("Server stand-in on " + url);
         Result result = new JUnitCore().run(AppHost.class);
         result.getFailures().forEach(failure -> failure.getException().printStackTrace());
-        server.close();
+        if (server != null) server.close();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
@@ -106,9 +175,11 @@ public class AppHost extends AppTestBase {
         });
         input.setDaemon(true);
         input.start();
+        install();
         start(new IntentForResult(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()), -1));
         settle();
-        System.out.println("tap <view id or text> | type <view id> <text> | back | menu <item id> | screen | quit");
+        System.out.println("tap|hold|pull|scroll|type <view> ... | back | menu <item id> | screen | allow | deny | pick <file> | home | open"
+                + " | notification <id> [action] | swipe <id> | key <name> | headset | focus | call | push | token | location | ble | press | release | quit");
         for (String line; !"quit".equals(line = next(lines).trim()); ) {
             try {
                 command(line);
@@ -118,52 +189,111 @@ public class AppHost extends AppTestBase {
                 e.printStackTrace(System.out);
             }
             settle();
-            if (stack.isEmpty()) break;   // the app closed its last activity
         }
     }
 
     private void command(String line) throws Exception {
         String[] word = line.split(" ", 3);
-        Activity top = stack.peek().controller().get();
+        String last = line.substring(line.lastIndexOf(' ') + 1), view = line.substring(word[0].length(), Math.max(word[0].length(), line.lastIndexOf(' '))).trim();
+        Activity top = stack.isEmpty() ? null : stack.peek().controller().get();
         Dialog dialog = dialog();
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         switch (word[0]) {
-            case "tap": tap(find(line.substring(3).trim())); break;
+            case "tap": press(find(line.substring(3).trim()), 0); break;
+            case "hold": press(find(view), (long) (Double.parseDouble(last) * 1000)); break;
+            case "pull": drag(find(line.substring(4).trim()), true); break;
+            case "scroll": drag(find(view), last.equals("up")); break;
             case "type": ((TextView) find(word[1])).setText(word.length > 2 ? word[2] : ""); break;
-            case "back": if (dialog != null) dialog.onBackPressed(); else top.onBackPressed(); break;
+            case "back": if (asked != null) answer(false); else if (dialog != null) dialog.onBackPressed(); else top.onBackPressed(); break;
             case "menu": shadowOf(top).clickMenuItem(id(word[1])); break;
-            case "screen": screen(top, dialog); break;
+            case "screen": screen(top); break;
+            case "allow": case "deny": answer(word[0].equals("allow")); break;
+            case "pick": pick(new File(line.substring(4).trim())); break;
+            case "home": if (!away && top != null) stack.peek().controller().pause().stop(); away = true; break;
+            case "open":
+                if (stack.isEmpty()) start(new IntentForResult(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()), -1));
+                else if (away) stack.peek().controller().restart().resume();
+                away = false;
+                break;
+            case "notification": notification(Integer.parseInt(word[1]), word.length > 2 ? word[2] : null); break;
+            case "swipe": swipe(Integer.parseInt(word[1])); break;
+            case "key": key(line.substring(4).trim().split(" ")); break;
+            case "headset": headset(audio, word[1].equals("wired"), word[2].equals("on")); break;
+            case "focus": shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(word[1].equals("gain") ? AudioManager.AUDIOFOCUS_GAIN : AudioManager.AUDIOFOCUS_LOSS_TRANSIENT); break;
+            case "call": shadowOf(app().getSystemService(TelephonyManager.class)).setCallState(word[1].equals("start") ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE); break;
+            case "push": case "token": firebase(word); break;
+            case "location": location(Double.parseDouble(word[1]), Double.parseDouble(word[2].split(" ", 2)[0]), word[2].contains(" ") ? word[2].split(" ", 2)[1] : null); break;
+            case "ble": ble(line.substring(3).trim()); break;
+            case "press": case "release":
+                if (gatt == null) throw new NoSuchElementException("no BLE button connected");
+                buttons.setValue(new byte[] {(byte) (word[0].equals("press") ? 1 : 0)});
+                shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, buttons, buttons.getValue());
+                break;
             case "": break;
             default: System.out.println("? " + line);
         }
     }
 
-    /** A finger down and up at the view's centre, through its window's views. */
-    private static void tap(View view) {
+    /** A finger down at the view's centre and up after that long (a tap: at once), through its window's views. */
+    private void press(View view, long millis) throws Exception {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + TICK, MotionEvent.ACTION_UP, x, y, 0));
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        run(millis);
+        root.dispatchTouchEvent(MotionEvent.obtain(down, Math.max(SystemClock.uptimeMillis(), down + TICK), MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The shown view, in the dialog on top or else in the activity, whose id or text is {@code key}. */
+    /** A finger drawn down the view (or up), over three fifths of its height in a fifth of a second, and lifted. */
+    private static void drag(View view, boolean down) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, from = at[1] + view.getHeight() * (down ? 1 : 4) / 5f, by = view.getHeight() * (down ? 3 : -3) / 5f / 10;
+        View root = view.getRootView();
+        long start = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, from, 0));
+        for (int i = 1; i <= 10; i++) root.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, MotionEvent.ACTION_MOVE, x, from + i * by, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(start, start + 200, MotionEvent.ACTION_UP, x, from + 10 * by, 0));
+    }
+
+    /** The shown view whose id, text or content description is {@code key}, in the topmost window that has one; or
+     *  {@code <key> in <row>}: the one inside the list row that shows {@code row}. */
     private View find(String key) {
-        Dialog dialog = dialog();
-        View found = dialog == null ? null : find(dialog.getWindow().getDecorView(), key);
-        if (found == null) found = find(stack.peek().controller().get().getWindow().getDecorView(), key);
-        if (found == null) throw new NoSuchElementException("no view shown with id or text " + key);
-        return found;
+        for (View window : windows()) {
+            View found = find(window, key);
+            if (found != null) return found;
+        }
+        int in = key.lastIndexOf(" in ");
+        if (in > 0) {
+            View row = find(key.substring(in + 4));
+            while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView || row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+            View found = find(row, key.substring(0, in));
+            if (found != null) return found;
+        }
+        throw new NoSuchElementException("no view shown with id, text or description " + key);
     }
 
     private static View find(View view, String key) {
         if (!visible(view)) return null;
-        if (key.equals(name(view.getId())) || view instanceof TextView && key.contentEquals(((TextView) view).getText())) return view;
+        if (key.equals(name(view.getId())) || view instanceof TextView && key.contentEquals(((TextView) view).getText()) || key.contentEquals(String.valueOf(view.getContentDescription()))) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), key);
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** The shown windows, the top one first: a popup (a menu), a dialog, the top activity's; none on the home screen. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        if (away || stack.isEmpty()) return windows;
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) windows.add(popup.getContentView().getRootView());
+        if (dialog() != null) windows.add(dialog().getWindow().getDecorView());
+        windows.add(stack.peek().controller().get().getWindow().getDecorView());
+        return windows;
     }
 
     /** Shown and on the screen, not clipped away (e.g. a pager's other pages). */
@@ -189,21 +319,31 @@ public class AppHost extends AppTestBase {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    /** Prints the shown views with their ids and texts, and draws the screen into target/screen.png. */
-    private static void screen(Activity top, Dialog dialog) throws Exception {
-        View root = top.getWindow().getDecorView();
+    /** Prints the shown windows' views with their ids and texts, and draws the screen into target/screen.png. */
+    private void screen(Activity top) throws Exception {
+        List<View> windows = windows();
+        if (windows.isEmpty()) {
+            System.out.println("[home screen]");
+            return;
+        }
+        View root = windows.remove(windows.size() - 1);
         System.out.println("[" + top.getClass().getSimpleName() + "]");
         print(root, "  ");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
-        if (dialog != null) {
-            View window = dialog.getWindow().getDecorView();
-            System.out.println("[dialog]");
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View window = windows.get(i);
+            boolean dialog = dialog() != null && window == dialog().getWindow().getDecorView();
+            System.out.println(dialog ? "[dialog]" : "[popup]");
             print(window, "  ");
-            canvas.drawColor(0x99000000);
-            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            if (dialog) canvas.drawColor(0x99000000);
+            WindowManager.LayoutParams at = (WindowManager.LayoutParams) window.getLayoutParams();
+            canvas.save();
+            if (dialog) canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            else canvas.translate(at.x, at.y);
             window.draw(canvas);
+            canvas.restore();
         }
         try (OutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -217,7 +357,8 @@ public class AppHost extends AppTestBase {
         CharSequence text = view instanceof TextView ? ((TextView) view).getText() : "";
         if (view instanceof EditText && text.length() == 0 && ((EditText) view).getHint() != null) text = "(" + ((EditText) view).getHint() + ")";
         boolean shown = id != null || text.length() > 0;
-        if (shown) System.out.println(indent + view.getClass().getSimpleName() + (id != null ? " " + id : "") + (text.length() > 0 ? " \"" + text + "\"" : ""));
+        if (shown) System.out.println(indent + view.getClass().getSimpleName() + (id != null ? " " + id : "") + (text.length() > 0 ? " \"" + text + "\"" : "")
+                + (view instanceof Checkable && ((Checkable) view).isChecked() ? " (checked)" : ""));
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i), shown ? indent + "  " : indent);
     }
 
@@ -251,34 +392,46 @@ public class AppHost extends AppTestBase {
                 long now = System.currentTimeMillis();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
                 clock = now;
-                runServices();
+                startServices();
                 List<IntentForResult> started = new ArrayList<>();
                 for (IntentForResult next; (next = shadowOf(app()).getNextStartedActivityForResult()) != null; ) started.add(0, next);
                 for (IntentForResult next : started) start(next);
                 finished();
                 if (ShadowToast.getLatestToast() != toast) System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
                 toast = ShadowToast.getLatestToast();
+                notifications();
+                for (View window : windows()) if (window.isDirty() && window.getWidth() > 0) window.draw(frame(window));
             } catch (RuntimeException e) {
                 e.printStackTrace(System.out);
             }
         }
     }
 
-    /** Creates the started activity on top of the stack (emptied first for FLAG_ACTIVITY_CLEAR_TASK) and shows it. */
+    /** Creates the started activity on top of the stack (emptied first for FLAG_ACTIVITY_CLEAR_TASK) and shows it; an
+     *  intent for another app is printed as opened there, and one for a result waits for its answer. */
     @SuppressWarnings("unchecked")
     private void start(IntentForResult next) throws Exception {
         ComponentName component = next.intent.getComponent();
         if (component == null || !component.getPackageName().equals(app().getPackageName())) {
-            System.out.println("(no activity here for " + next.intent + ")");
+            ResolveInfo other = app().getPackageManager().resolveActivity(next.intent, PackageManager.MATCH_DEFAULT_ONLY);
+            String[] permissions = next.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            if (other == null) System.out.println("(no activity here for " + next.intent + ")");
+            else System.out.println("(opened in " + other.activityInfo.packageName + (next.requestCode >= 0 ? ", for a result: " : ": ")
+                    + (permissions != null ? String.join(" ", permissions) : next.intent.getAction() + " " + next.intent.getDataString()) + ")");
+            if (other != null && next.requestCode >= 0) {
+                asked = next;
+                asker = stack.peek().controller().get();
+            }
             return;
         }
         boolean clear = (next.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
-        for (boolean top = true; clear && !stack.isEmpty(); top = false) close(stack.peek(), top);
-        if (!stack.isEmpty()) stack.peek().controller().pause();
+        for (boolean top = true; clear && !stack.isEmpty(); top = false) close(stack.peek(), top && !away);
+        if (!stack.isEmpty() && !away) stack.peek().controller().pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(component.getClassName()), next.intent).create();
-        runServices();
+        startServices();
         controller.start().postCreate(null).resume().visible();
-        if (!stack.isEmpty()) stack.peek().controller().stop();
+        if (!stack.isEmpty() && !away) stack.peek().controller().stop();
+        away = false;
         stack.push(new Shown(controller, next.intent, next.requestCode));
         System.out.println("(started " + component.getShortClassName() + ")");
     }
@@ -303,23 +456,226 @@ public class AppHost extends AppTestBase {
         System.out.println("(closed " + shown.controller().get().getClass().getSimpleName() + ")");
     }
 
-    /** Runs the services the app started, as Android does: created once, told of every start, destroyed once they stop
-     *  themselves; ActivityManager lists those running (SessionUtility asks it for WellaNorService in the foreground). */
-    @SuppressWarnings("unchecked")
-    private void runServices() throws Exception {
-        services.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
-        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
-            String type = intent.getComponent().getClassName();
-            if (!services.containsKey(type)) services.put(type, Robolectric.buildService((Class<? extends Service>) Class.forName(type), intent).create());
-            services.get(type).withIntent(intent).startCommand(0, 1);
+    /** A canvas the size of the screen, to draw the windows on between lines. */
+    private Canvas frame(View window) {
+        if (frame == null) frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        return frame;
+    }
+
+    /** Answers what another app was asked: a permission request (granted or denied), turning Bluetooth on, a picker (cancelled). */
+    private void answer(boolean allow) {
+        if (asked == null) throw new NoSuchElementException("nothing is asked");
+        String[] permissions = asked.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        Intent data = null;
+        if (permissions != null) {
+            if (allow) shadowOf(app()).grantPermissions(permissions);
+            int[] results = new int[permissions.length];
+            Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        } else if (allow && BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(asked.intent.getAction())) {
+            shadowOf(app().getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
         }
-        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
-        for (ServiceController<? extends Service> service : services.values()) {
-            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-            info.service = new ComponentName(app(), service.get().getClass());
-            info.foreground = shadowOf(service.get()).getLastForegroundNotification() != null && !shadowOf(service.get()).isForegroundStopped();
-            running.add(info);
+        reply(allow || permissions != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+    }
+
+    /** The camera takes the user's file as its photo, or a picker hands it over (here through the app's own FileProvider). */
+    private void pick(File file) throws Exception {
+        if (asked == null) throw new NoSuchElementException("nothing is asked");
+        Uri photo = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (photo != null) {
+            try (OutputStream out = app().getContentResolver().openOutputStream(photo)) {
+                Files.copy(file.toPath(), out);
+            }
+            reply(Activity.RESULT_OK, new Intent());
+        } else {
+            File shared = new File(app().getExternalFilesDir(Environment.DIRECTORY_PICTURES), file.getName());
+            Files.copy(file.toPath(), shared.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            reply(Activity.RESULT_OK, new Intent().setData(FileProvider.getUriForFile(app(), app().getPackageName() + ".fileprovider", shared)));
         }
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+    }
+
+    private void reply(int result, Intent data) {
+        IntentForResult request = asked;
+        asked = null;
+        shadowOf(asker).receiveResult(request.intent, result, data);
+    }
+
+    /** The device's other apps, at the intents they answer: the system's permission and Bluetooth dialogs, a camera,
+     *  a file picker (photos too), a maps app, a browser, a mail app and an app store. */
+    private static void install() {
+        String[][] apps = {{"org.robolectric.permissioncontroller", "android.content.pm.action.REQUEST_PERMISSIONS", null},
+                {"org.example.bluetooth", BluetoothAdapter.ACTION_REQUEST_ENABLE, null}, {"org.example.camera", MediaStore.ACTION_IMAGE_CAPTURE, null},
+                {"org.example.files", Intent.ACTION_GET_CONTENT, "*/*"},
+                {"org.example.maps", Intent.ACTION_VIEW, "geo:"}, {"org.example.maps", Intent.ACTION_VIEW, "http://maps.google.com"},
+                {"org.example.browser", Intent.ACTION_VIEW, "http:"}, {"org.example.browser", Intent.ACTION_VIEW, "https:"},
+                {"org.example.mail", Intent.ACTION_SENDTO, "mailto:"}, {"org.example.store", Intent.ACTION_VIEW, "market:"}};
+        for (int i = 0; i < apps.length; i++) {
+            String[] app = apps[i];
+            ComponentName component = new ComponentName(app[0], app[0] + ".Main");
+            Uri data = app[2] == null || app[2].contains("/*") ? null : Uri.parse(app[2]);
+            IntentFilter filter = data == null && app[2] != null ? IntentFilter.create(app[1], app[2]) : new IntentFilter(app[1]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            if (app[1].equals(Intent.ACTION_GET_CONTENT)) filter.addCategory(Intent.CATEGORY_OPENABLE);
+            if (data != null) filter.addDataScheme(data.getScheme());
+            if (data != null && data.getHost() != null) filter.addDataAuthority(data.getHost(), null);
+            filter.setPriority(apps.length - i);   // where several answer, the first here
+            shadowOf(app().getPackageManager()).addActivityIfNotPresent(component);
+            shadowOf(app().getPackageManager()).addIntentFilterForActivity(component, filter);
+        }
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+    }
+
+    /** Prints the app's notifications as they are posted, changed and removed, as the status bar shows them. */
+    private void notifications() {
+        Map<Integer, Notification> now = new HashMap<>();
+        for (StatusBarNotification shown : app().getSystemService(NotificationManager.class).getActiveNotifications()) now.put(shown.getId(), shown.getNotification());
+        for (Integer id : posted.keySet()) if (!now.containsKey(id)) System.out.println("(notification " + id + " gone)");
+        postedText.keySet().retainAll(now.keySet());
+        now.forEach((id, notification) -> {
+            if (posted.get(id) == notification) return;
+            List<String> parts = new ArrayList<>();
+            for (String extra : new String[] {Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) if (notification.extras.getCharSequence(extra) != null) parts.add(notification.extras.getCharSequence(extra).toString());
+            RemoteViews custom = notification.bigContentView != null ? notification.bigContentView : notification.contentView;
+            if (custom != null) texts(custom.apply(app(), new FrameLayout(app())), parts);
+            for (Notification.Action action : notification.actions != null ? notification.actions : new Notification.Action[0]) parts.add("[" + action.title + "]");
+            if (!String.join(" | ", parts).equals(postedText.put(id, String.join(" | ", parts)))) System.out.println("(notification " + id + ") " + String.join(" | ", parts));
+        });
+        posted.clear();
+        posted.putAll(now);
+    }
+
+    /** The texts of a notification's own layout, and its buttons' ids. */
+    private static void texts(View view, List<String> parts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) parts.add(((TextView) view).getText().toString());
+        else if (view.hasOnClickListeners() && name(view.getId()) != null) parts.add("[" + name(view.getId()) + "]");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), parts);
+    }
+
+    /** Taps the notification, or its action with that title (or its layout's button with that id), as the status bar does. */
+    private static void notification(int id, String action) throws Exception {
+        Notification notification = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(id);
+        if (notification == null) throw new NoSuchElementException("no notification " + id);
+        RemoteViews custom = notification.bigContentView != null ? notification.bigContentView : notification.contentView;
+        if (action == null) notification.contentIntent.send();
+        for (Notification.Action each : notification.actions != null && action != null ? notification.actions : new Notification.Action[0]) if (action.contentEquals(each.title)) each.actionIntent.send();
+        if (action != null && custom != null && id(action) != 0) custom.apply(app(), new FrameLayout(app())).findViewById(id(action)).performClick();
+        if (action == null && (notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) app().getSystemService(NotificationManager.class).cancel(id);
+    }
+
+    /** Swipes the notification away, when it is not an ongoing one: its delete intent goes to the app. */
+    private static void swipe(int id) throws Exception {
+        Notification notification = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(id);
+        if (notification == null || (notification.flags & (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR)) != 0) throw new NoSuchElementException("no notification " + id + " to swipe away");
+        app().getSystemService(NotificationManager.class).cancel(id);
+        if (notification.deleteIntent != null) notification.deleteIntent.send();
+    }
+
+    /** Presses the headset's media keys (click, next, previous) or the Sonim keys (ptt, sos, green, yellow), one after
+     *  another, each released at once or after the seconds that end the line; as the device broadcasts them. */
+    private void key(String[] names) throws Exception {
+        boolean timed = names[names.length - 1].matches("[0-9.]+");
+        long held = timed ? (long) (Double.parseDouble(names[names.length - 1]) * 1000) : TICK;
+        Map<String, Integer> media = Map.of("click", KeyEvent.KEYCODE_HEADSETHOOK, "next", KeyEvent.KEYCODE_MEDIA_NEXT, "previous", KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        for (String name : Arrays.copyOf(names, names.length - (timed ? 1 : 0))) {
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                Intent key = media.containsKey(name) ? new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app().getPackageName())
+                        .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, media.get(name)))
+                        : new Intent("com.sonim.intent.action." + name.toUpperCase() + (action == KeyEvent.ACTION_DOWN ? "_KEY_DOWN" : "_KEY_UP"));
+                app().sendOrderedBroadcast(key, null);
+                run(action == KeyEvent.ACTION_DOWN ? held : TICK);
+            }
+        }
+    }
+
+    /** A wired or Bluetooth headset is plugged in or out: the audio outputs change and the system broadcasts it. */
+    private static void headset(AudioManager audio, boolean wired, boolean on) {
+        int type = wired ? AudioDeviceInfo.TYPE_WIRED_HEADSET : AudioDeviceInfo.TYPE_BLUETOOTH_SCO;
+        List<AudioDeviceInfo> outputs = Arrays.stream(audio.getDevices(AudioManager.GET_DEVICES_OUTPUTS)).filter(device -> device.getType() != type).collect(Collectors.toList());
+        if (on) outputs.add(AudioDeviceInfoBuilder.newBuilder().setType(type).build());
+        shadowOf(audio).setOutputDevices(outputs);
+        app().sendBroadcast(wired ? new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", on ? 1 : 0)
+                : new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, on ? BluetoothAdapter.STATE_CONNECTED : BluetoothAdapter.STATE_DISCONNECTED));
+    }
+
+    /** A push message (its event and JSON data) or a new push token reaches the app's messaging service, as Firebase delivers it. */
+    private static void firebase(String[] word) {
+        FirebaseNotificationService push = Robolectric.buildService(FirebaseNotificationService.class).create().get();
+        Bundle data = new Bundle();
+        data.putString("event", word[1]);
+        data.putString("data", word.length > 2 ? word[2] : "{}");
+        if (word[0].equals("token")) push.onNewToken(word[1]); else push.onMessageReceived(new RemoteMessage(data));
+        push.onDestroy();
+    }
+
+    /** The device is there: its last location, the one its providers report, and the address the Geocoder finds for it. */
+    private static void location(double latitude, double longitude, String address) {
+        LocationManager locations = app().getSystemService(LocationManager.class);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location here = new Location(provider);
+            here.setLatitude(latitude);
+            here.setLongitude(longitude);
+            here.setTime(System.currentTimeMillis());
+            shadowOf(locations).setProviderEnabled(provider, true);
+            shadowOf(locations).setLastKnownLocation(provider, here);
+            shadowOf(locations).simulateLocation(here);
+        }
+        if (address == null) return;
+        Address found = new Address(java.util.Locale.getDefault());
+        found.setLatitude(latitude);
+        found.setLongitude(longitude);
+        found.setThoroughfare(address.contains(", ") ? address.substring(0, address.lastIndexOf(", ")) : null);
+        found.setLocality(address.substring(address.lastIndexOf(", ") + 1).trim());
+        Geocoding.addresses.add(found);
+    }
+
+    /** Android's Geocoder here: it finds the addresses that {@code location} gave, near where it is asked. */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        static final List<Address> addresses = new ArrayList<>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return addresses.stream().filter(found -> Math.abs(found.getLatitude() - latitude) < 1e-3 && Math.abs(found.getLongitude() - longitude) < 1e-3).limit(max).collect(Collectors.toList());
+        }
+    }
+
+    /** A ResultReceiver as Android's: one made with a Handler answers on its thread (Robolectric's answers at once, on
+     *  the sender's thread: GeocoderIntentService's worker). */
+    @Implements(ResultReceiver.class)
+    public static class Results {}
+
+    /** A BLE push-to-talk button (the service of a Pryme BT500) comes in range, advertising; when the app connects, it
+     *  connects and offers its button, whose presses it then notifies. */
+    private void ble(String name) {
+        BluetoothAdapter adapter = app().getSystemService(BluetoothManager.class).getAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(String.format("00:11:22:33:44:%02X", name.hashCode() & 0xFF));
+        shadowOf(device).setName(name);
+        int service = (int) (PrymeBluBth500.Companion.getSERVICE_UUID().getMostSignificantBits() >> 32) & 0xFFFF;
+        byte[] label = name.getBytes(StandardCharsets.UTF_8), record = new byte[6 + label.length];
+        record[0] = 3; record[1] = 0x03; record[2] = (byte) service; record[3] = (byte) (service >> 8);
+        record[4] = (byte) (label.length + 1); record[5] = 0x09;
+        System.arraycopy(label, 0, record, 6, label.length);
+        ScanResult advert = new ScanResult(device, ScanRecord.parseFromBytes(record), -50, 0);
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(advert);
+        for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans()) {
+            if (scan.scanCallback() != null && (scan.scanFilters().isEmpty() || scan.scanFilters().stream().anyMatch(filter -> filter.matches(advert)))) scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advert);
+        }
+        shadowOf(device).setGattConnectionInterceptor(connection -> {
+            gatt = connection;
+            BluetoothGattService offered = new BluetoothGattService(PrymeBluBth500.Companion.getSERVICE_UUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            buttons = new BluetoothGattCharacteristic(PrymeBluBth500.Companion.getBUTTONS_UUID(), BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+            buttons.addDescriptor(new BluetoothGattDescriptor(java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
+            offered.addCharacteristic(buttons);
+            shadowOf(connection).addDiscoverableService(offered);
+            shadowOf(connection).allowCharacteristicNotification(buttons);
+            new Handler(Looper.getMainLooper()).post(() -> shadowOf(connection).getGattCallback().onConnectionStateChange(connection, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+        });
     }
 }

@@ -118,15 +118,15 @@ public abstract class AppTestBase {
     /** Runs the services the app has started so far, as Android would right after they were asked for. */
     protected static void startServices() {
         Intent service;
+        // As Android does: a service that stopped itself is gone, a running one gets each start, binding reaches it.
+        services.removeIf(running -> shadowOf(running.get()).isStoppedBySelf() && running.destroy() != null);
         while ((service = shadowOf(app()).getNextStartedService()) != null) {
             try {
                 @SuppressWarnings("unchecked")
                 Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(service.getComponent().getClassName());
-                // As Android does: a service that stopped itself is gone, a running one gets the start, binding reaches it.
-                services.removeIf(running -> shadowOf(running.get()).isStoppedBySelf() && running.destroy() != null);
                 ServiceController<? extends android.app.Service> running = services.stream().filter(s -> s.get().getClass() == type).findFirst().orElse(null);
                 if (running == null) services.add(running = Robolectric.buildService(type, service).create());
-                running.startCommand(0, 1);
+                running.withIntent(service).startCommand(0, 1);
                 shadowOf(app()).setComponentNameAndServiceForBindService(service.getComponent(), running.get().onBind(service));
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
@@ -135,7 +135,7 @@ public abstract class AppTestBase {
         // ActivityManager lists the services that run in the foreground (SessionUtility asks it).
         List<android.app.ActivityManager.RunningServiceInfo> running = new ArrayList<>();
         for (ServiceController<?> s : services) {
-            if (shadowOf(s.get()).isStoppedBySelf() || shadowOf(s.get()).getLastForegroundNotification() == null) continue;
+            if (shadowOf(s.get()).isStoppedBySelf() || shadowOf(s.get()).getLastForegroundNotification() == null || shadowOf(s.get()).isForegroundStopped()) continue;
             android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
             info.service = new android.content.ComponentName(app(), s.get().getClass());
             info.foreground = true;
