@@ -108,6 +108,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's host, its touch screen and device: main starts the server stand-in (or uses one already running) and runs the
@@ -400,7 +401,7 @@ public class AppHost extends AppTestBase {
                 if (ShadowToast.getLatestToast() != toast) System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
                 toast = ShadowToast.getLatestToast();
                 notifications();
-                for (View window : windows()) if (window.isDirty() && window.getWidth() > 0) window.draw(frame(window));
+                for (View window : windows()) if (window.getWidth() > 0) draw(window);
             } catch (RuntimeException e) {
                 e.printStackTrace(System.out);
             }
@@ -456,10 +457,11 @@ public class AppHost extends AppTestBase {
         System.out.println("(closed " + shown.controller().get().getClass().getSimpleName() + ")");
     }
 
-    /** A canvas the size of the screen, to draw the windows on between lines. */
-    private Canvas frame(View window) {
+    /** Draws the window, at this time, as Android does for each frame: its scrollers and view animations move on. */
+    private void draw(View window) {
         if (frame == null) frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        return frame;
+        ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        window.draw(frame);
     }
 
     /** Answers what another app was asked: a permission request (granted or denied), turning Bluetooth on, a picker (cancelled). */
@@ -481,7 +483,7 @@ public class AppHost extends AppTestBase {
 
     /** The camera takes the user's file as its photo, or a picker hands it over (here through the app's own FileProvider). */
     private void pick(File file) throws Exception {
-        if (asked == null) throw new NoSuchElementException("nothing is asked");
+        if (asked == null || asked.intent.hasExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")) throw new NoSuchElementException("no file is asked for");
         Uri photo = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (photo != null) {
             try (OutputStream out = app().getContentResolver().openOutputStream(photo)) {
