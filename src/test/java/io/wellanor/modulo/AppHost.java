@@ -108,6 +108,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -526,6 +527,7 @@ public class AppHost extends AppTestBase {
             shadowOf(app().getPackageManager()).addIntentFilterForActivity(component, filter);
         }
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ShadowView.setUseRealViewAnimations(true);   // view animations run as the windows are drawn
     }
 
     /** Prints the app's notifications as they are posted, changed and removed, as the status bar shows them. */
