@@ -204,7 +204,8 @@ public class ConversationJobsTest extends AppTestBase {
 
         row(activity, 1, R.id.btn_play_pause).performClick();
         waitFor(() -> player.isPlaying() && older.equals(player.getCurrentMessage().id));
-        waitFor(() -> ((ProgressBar) row(activity, 1, R.id.progress_playback)).getProgress() > 0);
+        // The row's progress is redrawn by a timer on the main looper, whose clock moves only when let.
+        waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)); return ((ProgressBar) row(activity, 1, R.id.progress_playback)).getProgress() > 0; });
         row(activity, 1, R.id.btn_play_pause).performClick();
         waitFor(player::isPaused);
         row(activity, 1, R.id.btn_play_pause).performClick();
