@@ -109,6 +109,11 @@ public abstract class AppTestBase {
         app().onCreate();
     }
 
+    /** The server's sessions (session token -> user id), as its store keeps them. */
+    protected static java.util.Map<String, String> sessions() {
+        return org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(server, "store"), "sessions");
+    }
+
     /** Starts the activity the way Android does (create to visible), running the services it asks for on create. */
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
         org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();

@@ -96,9 +96,7 @@ public final class Member {
 
     /** The id of the member's channel with that name. */
     public String channel(String name) throws IOException {
-        String body = execute(new Request.Builder().url(server.url() + "channels")
-                .header("Authorization", "Bearer " + jwt("sub", token)));
-        for (JsonElement c : JsonParser.parseString(body).getAsJsonArray()) {
+        for (JsonElement c : list("channels")) {
             if (name.equals(c.getAsJsonObject().get("name").getAsString())) return c.getAsJsonObject().get("id").getAsString();
         }
         throw new AssertionError("no channel " + name);

@@ -153,13 +153,13 @@ public class ConversationJobsTest extends AppTestBase {
         View offline = activity.findViewById(R.id.connection_status);
         assertFalse(offline.isShown());
         for (String back : new String[] {"back 1", "back 2"}) {   // two outages: the server goes, connections are refused a while, it comes back
-            Map<String, String> sessions = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "sessions");
+            Map<String, String> sessions = sessions();
             int port = URI.create(server.url()).getPort();
             server.close();
             waitFor(offline::isShown);
             for (int i = 0; i < 5; i++, Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             server = StubServer.start(port, new FileReader("stubs/seed.json"));
-            ReflectionHelpers.<Map<String, String>>getField(ReflectionHelpers.getField(server, "store"), "sessions").putAll(sessions);   // as it was
+            sessions().putAll(sessions);   // as it was
             waitFor(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); return !offline.isShown(); });
             ben.sendText(dock, back);
             waitFor(() -> back.equals(text(adapter, 0)));

@@ -150,15 +150,6 @@ public class MainScreenTest extends AppTestBase {
         waitForText(main, "Dock Ops");
     }
 
-    @SuppressWarnings("unchecked")
-    static Map<String, String> sessions() throws Exception {
-        Field store = server.getClass().getDeclaredField("store");
-        store.setAccessible(true);
-        Field sessions = store.getType().getDeclaredField("sessions");
-        sessions.setAccessible(true);
-        return (Map<String, String>) sessions.get(store.get(server));
-    }
-
     @Test
     public void tapMakesConversationTheTalkTarget() throws Exception {
         MainActivity main = signIn();
