@@ -94,12 +94,14 @@ public class ConversationJobsTest extends AppTestBase {
         server = StubServer.start(port, new FileReader("stubs/seed.json"));
     }
 
+    private static MainActivity main;
+
     /** Signs Ada in (she has used the app on this phone before: its first-run sync, which takes the messages
      *  already there as read, is done), and opens the named conversation through its row's detail button on the main screen. */
     private static ConversationActivity open(String name) throws Exception {
         cacheSession("harbor-crew", "ada@harbor.test", "ada-secret-1");
         PreferenceUtility.setHasRunMessageSync();
-        MainActivity main = follow(launch(InitializationActivity.class, null));
+        main = follow(launch(InitializationActivity.class, null));
         View row = waitForText(main, name);
         while (row.findViewById(R.id.button_detail) == null) row = (View) row.getParent();
         row.findViewById(R.id.button_detail).performClick();
@@ -452,6 +454,7 @@ public class ConversationJobsTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(R.id.action_save);
         TextView title = activity.findViewById(R.id.label_toolbar_title);
         waitFor(() -> "Dock Operations".contentEquals(title.getText()));
+        waitForText(main, "Dock Operations");   // her own list, behind
         Member ben = new Member(server, "ben@harbor.test", "ben-secret-2");
         ben.channel("Dock Operations");
 

@@ -227,7 +227,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
 
     /**
      * Rows match by Conversation.equals. Their content matches only when every displayed state
-     * flag, the counts, the last event and the same message object agree.
+     * flag, the counts, the last event, the same message object and the shown name agree.
      */
     private static class ConversationDiffCallback extends DiffUtil.Callback {
 
@@ -271,7 +271,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
                     oldModel.getUnreadCount() == newModel.getUnreadCount() &&
                     oldModel.getLastEvent() == newModel.getLastEvent() &&
                     oldModel.getMessage() == newModel.getMessage() &&
-                    oldModel.getConversation().equals(newModel.getConversation());
+                    oldModel.getDisplayName().equals(newModel.getDisplayName());
         }
     }
 
