@@ -58,6 +58,7 @@ public class BluetoothDevicesJobTest extends AppTestBase {
         tap(open(settings, "Controls").requireView(), "Bluetooth Device");
         BluetoothDevicesActivity devices = follow(settings);
         View screen = devices.getWindow().getDecorView();
+        waitForText(devices, "Bluetooth Device");   // its title, as the settings name it
 
         // Bluetooth is off: the screen asks to turn it on, then for its permissions, then scans.
         Intent enable = shadowOf(devices).getNextStartedActivityForResult().intent;
