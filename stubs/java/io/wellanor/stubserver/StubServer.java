@@ -197,6 +197,7 @@ public final class StubServer implements Closeable {
             }
             if (m.equals("GET") && p0.equals("invites") && n == 1) return ok(page(r, channels(r.user, true), c -> store.json(c, r.user)));
             if (m.equals("GET") && p0.equals("messages") && "missed".equals(p1)) return missed(r);
+            if ((m.equals("PUT") || m.equals("DELETE")) && p0.equals("messages") && n == 2) return changeMessage(r, m, p1);
             if (m.equals("POST") && p0.equals("locations") && "batch".equals(p1)) {
                 for (JsonElement l : r.jsonBody().getAsJsonArray("locations")) r.user.locations.add(l);
                 return noContent();
@@ -441,6 +442,26 @@ public final class StubServer implements Closeable {
         Store.Message m = newMessage(str(body, "id"), str(body, "type"), r.user, c, receiver);
         if (body.has("data")) m.data = body.getAsJsonObject("data");
         return publish(m);
+    }
+
+    /** Its sender's edit (PUT: the keys of data) or removal (DELETE) of a message, announced to everyone it concerns
+     *  (message:update, message:delete). */
+    private MockResponse changeMessage(Req r, String method, String id) {
+        Store.Message m = store.messagesById.get(id);
+        if (m == null || !store.visible(m, r.user)) return error(404, "Message not found");
+        if (!m.senderId.equals(r.user.id)) return error(403, "Only its sender may change a message");
+        if (method.equals("DELETE")) {
+            store.messages.remove(m);
+            store.messagesById.remove(id);
+            store.attachments.remove(m.attachmentId);
+            emit(store.audience(m), "message:delete", v -> store.json(m));
+            return noContent();
+        }
+        JsonObject data = r.jsonBody().getAsJsonObject("data");
+        if (data != null) for (Map.Entry<String, JsonElement> e : data.entrySet()) m.data.add(e.getKey(), e.getValue());
+        m.updated = Instant.now();
+        emit(store.audience(m), "message:update", v -> store.json(m));
+        return ok(store.json(m));
     }
 
     private MockResponse postAttachment(Req r, Store.Channel c, Store.User receiver) {

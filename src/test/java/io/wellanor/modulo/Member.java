@@ -1,6 +1,6 @@
 package io.wellanor.modulo;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -51,6 +51,12 @@ public final class Member {
 
     public JsonObject send(String conversationPath, String json) throws IOException {
         return call(conversationPath + "/messages", jwt("sub", token), json);
+    }
+
+    /** Edits (PUT, with a JSON body) or removes (DELETE, body null) one of the member's messages. */
+    public void change(String method, String messageId, String json) throws IOException {
+        execute(new Request.Builder().url(server.url() + "messages/" + messageId).header("Authorization", "Bearer " + jwt("sub", token))
+                .method(method, json == null ? null : RequestBody.create(MediaType.get("application/json"), json)));
     }
 
     public JsonObject sendFile(String conversationPath, String filename, byte[] content) throws IOException {
@@ -108,10 +114,10 @@ public final class Member {
         return JsonParser.parseString(body).getAsJsonObject();
     }
 
-    /** The server's answer, which must be 200. */
+    /** The server's answer, which must be 200 (or 204, none). */
     private String execute(Request.Builder request) throws IOException {
         try (Response response = http.newCall(request.build()).execute()) {
-            assertEquals(200, response.code());
+            assertTrue("answered " + response.code(), response.code() == 200 || response.code() == 204);
             return response.body().string();
         }
     }

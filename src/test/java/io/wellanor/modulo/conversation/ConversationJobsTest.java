@@ -45,7 +45,6 @@ import io.wellanor.modulo.activity.channel.ConversationActivity;
 import io.wellanor.modulo.activity.channel.ShareLocationActivity;
 import io.wellanor.modulo.model.Conversation;
 import io.wellanor.modulo.service.GeocoderIntentService;
-import io.wellanor.modulo.event.ClientMessageEvent;
 import io.wellanor.modulo.fragment.channel.MessagesFragment;
 import io.wellanor.modulo.managers.MessageManager;
 import io.wellanor.modulo.managers.PlayerManager;
@@ -57,7 +56,6 @@ import io.wellanor.modulo.utility.PreferenceUtility;
 import io.wellanor.modulo.view.adapter.MessagesAdapter;
 import io.wellanor.wellanorSdk.WellaNorClient;
 import io.wellanor.wellanorSdk.WellaNorMessage;
-import io.wellanor.wellanorSdk.WellaNorMessageData;
 
 import io.wellanor.stubserver.StubServer;
 
@@ -144,13 +142,10 @@ public class ConversationJobsTest extends AppTestBase {
         WellaNorMessage live = adapter.getMessageByPosition(0);
         assertEquals("dock 31", live.data.getText());
 
-        WellaNorMessage edited = new WellaNorMessage(live);
-        edited.data = new WellaNorMessageData();
-        edited.data.put("text", "dock 31 (edited)");
-        ClientMessageEvent.postMessageUpdated(edited);
+        ben.change("PUT", live.id, "{\"data\":{\"text\":\"dock 31 (edited)\"}}");   // Ben edits it, then removes it
         waitFor(() -> "dock 31 (edited)".equals(text(adapter, 0)));
-        ClientMessageEvent.postMessageRemoved(live.id, ConversationUtility.fromMessage(live));
-        waitFor(() -> adapter.getItemCount() == 30);
+        ben.change("DELETE", live.id, null);
+        waitFor(() -> adapter.getItemCount() == 30 && "dock 30".equals(text(adapter, 0)));
 
         View offline = activity.findViewById(R.id.connection_status);
         assertFalse(offline.isShown());
