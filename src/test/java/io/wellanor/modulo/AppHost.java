@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -12,6 +13,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
@@ -31,8 +33,11 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioAttributes;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
+import android.media.AudioSystem;
+import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -42,7 +47,9 @@ import android.os.ResultReceiver;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
+import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
+import android.util.SparseIntArray;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,9 +71,12 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import io.wellanor.modulo.managers.PlayerManager;
+import io.wellanor.modulo.managers.dispatchers.BluetoothSCOButtonDispatcher;
 import io.wellanor.modulo.model.bluetooth.device.PrymeBluBth500;
 import io.wellanor.modulo.service.FirebaseNotificationService;
 import io.wellanor.stubserver.StubServer;
+import io.wellanor.wellanorSdk.WellaNorMessage;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -105,8 +115,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
@@ -118,7 +131,7 @@ import org.robolectric.util.ReflectionHelpers;
  * server work. Not a test: Surefire runs only *Test classes.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {AppHost.Geocoding.class, AppHost.Results.class})
+@Config(shadows = {AppHost.Geocoding.class, AppHost.Results.class, AppHost.Audio.class, AppHost.Sounds.class})
 public class AppHost extends AppTestBase {
     private static final long TICK = 50, QUIET = 1000, SETTLE = 10_000;
     private final Deque<Shown> stack = new ArrayDeque<>();
@@ -134,6 +147,11 @@ public class AppHost extends AppTestBase {
     private Canvas frame;
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic buttons;
+    /** What the speaker was last seen playing: the player's state and message, and the speech engine and what it said. */
+    private int playerState = PlayerManager.STATE_READY;
+    private WellaNorMessage played;
+    private TextToSpeech speech;
+    private int said;
 
     /** A started activity and the request code it was started for (-1: none). */
     private record Shown(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {}
@@ -219,10 +237,10 @@ public class AppHost extends AppTestBase {
                 break;
             case "notification": notification(Integer.parseInt(word[1]), word.length > 2 ? word[2] : null); break;
             case "swipe": swipe(Integer.parseInt(word[1])); break;
-            case "key": key(line.substring(4).trim().split(" ")); break;
+            case "key": if (word[1].equals("channel")) app().sendBroadcast(vendor("CHAN", word[2].equals("up") ? 1 : 0)); else key(line.substring(4).trim().split(" ")); break;
             case "headset": headset(audio, word[1].equals("wired"), word[2].equals("on")); break;
-            case "focus": shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(word[1].equals("gain") ? AudioManager.AUDIOFOCUS_GAIN : AudioManager.AUDIOFOCUS_LOSS_TRANSIENT); break;
-            case "call": shadowOf(app().getSystemService(TelephonyManager.class)).setCallState(word[1].equals("start") ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE); break;
+            case "focus": focus(audio, word[1].equals("gain")); break;
+            case "call": call(audio, word[1].equals("start")); break;
             case "push": case "token": firebase(word); break;
             case "location": location(Double.parseDouble(word[1]), Double.parseDouble(word[2].split(" ", 2)[0]), word[2].contains(" ") ? word[2].split(" ", 2)[1] : null); break;
             case "ble": ble(line.substring(3).trim()); break;
@@ -402,6 +420,7 @@ public class AppHost extends AppTestBase {
                 if (ShadowToast.getLatestToast() != toast) System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
                 toast = ShadowToast.getLatestToast();
                 notifications();
+                speaker();
                 for (View window : windows()) if (window.getWidth() > 0) draw(window);
             } catch (RuntimeException e) {
                 e.printStackTrace(System.out);
@@ -505,7 +524,7 @@ public class AppHost extends AppTestBase {
     }
 
     /** The device's other apps, at the intents they answer: the system's permission and Bluetooth dialogs, a camera,
-     *  a file picker (photos too), a maps app, a browser, a mail app and an app store. */
+     *  a file picker (photos too), a maps app, a browser, a mail app and an app store; and its volumes. */
     private static void install() {
         String[][] apps = {{"org.robolectric.permissioncontroller", "android.content.pm.action.REQUEST_PERMISSIONS", null},
                 {"org.example.bluetooth", BluetoothAdapter.ACTION_REQUEST_ENABLE, null}, {"org.example.camera", MediaStore.ACTION_IMAGE_CAPTURE, null},
@@ -527,6 +546,7 @@ public class AppHost extends AppTestBase {
             shadowOf(app().getPackageManager()).addIntentFilterForActivity(component, filter);
         }
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        for (int stream : ShadowAudioManager.ALL_STREAMS) app().getSystemService(AudioManager.class).setStreamVolume(stream, AudioSystem.DEFAULT_STREAM_VOLUME[stream], 0);   // Android's first volumes
         ShadowView.setUseRealViewAnimations(true);   // view animations run as the windows are drawn
     }
 
@@ -543,10 +563,39 @@ public class AppHost extends AppTestBase {
             RemoteViews custom = notification.bigContentView != null ? notification.bigContentView : notification.contentView;
             if (custom != null) texts(custom.apply(app(), new FrameLayout(app())), parts);
             for (Notification.Action action : notification.actions != null ? notification.actions : new Notification.Action[0]) parts.add("[" + action.title + "]");
-            if (!String.join(" | ", parts).equals(postedText.put(id, String.join(" | ", parts)))) System.out.println("(notification " + id + ") " + String.join(" | ", parts));
+            boolean shown = posted.containsKey(id), changed = !String.join(" | ", parts).equals(postedText.put(id, String.join(" | ", parts)));
+            if (changed) System.out.println("(notification " + id + ") " + String.join(" | ", parts));
+            NotificationChannel channel = app().getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId());
+            if (changed && channel.getImportance() >= NotificationManager.IMPORTANCE_DEFAULT && channel.getSound() != null && !(shown && (notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0))
+                System.out.println("(speaker) notification sound, " + stream(channel.getAudioAttributes().getVolumeControlStream()));
         });
         posted.clear();
         posted.putAll(now);
+    }
+
+    /** Prints what the speaker plays, as it starts: a voice message playing, paused, resumed and stopped; and what is spoken
+     *  aloud (a speech engine the app makes reports itself ready, as Android's does once bound). */
+    private void speaker() {
+        PlayerManager player = ReflectionHelpers.getStaticField(PlayerManager.class, "sInstance");
+        int state = player == null ? PlayerManager.STATE_READY : player.getPlayerState();
+        WellaNorMessage message = player == null ? null : player.getCurrentMessage();
+        if (state != PlayerManager.STATE_REQUESTED && (state != playerState || message != played)) {
+            if (played != null && message != played) System.out.println("(speaker) voice message of " + played.user.name + " stopped");
+            if (message != null) System.out.println("(speaker) voice message of " + message.user.name + (state == PlayerManager.STATE_PAUSED ? " paused" : message == played ? " resumed" : " plays"));
+            playerState = state;
+            played = message;
+        }
+        TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (engine != speech && engine != null) shadowOf(engine).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        if (engine != speech) said = 0;
+        speech = engine;
+        for (List<String> spoken = engine != null ? shadowOf(engine).getSpokenTextList() : List.of(); said < spoken.size(); said++) System.out.println("(speaker) says \"" + spoken.get(said) + "\"");
+    }
+
+    /** A stream and its volume now. */
+    private static String stream(int stream) {
+        AudioManager audio = app().getSystemService(AudioManager.class);
+        return AudioSystem.streamToString(stream) + " at volume " + audio.getStreamVolume(stream) + " of " + audio.getStreamMaxVolume(stream);
     }
 
     /** The texts of a notification's own layout, and its buttons' ids. */
@@ -576,31 +625,55 @@ public class AppHost extends AppTestBase {
         if (notification.deleteIntent != null) notification.deleteIntent.send();
     }
 
-    /** Presses the headset's media keys (click, next, previous) or the Sonim keys (ptt, sos, green, yellow), one after
-     *  another, each released at once or after the seconds that end the line; as the device broadcasts them. */
+    /** Presses the headset's media keys (click, next, previous), the Bluetooth headset's talk key or the Sonim keys (ptt,
+     *  sos, green, yellow), one after another, each released at once or after the seconds that end the line; as the device
+     *  broadcasts them: media keys go to the receiver the app registered for them, if any. */
     private void key(String[] names) throws Exception {
         boolean timed = names[names.length - 1].matches("[0-9.]+");
         long held = timed ? (long) (Double.parseDouble(names[names.length - 1]) * 1000) : TICK;
         Map<String, Integer> media = Map.of("click", KeyEvent.KEYCODE_HEADSETHOOK, "next", KeyEvent.KEYCODE_MEDIA_NEXT, "previous", KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         for (String name : Arrays.copyOf(names, names.length - (timed ? 1 : 0))) {
             for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-                Intent key = media.containsKey(name) ? new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app().getPackageName())
+                Intent key = media.containsKey(name) ? new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(Audio.buttons)
                         .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, media.get(name)))
+                        : name.equals("talk") ? vendor("TALK", action == KeyEvent.ACTION_DOWN ? 1 : 0)
                         : new Intent("com.sonim.intent.action." + name.toUpperCase() + (action == KeyEvent.ACTION_DOWN ? "_KEY_DOWN" : "_KEY_UP"));
-                app().sendOrderedBroadcast(key, null);
+                if (key.getComponent() != null || !media.containsKey(name)) app().sendOrderedBroadcast(key, null);
                 run(action == KeyEvent.ACTION_DOWN ? held : TICK);
             }
         }
     }
 
-    /** A wired or Bluetooth headset is plugged in or out: the audio outputs change and the system broadcasts it. */
+    /** A vendor-specific event of the Bluetooth headset (its key's command and value), as Android broadcasts it. */
+    private static Intent vendor(String command, int value) {
+        if (!Audio.bluetooth()) throw new NoSuchElementException("no Bluetooth headset on");
+        return new Intent(BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT).addCategory(BluetoothSCOButtonDispatcher.VENDOR_CATEGORY)
+                .putExtra(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_ARGS, new Object[] {command, value});
+    }
+
+    /** A wired or Bluetooth headset is plugged in or out: the audio outputs change and the system broadcasts it (a
+     *  Bluetooth one going ends its SCO audio). */
     private static void headset(AudioManager audio, boolean wired, boolean on) {
         int type = wired ? AudioDeviceInfo.TYPE_WIRED_HEADSET : AudioDeviceInfo.TYPE_BLUETOOTH_SCO;
         List<AudioDeviceInfo> outputs = Arrays.stream(audio.getDevices(AudioManager.GET_DEVICES_OUTPUTS)).filter(device -> device.getType() != type).collect(Collectors.toList());
         if (on) outputs.add(AudioDeviceInfoBuilder.newBuilder().setType(type).build());
         shadowOf(audio).setOutputDevices(outputs);
+        if (wired) audio.setWiredHeadsetOn(on); else if (!on) ((Audio) shadowOf(audio)).stopBluetoothSco();
         app().sendBroadcast(wired ? new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", on ? 1 : 0)
                 : new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, on ? BluetoothAdapter.STATE_CONNECTED : BluetoothAdapter.STATE_DISCONNECTED));
+    }
+
+    /** Another app (or a call) takes audio focus for a while, or gives it back: the holder's listener hears of it. */
+    private static void focus(AudioManager audio, boolean gain) {
+        ShadowAudioManager.AudioFocusRequest holder = shadowOf(audio).getLastAudioFocusRequest();
+        if (holder != null) holder.listener.onAudioFocusChange(gain ? AudioManager.AUDIOFOCUS_GAIN : AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+    }
+
+    /** A phone call starts or ends: the call state changes, and the call takes audio focus while it lasts (none is granted). */
+    private static void call(AudioManager audio, boolean start) {
+        shadowOf(app().getSystemService(TelephonyManager.class)).setCallState(start ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(audio).setNextFocusRequestResponse(start ? AudioManager.AUDIOFOCUS_REQUEST_FAILED : AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+        focus(audio, !start);
     }
 
     /** A push message (its event and JSON data) or a new push token reaches the app's messaging service, as Firebase delivers it. */
@@ -654,6 +727,57 @@ public class AppHost extends AppTestBase {
      *  the sender's thread: GeocoderIntentService's worker). */
     @Implements(ResultReceiver.class)
     public static class Results {}
+
+    /** Robolectric's AudioManager, with the media button receiver the app registers, and Bluetooth SCO audio: started, it
+     *  connects (broadcast connecting, then connected) when a Bluetooth headset is on, else it stays disconnected. */
+    @Implements(AudioManager.class)
+    public static class Audio extends ShadowAudioManager {
+        static ComponentName buttons;
+        static boolean sco;
+
+        @Implementation
+        protected void registerMediaButtonEventReceiver(ComponentName receiver) {
+            buttons = receiver;
+        }
+
+        @Implementation
+        protected void unregisterMediaButtonEventReceiver(ComponentName receiver) {
+            buttons = null;
+        }
+
+        @Implementation
+        protected void startBluetoothSco() {
+            sco = bluetooth();
+            if (sco) sco(AudioManager.SCO_AUDIO_STATE_CONNECTING);
+            sco(sco ? AudioManager.SCO_AUDIO_STATE_CONNECTED : AudioManager.SCO_AUDIO_STATE_DISCONNECTED);
+        }
+
+        @Implementation
+        protected void stopBluetoothSco() {
+            if (sco) sco(AudioManager.SCO_AUDIO_STATE_DISCONNECTED);
+            sco = false;
+        }
+
+        private static void sco(int state) {
+            app().sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED).putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, state));
+        }
+
+        static boolean bluetooth() {
+            return Arrays.stream(app().getSystemService(AudioManager.class).getDevices(AudioManager.GET_DEVICES_OUTPUTS)).anyMatch(device -> device.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO);
+        }
+    }
+
+    /** Robolectric's SoundPool, through the speaker: a sound played is printed with its stream and that stream's volume. */
+    @Implements(SoundPool.class)
+    public static class Sounds extends ShadowSoundPool {
+        @Implementation
+        @Override
+        protected int _play(int soundID, float leftVolume, float rightVolume, int priority, int loop, float rate, int playerIId) {
+            AudioAttributes attributes = ReflectionHelpers.getField(ReflectionHelpers.getField(this, "realObject"), "mAttributes");
+            System.out.println("(speaker) " + name(((SparseIntArray) ReflectionHelpers.getField(this, "idToRes")).get(soundID)) + ", " + stream(attributes.getVolumeControlStream()));
+            return super._play(soundID, leftVolume, rightVolume, priority, loop, rate, playerIId);
+        }
+    }
 
     /** A BLE push-to-talk button (the service of a Pryme BT500) comes in range, advertising; when the app connects, it
      *  connects and offers its button, whose presses it then notifies. */
