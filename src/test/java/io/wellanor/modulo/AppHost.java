@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
@@ -43,6 +44,8 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
+import android.text.Layout;
+import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,10 +75,13 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -107,6 +113,7 @@ import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
@@ -134,6 +141,9 @@ public class AppHost extends AppTestBase {
     private Canvas frame;
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic buttons;
+    private Contacts contacts;
+    /** The download manager's requests fetched so far. */
+    private long fetched;
 
     /** A started activity and the request code it was started for (-1: none). */
     private record Shown(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {}
@@ -178,10 +188,11 @@ public class AppHost extends AppTestBase {
         input.setDaemon(true);
         input.start();
         install();
+        contacts = contacts();
         start(new IntentForResult(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()), -1));
         settle();
-        System.out.println("tap|hold|pull|scroll|type <view> ... | back | menu <item id> | screen | allow | deny | pick <file> | home | open"
-                + " | notification <id> [action] | swipe <id> | key <name> | headset | focus | call | push | token | location | ble | press | release | quit");
+        System.out.println("tap|hold|pull|scroll|type <view> ... | back | menu <item id> | screen | allow | deny | pick <file> | home | open | restart"
+                + " | contact <name> <phone or email> | notification <id> [action] | swipe <id> | key <name> | headset | focus | call | push | token | location | ble | press | release | quit");
         for (String line; !"quit".equals(line = next(lines).trim()); ) {
             try {
                 command(line);
@@ -201,12 +212,12 @@ public class AppHost extends AppTestBase {
         Dialog dialog = dialog();
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         switch (word[0]) {
-            case "tap": press(find(line.substring(3).trim()), 0); break;
-            case "hold": press(find(view), (long) (Double.parseDouble(last) * 1000)); break;
+            case "tap": tap(line.substring(3).trim()); break;
+            case "hold": View held = find(view); press(held, held.getWidth() / 2f, held.getHeight() / 2f, (long) (Double.parseDouble(last) * 1000)); break;
             case "pull": drag(find(line.substring(4).trim()), true); break;
             case "scroll": drag(find(view), last.equals("up")); break;
             case "type": ((TextView) find(word[1])).setText(word.length > 2 ? word[2] : ""); break;
-            case "back": if (asked != null) answer(false); else if (dialog != null) dialog.onBackPressed(); else top.onBackPressed(); break;
+            case "back": if (asked != null) answer(false); else if (away || top == null) System.out.println("(nothing is shown: the home screen)"); else if (dialog != null) dialog.onBackPressed(); else top.onBackPressed(); break;
             case "menu": shadowOf(top).clickMenuItem(id(word[1])); break;
             case "screen": screen(top); break;
             case "allow": case "deny": answer(word[0].equals("allow")); break;
@@ -217,6 +228,8 @@ public class AppHost extends AppTestBase {
                 else if (away) stack.peek().controller().restart().resume();
                 away = false;
                 break;
+            case "restart": restart(); break;
+            case "contact": String[] contact = line.substring(8).split(" (?=[+0-9(][-0-9 ()]*$|\\S+@\\S+$)", 2); contacts.rows.add(new String[] {String.valueOf(contacts.rows.size() + 1), contact[0], contact[1].contains("@") ? "email" : "phone", contact[1]}); break;
             case "notification": notification(Integer.parseInt(word[1]), word.length > 2 ? word[2] : null); break;
             case "swipe": swipe(Integer.parseInt(word[1])); break;
             case "key": key(line.substring(4).trim().split(" ")); break;
@@ -236,11 +249,31 @@ public class AppHost extends AppTestBase {
         }
     }
 
-    /** A finger down at the view's centre and up after that long (a tap: at once), through its window's views. */
-    private void press(View view, long millis) throws Exception {
+    /** Taps the view at its centre, or at that percent across its content ({@code <view> at <percent>}: a slider's
+     *  track); or, where no view is the words, a shown text that has them, there (a link in it), as a finger does. */
+    private void tap(String key) throws Exception {
+        String[] across = key.split(" at (?=[0-9.]+%?$)");
+        try {
+            View view = find(across[0]);
+            float share = across.length > 1 ? Float.parseFloat(across[1].replace("%", "")) / 100 : -1;
+            press(view, share < 0 ? view.getWidth() / 2f : view.getPaddingLeft() + (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight()) * share, view.getHeight() / 2f, 0);
+        } catch (NoSuchElementException e) {
+            TextView text = null;
+            for (View window : windows()) if (text == null) text = (TextView) find(window, key, true);
+            if (text == null) throw e;
+            Layout layout = text.getLayout();
+            int start = text.getText().toString().indexOf(key), line = layout.getLineForOffset(start);
+            float x = layout.getPrimaryHorizontal(start) + text.getPaint().measureText(key, 0, Math.min(key.length(), layout.getLineVisibleEnd(line) - start)) / 2;
+            press(text, text.getTotalPaddingLeft() + x - text.getScrollX(), text.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f - text.getScrollY(), 0);
+        }
+    }
+
+    /** A finger down at that point of the view and up after that long (a tap: at once), through its window's views. */
+    private void press(View view, float x, float y, long millis) throws Exception {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        x += at[0];
+        y += at[1];
         View root = view.getRootView();
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -264,24 +297,26 @@ public class AppHost extends AppTestBase {
      *  {@code <key> in <row>}: the one inside the list row that shows {@code row}. */
     private View find(String key) {
         for (View window : windows()) {
-            View found = find(window, key);
+            View found = find(window, key, false);
             if (found != null) return found;
         }
         int in = key.lastIndexOf(" in ");
         if (in > 0) {
             View row = find(key.substring(in + 4));
             while (row.getParent() instanceof View && !(row.getParent() instanceof RecyclerView || row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-            View found = find(row, key.substring(0, in));
+            View found = find(row, key.substring(0, in), false);
             if (found != null) return found;
         }
         throw new NoSuchElementException("no view shown with id, text or description " + key);
     }
 
-    private static View find(View view, String key) {
+    /** The shown view that is {@code key} (or, {@code within}, the text that has it) in the view. */
+    private static View find(View view, String key, boolean within) {
         if (!visible(view)) return null;
-        if (key.equals(name(view.getId())) || view instanceof TextView && key.contentEquals(((TextView) view).getText()) || key.contentEquals(String.valueOf(view.getContentDescription()))) return view;
+        if (within ? view instanceof TextView && ((TextView) view).getText().toString().contains(key)
+                : key.equals(name(view.getId())) || view instanceof TextView && key.contentEquals(((TextView) view).getText()) || key.contentEquals(String.valueOf(view.getContentDescription()))) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), key);
+            View found = find(((ViewGroup) view).getChildAt(i), key, within);
             if (found != null) return found;
         }
         return null;
@@ -395,6 +430,7 @@ public class AppHost extends AppTestBase {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
                 clock = now;
                 startServices();
+                downloads();
                 List<IntentForResult> started = new ArrayList<>();
                 for (IntentForResult next; (next = shadowOf(app()).getNextStartedActivityForResult()) != null; ) started.add(0, next);
                 for (IntentForResult next : started) start(next);
@@ -449,6 +485,40 @@ public class AppHost extends AppTestBase {
             Activity finished = shown.controller().get();
             if (shown.requestCode() >= 0) shadowOf(below.get()).receiveResult(shown.intent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
             below.resume();
+        }
+    }
+
+    /** The app's process ends (its activities, its services, its and the SDK's singletons; its preferences stay), and
+     *  the launcher starts it again. */
+    private void restart() throws Exception {
+        for (boolean top = true; !stack.isEmpty(); top = false) close(stack.peek(), top && !away);
+        resetClient();
+        forgetStaticSingletons();
+        app().onCreate();
+        start(new IntentForResult(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()), -1));
+    }
+
+    /** The device's download manager fetches what the app enqueued (its URL, with the request's headers) into the
+     *  request's destination, and marks it done. */
+    private void downloads() {
+        DownloadManager manager = app().getSystemService(DownloadManager.class);
+        for (DownloadManager.Request request; (request = shadowOf(manager).getRequest(fetched)) != null; fetched++) {
+            ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
+            File file = shadow.getDestination() != null ? new File(shadow.getDestination().getPath()) : new File("target/downloads", shadow.getUri().getLastPathSegment());
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(shadow.getUri().toString()).openConnection();
+                for (Pair<String, String> header : shadow.getRequestHeaders()) connection.setRequestProperty(header.first, header.second);
+                int status = connection.getResponseCode();
+                file.getParentFile().mkdirs();
+                long size = status < 400 ? Files.copy(connection.getInputStream(), file.toPath(), StandardCopyOption.REPLACE_EXISTING) : 0;
+                shadow.setStatus(status < 400 ? DownloadManager.STATUS_SUCCESSFUL : DownloadManager.STATUS_FAILED);
+                shadow.setTotalSize(size);
+                shadow.setBytesSoFar(size);
+                System.out.println("(download) " + status + " " + size + " " + file);
+            } catch (IOException e) {
+                shadow.setStatus(DownloadManager.STATUS_FAILED);
+                System.out.println("(download) " + e);
+            }
         }
     }
 

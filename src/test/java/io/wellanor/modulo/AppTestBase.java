@@ -5,8 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -112,6 +119,36 @@ public abstract class AppTestBase {
     /** The server's sessions (session token -> user id), as its store keeps them. */
     protected static java.util.Map<String, String> sessions() {
         return org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(server, "store"), "sessions");
+    }
+
+    /** Registers the device's contacts provider, empty: contacts go in its rows. */
+    protected static Contacts contacts() {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = ContactsContract.AUTHORITY;
+        return Robolectric.buildContentProvider(Contacts.class).create(info).get();
+    }
+
+    /** The device's contacts (id, name, "phone" or "email" or none, the number or address), as Android's contacts
+     *  provider serves them to ContactsRepositoryImpl. */
+    public static class Contacts extends ContentProvider {
+        public final List<String[]> rows = new ArrayList<>();
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            boolean contacts = uri.equals(ContactsContract.Contacts.CONTENT_URI);
+            MatrixCursor cursor = new MatrixCursor(contacts ? new String[]{"_id", "display_name"} : new String[]{"data1", "data2"});
+            String kind = uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI) ? "phone" : "email";
+            for (String[] row : rows) {
+                if (contacts) cursor.addRow(new Object[]{row[0], row[1]});
+                else if (row[0].equals(args[0]) && kind.equals(row[2])) cursor.addRow(new Object[]{row[3], 2});
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** Starts the activity the way Android does (create to visible), running the services it asks for on create. */

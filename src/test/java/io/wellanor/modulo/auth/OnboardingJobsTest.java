@@ -11,13 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.content.pm.PackageManager;
@@ -50,7 +43,6 @@ import io.wellanor.wellanorSdk.WellaNorUser;
 import java.util.Collections;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 6, 7, 10, 11 and 12: picking a team, registering one, naming oneself and inviting teammates. */
@@ -155,9 +147,7 @@ public class OnboardingJobsTest extends AppTestBase {
 
     @Test
     public void invitesPickedContactsAndAsksForThePermission() throws Exception {
-        ProviderInfo info = new ProviderInfo();
-        info.authority = ContactsContract.AUTHORITY;
-        Robolectric.buildContentProvider(Contacts.class).create(info);
+        Collections.addAll(contacts().rows, new String[]{"1", "Gus Hale", "phone", "+1 555 0166"}, new String[]{"2", "Iris Lund", "email", "iris@lund.test"}, new String[]{"3", "No Way", null, null});
         cacheSession("harbor-crew", "ada@harbor.test", "ada-secret-1");
         InvitationActivity activity = launch(InvitationActivity.class, null);
         waitFor(() -> page(activity, PhoneInvitationFragment.class) != null && page(activity, PhoneInvitationFragment.class).isResumed());
@@ -181,27 +171,5 @@ public class OnboardingJobsTest extends AppTestBase {
 
         toast("Successfully invited 2 user(s)");
         assertTrue(teamUser("iris@lund.test").isPending);
-    }
-
-    /** The device's contacts, as Android's contacts provider serves them to ContactsRepositoryImpl. */
-    public static class Contacts extends ContentProvider {
-        static final String[][] ROWS = {{"1", "Gus Hale", "phone", "+1 555 0166"}, {"2", "Iris Lund", "email", "iris@lund.test"}, {"3", "No Way", null, null}};
-
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            boolean contacts = uri.equals(ContactsContract.Contacts.CONTENT_URI);
-            MatrixCursor cursor = new MatrixCursor(contacts ? new String[]{"_id", "display_name"} : new String[]{"data1", "data2"});
-            String kind = uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI) ? "phone" : "email";
-            for (String[] row : ROWS) {
-                if (contacts) cursor.addRow(new Object[]{row[0], row[1]});
-                else if (row[0].equals(args[0]) && kind.equals(row[2])) cursor.addRow(new Object[]{row[3], 2});
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }
