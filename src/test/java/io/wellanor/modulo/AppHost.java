@@ -398,7 +398,7 @@ public class AppHost extends AppTestBase {
                 List<IntentForResult> started = new ArrayList<>();
                 for (IntentForResult next; (next = shadowOf(app()).getNextStartedActivityForResult()) != null; ) started.add(0, next);
                 for (IntentForResult next : started) start(next);
-                finished();
+                if (shadowOf(app()).peekNextStartedActivityForResult() == null) finished();   // an activity started while one was being shown goes first, its starter finishing after
                 if (ShadowToast.getLatestToast() != toast) System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
                 toast = ShadowToast.getLatestToast();
                 notifications();
