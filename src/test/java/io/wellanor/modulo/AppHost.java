@@ -109,7 +109,6 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's host, its touch screen and device: main starts the server stand-in (or uses one already running) and runs the
@@ -131,7 +130,6 @@ public class AppHost extends AppTestBase {
     /** What another app (a system dialog, the camera, a picker) was asked for a result, and the activity that asked. */
     private IntentForResult asked;
     private Activity asker;
-    private Canvas frame;
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic buttons;
 
@@ -402,7 +400,6 @@ public class AppHost extends AppTestBase {
                 if (ShadowToast.getLatestToast() != toast) System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
                 toast = ShadowToast.getLatestToast();
                 notifications();
-                for (View window : windows()) if (window.getWidth() > 0) draw(window);
             } catch (RuntimeException e) {
                 e.printStackTrace(System.out);
             }
@@ -456,13 +453,6 @@ public class AppHost extends AppTestBase {
         stack.remove(shown);
         (top ? shown.controller().pause().stop() : shown.controller()).destroy();
         System.out.println("(closed " + shown.controller().get().getClass().getSimpleName() + ")");
-    }
-
-    /** Draws the window, at this time, as Android does for each frame: its scrollers and view animations move on. */
-    private void draw(View window) {
-        if (frame == null) frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-        window.draw(frame);
     }
 
     /** Answers what another app was asked: a permission request (granted or denied), turning Bluetooth on, a picker (cancelled). */
@@ -527,7 +517,7 @@ public class AppHost extends AppTestBase {
             shadowOf(app().getPackageManager()).addIntentFilterForActivity(component, filter);
         }
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        ShadowView.setUseRealViewAnimations(true);   // view animations run as the windows are drawn
+        ShadowView.setUseRealDrawTraversals(true);   // the windows are drawn at each frame, their animations run
     }
 
     /** Prints the app's notifications as they are posted, changed and removed, as the status bar shows them. */
