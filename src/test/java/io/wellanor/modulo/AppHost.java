@@ -151,7 +151,6 @@ public class AppHost extends AppTestBase {
     /** What another app (a system dialog, the camera, a picker) was asked for a result, and the activity that asked. */
     private IntentForResult asked;
     private Activity asker;
-    private Canvas frame;
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic buttons;
     /** What the speaker was last seen playing: the player's state and message, and the speech engine and what it said. */
@@ -452,12 +451,11 @@ public class AppHost extends AppTestBase {
                 List<IntentForResult> started = new ArrayList<>();
                 for (IntentForResult next; (next = shadowOf(app()).getNextStartedActivityForResult()) != null; ) started.add(0, next);
                 for (IntentForResult next : started) start(next);
-                finished();
+                if (shadowOf(app()).peekNextStartedActivityForResult() == null) finished();   // an activity started while one was being shown goes first, its starter finishing after
                 if (ShadowToast.getLatestToast() != toast) System.out.println("(toast) " + ShadowToast.getTextOfLatestToast());
                 toast = ShadowToast.getLatestToast();
                 notifications();
                 speaker();
-                for (View window : windows()) if (window.getWidth() > 0) draw(window);
             } catch (RuntimeException e) {
                 e.printStackTrace(System.out);
             }
@@ -547,13 +545,6 @@ public class AppHost extends AppTestBase {
         System.out.println("(closed " + shown.controller().get().getClass().getSimpleName() + ")");
     }
 
-    /** Draws the window, at this time, as Android does for each frame: its scrollers and view animations move on. */
-    private void draw(View window) {
-        if (frame == null) frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-        window.draw(frame);
-    }
-
     /** Answers what another app was asked: a permission request (granted or denied), turning Bluetooth on, a picker (cancelled). */
     private void answer(boolean allow) {
         if (asked == null) throw new NoSuchElementException("nothing is asked");
@@ -617,7 +608,7 @@ public class AppHost extends AppTestBase {
         }
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         for (int stream : ShadowAudioManager.ALL_STREAMS) app().getSystemService(AudioManager.class).setStreamVolume(stream, AudioSystem.DEFAULT_STREAM_VOLUME[stream], 0);   // Android's first volumes
-        ShadowView.setUseRealViewAnimations(true);   // view animations run as the windows are drawn
+        ShadowView.setUseRealDrawTraversals(true);   // the windows are drawn at each frame, their animations run
     }
 
     /** Prints the app's notifications as they are posted, changed and removed, as the status bar shows them. */
