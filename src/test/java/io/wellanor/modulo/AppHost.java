@@ -206,7 +206,7 @@ public class AppHost extends AppTestBase {
         input.start();
         install();
         contacts = contacts();
-        start(new IntentForResult(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()), -1));
+        start(launcher());
         settle();
         System.out.println("tap|hold|pull|scroll|type <view> ... | back | menu <item id> | screen | allow | deny | pick <file> | home | open | restart"
                 + " | contact <name> <phone or email> | notification <id> [action] | swipe <id> | key <name> | headset | focus | call | push | token | location | ble | press | release | quit");
@@ -241,7 +241,7 @@ public class AppHost extends AppTestBase {
             case "pick": pick(new File(line.substring(4).trim())); break;
             case "home": if (!away && top != null) stack.peek().controller().pause().stop(); away = true; break;
             case "open":
-                if (stack.isEmpty()) start(new IntentForResult(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()), -1));
+                if (stack.isEmpty()) start(launcher());
                 else if (away) stack.peek().controller().restart().resume();
                 away = false;
                 break;
@@ -480,7 +480,7 @@ public class AppHost extends AppTestBase {
             return;
         }
         boolean clear = (next.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
-        for (boolean top = true; clear && !stack.isEmpty(); top = false) close(stack.peek(), top && !away);
+        if (clear) closeAll();
         if (!stack.isEmpty() && !away) stack.peek().controller().pause();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(component.getClassName()), next.intent).create();
         startServices();
@@ -508,11 +508,11 @@ public class AppHost extends AppTestBase {
     /** The app's process ends (its activities, its services, its and the SDK's singletons; its preferences stay), and
      *  the launcher starts it again. */
     private void restart() throws Exception {
-        for (boolean top = true; !stack.isEmpty(); top = false) close(stack.peek(), top && !away);
+        closeAll();
         resetClient();
         forgetStaticSingletons();
         app().onCreate();
-        start(new IntentForResult(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()), -1));
+        start(launcher());
     }
 
     /** The device's download manager fetches what the app enqueued (its URL, with the request's headers) into the
@@ -537,6 +537,16 @@ public class AppHost extends AppTestBase {
                 System.out.println("(download) " + e);
             }
         }
+    }
+
+    /** The launcher icon's start of the app. */
+    private static IntentForResult launcher() {
+        return new IntentForResult(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()), -1);
+    }
+
+    /** Closes every activity, the top one first. */
+    private void closeAll() {
+        for (boolean top = true; !stack.isEmpty(); top = false) close(stack.peek(), top && !away);
     }
 
     private void close(Shown shown, boolean top) {
