@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -37,6 +38,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** Ada signed in through the launcher, with the service running; the device's side of her session. */
@@ -70,6 +72,10 @@ public abstract class SignedInTestBase extends AppTestBase {
         AndroidInjection.inject(graph, app());
         ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // Robolectric moves the clock on by a frame at each redraw, and through a whole animation: a list that a late
+        // reply redraws mid-click would fire the app's click and hold timers early. Frames take 1 ms, animations none.
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(1));
+        ValueAnimator.setDurationScale(0);
     }
 
     /** The user leaves the app: its activities stop. */
