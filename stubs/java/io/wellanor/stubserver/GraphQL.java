@@ -50,7 +50,7 @@ final class GraphQL {
         } else if (args(doc, "registerNewApp") != null) {
             data.add("registerNewApp", createTeam(r.user, input(doc, "registerNewApp")));
         } else if (doc.contains("confirmUserApps")) {
-            data.add("confirmUserApps", obj("tokens", teams(r.user, r.token)));
+            data.add("confirmUserApps", obj("tokens", teams(r.user)));
         } else if (args(doc, "inviteAppUsersByPhoneNumber") != null || args(doc, "inviteAppUsersByEmailAddress") != null) {
             for (String field : new String[]{"inviteAppUsersByPhoneNumber", "inviteAppUsersByEmailAddress"}) {
                 if (args(doc, field) != null) data.add(field, invite(r.user, field.endsWith("PhoneNumber"), (List<?>) args(doc, field).get("input")));
@@ -146,12 +146,12 @@ final class GraphQL {
         return null;
     }
 
-    /** The sessions of every team the signed-in person belongs to (same phone number, else same email). */
-    private JsonArray teams(Store.User me, String myToken) {
+    /** A new session for every team the signed-in person belongs to (same phone number, else same email), so each outlives the logout that a team switch does first. */
+    private JsonArray teams(Store.User me) {
         JsonArray sessions = new JsonArray();
         for (Store.User u : store.users.values()) {
             boolean same = u == me || (me.phone != null ? me.phone.equals(u.phone) : me.email != null && me.email.equalsIgnoreCase(u.email));
-            if (same && !u.pending) sessions.add(store.sessionJson(u, u == me ? myToken : store.session(u)));
+            if (same && !u.pending) sessions.add(store.sessionJson(u, store.session(u)));
         }
         return sessions;
     }

@@ -34,6 +34,11 @@ public class PushToTalkRulesTest extends SignedInTestBase {
         return recorder.isRecordingPending() || recorder.isRecording();
     }
 
+    private static Intent vendor(String command, int value) {
+        return new Intent(BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT).addCategory("android.bluetooth.headset.intent.category.companyid.85")
+                .putExtra(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_ARGS, new Object[] {command, value});
+    }
+
     private static void silence() {
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).clearLastSpokenText();
     }
@@ -95,15 +100,14 @@ public class PushToTalkRulesTest extends SignedInTestBase {
         broadcast(new Intent("none"));
         assertNull(spoken());
 
-        connectBleButton();   // the BLE button now speaks for the headset: media and SCO keys are ignored
+        connectBleButton();   // the BLE button now speaks for the headset: media keys and the SCO channel key are ignored
         click(KeyEvent.KEYCODE_MEDIA_NEXT);
-        broadcast(new Intent(BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT).addCategory("android.bluetooth.headset.intent.category.companyid.85")
-                .putExtra(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_ARGS, new Object[] {"CHAN", 0}));
+        broadcast(vendor("CHAN", 0));
         assertNull(spoken());
-        broadcast(new Intent(BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT).addCategory("android.bluetooth.headset.intent.category.companyid.85")
-                .putExtra(BluetoothHeadset.EXTRA_VENDOR_SPECIFIC_HEADSET_EVENT_ARGS, new Object[] {"TALK", 1}));
+        broadcast(vendor("TALK", 1));   // the talk key's hold is sent as the BLE button's own
         idleFor(300);
-        assertFalse(recordingRequested());
+        assertTrue(recordingRequested());
+        broadcast(vendor("TALK", 0));
 
         PushToTalkReceiver.Companion.SendRequest(app(), PushToTalkReceiver.ACTION_CONVERSATION_NEXT, PushToTalkReceiver.SOURCE_BLUETOOTH_LE);
         broadcast(new Intent("none"));

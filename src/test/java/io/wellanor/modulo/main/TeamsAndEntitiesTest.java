@@ -45,10 +45,16 @@ public class TeamsAndEntitiesTest extends AppTestBase {
     @Test
     public void teamLabelListsTeamsAndPickingOneSwitchesToIt() throws Exception {
         as("ada@harbor.test", "ada-secret-1").createTeam("Reef Crew");
-        MainActivity main = signIn();
+        MainActivity first = signIn();
+        openDrawer(first);
+        click(waitForText(first, "Harbor Crew"));
+        click(waitForText(first, "HC"));   // the team you are in: its new session outlives the switch's logout
+        MainActivity main = follow(follow(first));
+        waitFor(() -> ConversationManager.getInstance().isInitialized());
+        assertTrue(ConversationManager.getInstance().getConversations(0).stream().anyMatch(c -> "Dock Ops".equals(c.getName())));
+
         String harborSession = PreferenceUtility.getCachedAuthenticationToken();
         openDrawer(main);
-
         click(waitForText(main, "Harbor Crew"));
         waitForText(main, "Harbor Crew");
         click(waitForText(main, "Reef Crew"));

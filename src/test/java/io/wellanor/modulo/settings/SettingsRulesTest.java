@@ -43,13 +43,13 @@ public class SettingsRulesTest extends AppTestBase {
     }
 
     @Test
-    public void scoHeadsetHoldsOrTogglesUnderItsOwnSource() {
+    public void scoHeadsetHoldsAsTheBleButtonAndTogglesUnderItsOwnSource() {
         SettingsManager settings = new SettingsManager(app());
         BluetoothSCOButtonDispatcher sco = new BluetoothSCOButtonDispatcher(app(), settings);
         sco.onVendorHeadsetEvent(talk(1));
         elapse(250);
         sco.onVendorHeadsetEvent(talk(0));
-        assertEquals(List.of("record.start sco", "record.stop sco"), requests());
+        assertEquals(List.of("record.start ble", "record.stop ble"), requests());
 
         settings.setPushToTalkEnabled(false);
         sco.onVendorHeadsetEvent(talk(1));

@@ -74,7 +74,7 @@ class BluetoothSCOButtonDispatcher(private val context: Context, private val set
             // recording request once the click timeout has expired.
             val runnable = Runnable {
                 clickTimeout = null
-                PushToTalkReceiver.SendRequest(context, "io.modulo.ptt.action.record.start", "ptt.source.sco")
+                PushToTalkReceiver.SendRequest(context, "io.modulo.ptt.action.record.start", "ptt.source.ble")
             }// Set a timeout runnable to identify a long press.
             // Mark the current timeout to latter identify if we need to
             // cancel it if the button is released before the timeout has expired.
@@ -96,7 +96,7 @@ class BluetoothSCOButtonDispatcher(private val context: Context, private val set
             } ?: run {
                 PushToTalkReceiver.SendRequest(context,
                     "io.modulo.ptt.action.record.stop",
-                    "ptt.source.sco")
+                    "ptt.source.ble")
             }
         }
         else {
