@@ -151,6 +151,14 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mUpdateHandler != null) {
+            mUpdateHandler.removeCallbacks(mMessageBarUpdateRunnable);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void setContentView(int layoutResID) {
         // Every layout is placed inside activity_base through its content stub. A subclass that
         // enables the message bar must call this method, since the bar views and the update
@@ -558,13 +566,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void onMessageRecordingEnded() {
-        MessageManager messageManager = MessageManager.getInstance();
-
         boolean isRecordingMessage = mMessageBarState == MESSAGE_BAR_STATE_RECORDING;
-        // Checks every queued message, not only remote ones.
-        boolean hasQueuedMessages = messageManager.hasQueuedMessages();
 
-        if (isRecordingMessage && !hasQueuedMessages) {
+        if (isRecordingMessage) {
             dismissMessageBar();
         }
     }
