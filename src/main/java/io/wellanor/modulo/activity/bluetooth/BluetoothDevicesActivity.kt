@@ -84,6 +84,11 @@ class BluetoothDevicesActivity
     stopScanning()
   }
 
+  override fun onDestroy() {
+    disposables.clear()
+    super.onDestroy()
+  }
+
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
     when (item.itemId) {
       android.R.id.home -> {
