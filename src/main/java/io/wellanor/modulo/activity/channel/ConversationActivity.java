@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 
 import dagger.android.AndroidInjection;
 
@@ -59,6 +60,17 @@ public class ConversationActivity extends BaseActivity
     }
 
     private Conversation mConversation;
+
+    private boolean mPendingPopBackStack;
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (mPendingPopBackStack) {
+            mPendingPopBackStack = false;
+            getSupportFragmentManager().popBackStack();
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,11 +160,23 @@ public class ConversationActivity extends BaseActivity
 
         // Update the state and title of the Activity and pass the new conversation to the
         // messages fragment.
+        final boolean started =
+                getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+        if (started) {
+            LocalConversationEvent.postExitConversationEvent(mConversation);
+        }
         mConversation = getConversation(intent);
+        if (started) {
+            LocalConversationEvent.postEnterConversationEvent(mConversation);
+        }
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(mConversation.getName());
+            initTitleView();
         }
+        final UnreadIndicator unreadView = findViewById(R.id.view_unread_indicator);
+        unreadView.setConversation(mConversation);
+        unreadView.refresh();
 
         // The fragment is found by the tag it was added with. If it is absent, only the title
         // changes.
@@ -203,6 +227,7 @@ public class ConversationActivity extends BaseActivity
         // chevron is hidden.
         if (mConversation instanceof UserConversation) {
             final WellaNorUser user = ((UserConversation) mConversation).getTarget();
+            chevron.setVisibility(View.VISIBLE);
             titleView.setOnClickListener(v -> {
                 Intent intent = new Intent(this, ProfileActivity.class);
                 intent.putExtra(ProfileActivity.EXTRA_USER, user);
@@ -214,6 +239,7 @@ public class ConversationActivity extends BaseActivity
                 startActivity(intent);
             });
         } else {
+            titleView.setOnClickListener(null);
             chevron.setVisibility(View.GONE);
         }
     }
@@ -304,7 +330,11 @@ public class ConversationActivity extends BaseActivity
             dismissProgressDialog();
             if (e == null) {
                 showToast("Invitations Sent");
-                getSupportFragmentManager().popBackStack();
+                if (getSupportFragmentManager().isStateSaved()) {
+                    mPendingPopBackStack = true;
+                } else {
+                    getSupportFragmentManager().popBackStack();
+                }
             } else {
                 showToast(R.string.error_message_connection);
             }
