@@ -155,6 +155,9 @@ public class ShareLocationActivity extends BaseActivity implements OnMapReadyCal
 
     @Override
     public void onConnected(Bundle bundle) {
+        if (mLocation != null) {
+            return;
+        }
         if (PermissionUtility.isFineLocationPermissionGranted(this)) {
             getLocation();
         } else {
