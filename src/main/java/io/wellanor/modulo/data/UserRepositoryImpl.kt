@@ -86,9 +86,9 @@ class UserRepositoryImpl(val client: WellaNorClient) : UserRepository {
     private fun fetchCachedUsers(): Single<List<WellaNorUser>> {
         return Single.create { emitter ->
             when (mIsUserCacheAvailable) {
-                // This hands out the cache list itself, so later page fetches also grow any list
-                // already returned.
-                true -> emitter.onSuccess(cache)
+                // This hands out a copy of the cache list, so later page fetches do not change any
+                // list already returned.
+                true -> emitter.onSuccess(ArrayList(cache))
                 else -> emitter.onError(Error("User cache miss"))
             }
         }
