@@ -86,6 +86,13 @@ class TeamListFragment : Fragment(),
 		model.fetchTeams()
 	}
 
+	override fun onStop()
+	{
+		disposables.clear()
+
+		super.onStop()
+	}
+
 	// Animator children: 0 = team list, 1 = loading, 2 = error
 	private fun onListStateChanged( state: TeamListState )
 	{
