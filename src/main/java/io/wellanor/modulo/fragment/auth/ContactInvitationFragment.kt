@@ -116,7 +116,7 @@ class ContactInvitationFragment : Fragment(), ContactsAdapter.Listener {
                 // again, but only while at least one contact is selected.
                 if (totalItems - 1 == lastVisibleItem && submitButton.isShown)
                     submitButton.hide()
-                else if (!submitButton.isShown && !adapter?.getSelected().isNullOrEmpty()) {
+                else if (totalItems - 1 != lastVisibleItem && !submitButton.isShown && !adapter?.getSelected().isNullOrEmpty()) {
                     submitButton.show()
                 }
             }
