@@ -149,7 +149,7 @@ class EmailInvitationFragment : Fragment() {
             // A missing or empty user list counts as failure, and the first reported error is
             // shown.
             if (users.isNullOrEmpty())
-                Toast.makeText(context, errors.first().formattedMessage(), Toast.LENGTH_LONG).show()
+                errors.firstOrNull()?.let { Toast.makeText(context, it.formattedMessage(), Toast.LENGTH_LONG).show() }
 
             else {
                 // The field is cleared only on success, so a failed address stays for another try.
