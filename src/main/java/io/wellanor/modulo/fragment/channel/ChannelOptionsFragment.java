@@ -183,13 +183,18 @@ public class ChannelOptionsFragment extends BaseFragment implements ChannelUsers
                     mChannel = activeChannel;
                     mChannelNameModified = false;
 
+                    if (getActivity() == null || mListener == null)
+                    {
+                        return;
+                    }
+
                     getActivity().invalidateOptionsMenu();
 
                     showToast("Channel Updated");
 
                     mListener.onChannelUpdated(mChannel);
                 }
-                else
+                else if (getActivity() != null)
                 {
                     // On failure the edit stays in the field and Save stays visible, so the user
                     // can try again.
