@@ -488,6 +488,7 @@ public class MessagesFragment extends BaseFragment
         // the broadcast notice is shown.
         if (!channel.isReadPermitted())
         {
+            mMessagesRecycler.clearOnScrollListeners();
             mEmptyView.setText(R.string.message_status_broadcast);
             mEmptyView.setVisibility(View.VISIBLE);
             return;
@@ -504,6 +505,13 @@ public class MessagesFragment extends BaseFragment
                 if (exception == null)
                 {
                     List<WellaNorMessage> replacement = paginatedResult.getResult();
+
+                    // A page of exactly MESSAGE_PAGE_SIZE (25) from the server is taken to mean older
+                    // messages may exist. 24 or fewer ends paging for this listener.
+                    boolean hasMessages = replacement.size() == MESSAGE_PAGE_SIZE;
+                    // The last item of the server page is the oldest message. Its id anchors the
+                    // next older page.
+                    String oldestMessageId = hasMessages ? replacement.get(replacement.size() - 1).id : null;
 
                     // Drop messages that have no user.
                     {
@@ -559,14 +567,8 @@ public class MessagesFragment extends BaseFragment
                         }
                     });
 
-                    // A page of exactly MESSAGE_PAGE_SIZE (25) is taken to mean older messages may
-                    // exist. 24 or fewer ends paging for this listener.
-                    boolean hasMessages = replacement.size() == MESSAGE_PAGE_SIZE;
-
                     ChannelScrollListener scrollListener = new ChannelScrollListener();
-                    // After the newest-first sort, the last item is the oldest message. Its id
-                    // anchors the next older page.
-                    scrollListener.setFirstMessageID(hasMessages ? replacement.get(replacement.size() - 1).id : null);
+                    scrollListener.setFirstMessageID(oldestMessageId);
                     scrollListener.setIsMoreAvailable(hasMessages);
 
                     mMessagesRecycler.clearOnScrollListeners();
@@ -1322,6 +1324,9 @@ public class MessagesFragment extends BaseFragment
                 if (exception != null) return;
 
                 List<WellaNorMessage> next = response.getResult();
+                // Same full-page rule as the first load, counted on the server page: 25 messages
+                // means another request is worth making.
+                boolean isPageFull = next.size() == MESSAGE_PAGE_SIZE;
 
                 // Drop messages that have no user.
                 {
@@ -1355,9 +1360,7 @@ public class MessagesFragment extends BaseFragment
                     // The last message of this page is the oldest one loaded so far and anchors
                     // the following request.
                     mFirstMessageID = next.get(next.size() - 1).id;
-                    // Same full-page rule as the first load: 25 messages means another request is
-                    // worth making.
-                    mIsMoreAvailable = (next.size() == MESSAGE_PAGE_SIZE);
+                    mIsMoreAvailable = isPageFull;
 
                     mAdapter.addEarlierMessages(next);
                 }
