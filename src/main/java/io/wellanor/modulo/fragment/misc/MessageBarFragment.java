@@ -77,10 +77,13 @@ public class MessageBarFragment extends BaseFragment implements MessageBar.Messa
     // data
     private Listener mListener;
     /**
-     * Holds both the lifecycle subscriptions from onStart and the send operations. All of them are
-     * cleared together in onStop.
+     * Holds both the lifecycle subscriptions from onStart and the text and location send
+     * operations. All of them are cleared together in onStop.
      */
     private CompositeDisposable mDisposables = new CompositeDisposable();
+
+    // attachment uploads, which outlive onStop and are disposed in onDestroy
+    private final CompositeDisposable mUploadDisposables = new CompositeDisposable();
 
     private String mPhotoPath;
 
@@ -210,11 +213,18 @@ public class MessageBarFragment extends BaseFragment implements MessageBar.Messa
     @Override
     public void onStop() {
         // clear() rather than dispose() keeps the container usable for the subscriptions added
-        // again in the next onStart. Sends still in flight are dropped here too, so their success
-        // and failure handlers no longer run.
+        // again in the next onStart. Text and location sends still in flight are dropped here
+        // too, so their success and failure handlers no longer run.
         mDisposables.clear();
 
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        mUploadDisposables.dispose();
+
+        super.onDestroy();
     }
 
     @Override
@@ -540,7 +550,7 @@ public class MessageBarFragment extends BaseFragment implements MessageBar.Messa
     private void sendAttachment(File file) {
         Observable<WellaNorMessage> observable = mViewModel.sendAttachment(file);
         if (observable != null) {
-            mDisposables.add(observable
+            mUploadDisposables.add(observable
                     .observeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
