@@ -62,6 +62,11 @@ class ControlSettingsFragment : Fragment(), SettingsGroupAdapter.Listener {
         }
     }
 
+    override fun onDestroyView() {
+        view?.findViewById<RecyclerView>(R.id.rv_settings)?.adapter = null
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
         (activity as? AppCompatActivity)?.supportActionBar?.setTitle(R.string.settings_controls)
