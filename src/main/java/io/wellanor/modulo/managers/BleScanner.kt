@@ -208,7 +208,12 @@ class BleScanner(
 
             scanner.startScan(filters, settings, callback)
 
-            emitter.setDisposable(Disposables.fromRunnable { scanner.stopScan(callback) })
+            emitter.setDisposable(Disposables.fromRunnable {
+                try {
+                    scanner.stopScan(callback)
+                } catch (ignored: IllegalStateException) {
+                }
+            })
         }
     }
 
