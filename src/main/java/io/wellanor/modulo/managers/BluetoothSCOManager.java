@@ -82,14 +82,17 @@ public class BluetoothSCOManager {
         // nothing to stop.
         unregisterBluetoothCommandsBroadcastReceiver();
         unregisterBluetoothScoStateBroadcastReceiver();
-        if (mBluetoothScoState != BLUETOOTH_SCO_STATE_CONNECTING && mBluetoothScoState != BLUETOOTH_SCO_STATE_CONNECTED) {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mBluetoothScoState != BLUETOOTH_SCO_STATE_CONNECTING && mBluetoothScoState != BLUETOOTH_SCO_STATE_CONNECTED
+                && mBluetoothScoState != BLUETOOTH_SCO_STATE_RETRYING) {
             return;
         }
         if (!mAudioManager.isBluetoothScoOn()) {
             mBluetoothScoState = BLUETOOTH_SCO_STATE_DISCONNECTED;
             return;
         }
-        mBluetoothScoState = BLUETOOTH_SCO_STATE_DISCONNECTING;
+        mBluetoothScoState = BLUETOOTH_SCO_STATE_DISCONNECTED;
+        mSoundManager.setStream(AudioManager.STREAM_NOTIFICATION);
         mAudioManager.setMode(AudioManager.MODE_NORMAL);
         mAudioManager.setBluetoothScoOn(false);
         mAudioManager.stopBluetoothSco();
@@ -160,6 +163,7 @@ public class BluetoothSCOManager {
      * turns back into CONNECTING, so each start gets at most one retry.
      */
     private void scheduleScoConnectionRetryAttempt() {
+        cancelScheduledScoConnectionRetryAttempt();
         mScoConnectionRetryRunnable = () -> {
             if (mBluetoothScoState == BLUETOOTH_SCO_STATE_CONNECTING) {
                 mBluetoothScoState = BLUETOOTH_SCO_STATE_RETRYING;
