@@ -704,7 +704,7 @@ public class MessageManager {
         ActiveNotificationConfiguration config = new ActiveNotificationConfiguration(
             message,
             conversation,
-            hasQueuedRemoteMessages(),
+            hasQueuedRemoteMessages(message),
             ConversationManager.getInstance().isPushToTalkConversation(conversation)
         );
 
