@@ -219,7 +219,8 @@ public class RecorderManager {
         // If stopRecording ran before the client confirmed the start, the state stays STOPPED so
         // the stopped recording is not treated as active again.
         mState = (mState != STATE_STOPPED) ? STATE_RECORDING : STATE_STOPPED;
-        mActiveMessageTimestamp = System.currentTimeMillis();
+        if (mState == STATE_RECORDING)
+            mActiveMessageTimestamp = System.currentTimeMillis();
         MessageDataCache.getInstance().cacheRecordingData(event.message,
                 new RecordingEventHandler(event));
     }
@@ -229,7 +230,7 @@ public class RecorderManager {
         mState = STATE_READY;
 
         PlayerManager player = PlayerManager.getInstance();
-        if(player.isPaused())
+        if(player != null && player.isPaused())
             player.resume();
 
         MessageDataCache.getInstance().cacheRecordingData(event.message,
@@ -237,9 +238,18 @@ public class RecorderManager {
     }
 
     private void onClientRecordingFailed(ClientRecorderEvent event) {
+        boolean wasActive = isRecording();
         mState = STATE_READY;
         mActiveMessage = null;
         mActiveMessageTimestamp = 0;
+
+        // stopRecording did not run, so release the audio focus taken at start
+        if (wasActive)
+            AudioFocusManager.getInstance().abandonAudioFocusTransient();
+
+        PlayerManager player = PlayerManager.getInstance();
+        if (player != null && player.isPaused())
+            player.resume();
 
         MessageDataCache.getInstance().removeCachedMessageData(event.message.id,
                 new RecordingErrorHandler(event));
