@@ -33,6 +33,10 @@ class SoundManager(
      * back.
      */
     private var volume: Int
+    /**
+     * Number of alerts whose delayed volume restore has not run yet.
+     */
+    private var pendingRestores = 0
 
     /**
      * Alert key to (SoundPool sound ID, clip duration in ms). The duration decides when the volume
@@ -137,9 +141,13 @@ class SoundManager(
 
             // Pool volume stays at 1; loudness comes only from the stream volume set above.
             pool?.play(soundPair.first, 1f, 1f, 0, 0, 1f)
-            // Restore the previous stream volume once the sound has finished playing.
+            pendingRestores++
+            // Restore the previous stream volume once the last overlapping sound has finished playing.
             handler.postDelayed({
-                restoreStreamVolume()
+                pendingRestores--
+                if (pendingRestores == 0) {
+                    restoreStreamVolume()
+                }
                 listener?.onSoundCompleted()
             }, soundPair.second + LATENCY.toLong())
         }
@@ -152,7 +160,9 @@ class SoundManager(
             percent = settings.notificationVolume
         }
 
-        volume = audioManager.getStreamVolume(stream)
+        if (pendingRestores == 0) {
+            volume = audioManager.getStreamVolume(stream)
+        }
         val max = audioManager.getStreamMaxVolume(stream)
         // E.g. max 7 at 50% gives 3.5, truncated to 3. At 0% the index is 0 and is raised to 1, so
         // an alert is never fully muted.
