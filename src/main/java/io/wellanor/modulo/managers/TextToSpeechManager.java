@@ -11,6 +11,7 @@ import android.speech.tts.UtteranceProgressListener;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import timber.log.Timber;
 
@@ -53,7 +54,7 @@ public class TextToSpeechManager extends UtteranceProgressListener implements Te
     }
 
     private TextToSpeechManager(Context context) {
-        mListeners = new HashMap<>();
+        mListeners = new ConcurrentHashMap<>();
         mTextToSpeech = new TextToSpeech(context, this);
         mTextToSpeech.setOnUtteranceProgressListener(this);
         // Progress callbacks arrive off the main thread, so listeners are posted through this
@@ -138,6 +139,12 @@ public class TextToSpeechManager extends UtteranceProgressListener implements Te
     @Override
     public void onStart(String utteranceId) {
 
+    }
+
+    @Override
+    public void onStop(String utteranceId, boolean interrupted) {
+        // A flushed utterance is reported to the listener the same way as completion.
+        onError(utteranceId);
     }
 
     public interface ITextToSpeechListener {
