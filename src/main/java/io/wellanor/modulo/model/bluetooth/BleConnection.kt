@@ -9,6 +9,7 @@ import android.content.Context
 import android.os.Handler
 import io.reactivex.subjects.BehaviorSubject
 import io.wellanor.modulo.utility.PreferenceUtility
+import java.util.LinkedList
 import java.util.UUID
 
 /**
@@ -37,6 +38,7 @@ class BleConnection(val context: Context, val device: BleDevice): BluetoothGattC
      */
     private val timeoutRunnble = Runnable { onConnectionFailed() }
     private var type: BleConnectionType = BleConnectionType.Unknown
+    private val pendingDescriptors = LinkedList<BluetoothGattDescriptor>()
 
     fun connect() {
         // Repeated calls while connecting or connected are ignored.
@@ -147,6 +149,7 @@ class BleConnection(val context: Context, val device: BleDevice): BluetoothGattC
         }
         // Connected is published before notifications are enabled below.
         onServicesDiscovered()
+        pendingDescriptors.clear()
         gatt?.getService(device.handler.service)?.let { service ->
             for (uuid in device.handler.characteristics) {
                 service.getCharacteristic(uuid)?.let { characteristic ->
@@ -154,10 +157,17 @@ class BleConnection(val context: Context, val device: BleDevice): BluetoothGattC
                     // Client Characteristic Configuration descriptor
                     val descriptor = characteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"))
                     descriptor.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-                    gatt.writeDescriptor(descriptor)
+                    pendingDescriptors.add(descriptor)
                 }
             }
+            pendingDescriptors.poll()?.let { gatt.writeDescriptor(it) }
         }
+    }
+
+    override fun onDescriptorWrite(gatt: BluetoothGatt?, descriptor: BluetoothGattDescriptor?, status: Int) {
+        super.onDescriptorWrite(gatt, descriptor, status)
+        // Only one descriptor write may be outstanding, so the next one starts here.
+        pendingDescriptors.poll()?.let { gatt?.writeDescriptor(it) }
     }
 
     override fun onCharacteristicChanged(gatt: BluetoothGatt?, characteristic: BluetoothGattCharacteristic?) {
