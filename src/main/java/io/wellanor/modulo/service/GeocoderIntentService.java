@@ -85,7 +85,7 @@ public class GeocoderIntentService extends IntentService {
 
         Address address = addresses.get(0);
 
-        // Feature name and thoroughfare are skipped when empty; locality is always appended, e.g.
+        // Feature name, thoroughfare and locality are each skipped when empty, e.g.
         // "10 Main Street, Springfield".
         StringBuilder addressBuilder = new StringBuilder();
 
@@ -97,7 +97,9 @@ public class GeocoderIntentService extends IntentService {
             addressBuilder.append(address.getThoroughfare()).append(", ");
         }
 
-        addressBuilder.append(address.getLocality());
+        if (!TextUtils.isEmpty(address.getLocality())) {
+            addressBuilder.append(address.getLocality());
+        }
 
         deliverResult(RESULT_SUCCESS, addressBuilder.toString());
     }
