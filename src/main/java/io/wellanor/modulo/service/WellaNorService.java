@@ -227,6 +227,12 @@ public class WellaNorService extends Service
         // The pending scan is disposed first so that a late scan result cannot call connect after
         // the disconnect below.
         disconnectBleDeviceConnection();
+        if (mPhoneStateListener != null) {
+            TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            if (manager != null) {
+                manager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+        }
         mTeamRepository.invalidateCache();
         mPreferences.unregisterOnSharedPreferenceChangeListener(this);
         unregisterAppStateReceiver();
