@@ -40,8 +40,11 @@ class CountryCodeTextWatcher : TextWatcher {
                     .replace("(?!^)\\+".toRegex(), "")
 
                 mOwnChange = true
-                // This clear() triggers the callback that uses up mOwnChange.
+                // This clear() triggers the callback that uses up mOwnChange. The insert's callback
+                // checks the scrubbed text again, unless it still fails the pattern (more than three
+                // digits), which would scrub it again without end.
                 editable.clear()
+                mOwnChange = !scrubbed.matches(Regex(countryCodePattern))
                 editable.insert(0, scrubbed)
             }
         }
