@@ -2,10 +2,10 @@ package io.wellanor.modulo.utility;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,11 +82,21 @@ public class FileSelectionHelper {
     }
 
     /**
-     * Adds a captured photo to the device's photo gallery: the media scanner indexes the file where
-     * the camera wrote it.
+     * Adds a captured photo to the device's photo gallery: the file where the camera wrote it is
+     * copied into a new entry of the shared media store.
      */
     public static void savePhotoToGallery(Context context, String path) {
-        MediaScannerConnection.scanFile(context, new String[] {path}, new String[] {"image/jpeg"}, null);
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(path).getName());
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        ContentResolver resolver = context.getContentResolver();
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try (InputStream in = new FileInputStream(path); OutputStream out = resolver.openOutputStream(uri)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        } catch (IOException | SecurityException e) {
+            ExceptionUtility.log(e, "Could not save the photo to the gallery.");
+        }
     }
 
     private static Intent photoIntent() {
