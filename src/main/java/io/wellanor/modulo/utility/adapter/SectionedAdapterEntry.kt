@@ -15,4 +15,8 @@ abstract class SectionedAdapterEntry<T>(val type: Int, val data: T) {
             type == it.type && data == it.data
         } ?: false
     }
+
+    override fun hashCode(): Int {
+        return 31 * type + (data?.hashCode() ?: 0)
+    }
 }
