@@ -60,6 +60,15 @@ public class HoldTouchListener implements View.OnTouchListener
             case MotionEvent.ACTION_UP:
                 onButtonReleased();
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (mDurationRunnable != null)
+                {
+                    mHandler.removeCallbacks(mDurationRunnable);
+                    mDurationRunnable = null;
+                }
+                else if (mListener != null)
+                    mListener.onButtonReleased();
+                return false;
         }
 
         return true;
