@@ -102,7 +102,7 @@ public class IncomingMessageTracker
     public void onMessageReceived(final WellaNorMessage message)
     {
         // Non-voice messages are never tracked.
-        if (MessageUtility.isVoiceMessage(message))
+        if (mHandler != null && MessageUtility.isVoiceMessage(message))
         {
             mMessageReceiptMap.put(message, System.currentTimeMillis());
 
