@@ -67,7 +67,7 @@ public class PTTTouchListener implements View.OnTouchListener
     /**
      * @param view View that was touched.
      * @param motionEvent The touch event that occurs.
-     * @return True for down, up and move events, false otherwise.
+     * @return True for down, up, cancel and move events, false otherwise.
      */
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent)
@@ -83,6 +83,7 @@ public class PTTTouchListener implements View.OnTouchListener
                 mViewBounds = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mViewBounds = null;
                 onButtonUp();
                 break;
