@@ -29,7 +29,7 @@ class TeamValidator : Validator() {
     private fun containsIllegalCharacters(team: String): Boolean {
         val regex = Regex("[^a-z0-9-]")
         return team
-            .lowercase(Locale.getDefault())
+            .lowercase(Locale.ROOT)
             .replace(" ", "-")
             .contains(regex)
     }
