@@ -81,7 +81,7 @@ class BluetoothDeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // after any diffs. The type check skips the click if the entry there is no
                         // longer an active device.
                         val position = bindingAdapterPosition
-                        val entry = entries[position]
+                        val entry = entries.getOrNull(position)
                         if (entry is ListEntry.ActiveDevice) {
                             delegate?.onDeviceSelected(entry.model.device)
                         }
@@ -93,7 +93,7 @@ class BluetoothDeviceListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
                 DeviceViewHolder(view).apply {
                     this.itemView.setOnClickListener {
                         val position = bindingAdapterPosition
-                        val entry = entries[position]
+                        val entry = entries.getOrNull(position)
                         if (entry is ListEntry.InactiveDevice) {
                             delegate?.onDeviceSelected(entry.model.device)
                         }
