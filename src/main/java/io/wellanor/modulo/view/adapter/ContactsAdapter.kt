@@ -26,6 +26,7 @@ class ContactsAdapter(
      */
     var filter: String? = null
         set(value) {
+            field = value
             filterContacts(value)
         }
     private var filtered: List<ContactViewModel> = contacts
@@ -44,7 +45,7 @@ class ContactsAdapter(
         return ContactViewHolder(view).apply {
             this.itemView.setOnClickListener {
                 // The click position indexes filtered, not contacts.
-                listener.onContactClick(filtered[bindingAdapterPosition])
+                filtered.getOrNull(bindingAdapterPosition)?.let { listener.onContactClick(it) }
             }
         }
     }
