@@ -143,6 +143,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.conversationLayout.getLayoutParams();
 
             layoutParams.setMargins((int) width, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
+
+            holder.conversationLayout.setLayoutParams(layoutParams);
         } else {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.conversationLayout.getLayoutParams();
 
@@ -268,6 +270,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
                     oldModel.isReceiving() == newModel.isReceiving() &&
                     oldModel.isFavorited() == newModel.isFavorited() &&
                     oldModel.isMuted() == newModel.isMuted() &&
+                    oldModel.isEmergency() == newModel.isEmergency() &&
                     oldModel.getUnreadCount() == newModel.getUnreadCount() &&
                     oldModel.getLastEvent() == newModel.getLastEvent() &&
                     oldModel.getMessage() == newModel.getMessage() &&
@@ -372,6 +375,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         private boolean onUp(View view, MotionEvent event) {
             if (mIsChannelSelected && mIsMoving) {
                 finalizeTranslation(view);
+
+                mIsMoving = false;
 
                 return true;
             } else if (!mIsChannelSelected && !mIsMoving) {
