@@ -33,6 +33,7 @@ import io.wellanor.wellanorSdk.WellaNorMessage;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -79,6 +80,10 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	@Override
 	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+		for(MessageRecordingUpdateTimer updateTimer : mRecordingTimers.values()) {
+			updateTimer.stop();
+		}
+		mRecordingTimers.clear();
 		mRecyclerView = null;
 		super.onDetachedFromRecyclerView(recyclerView);
 	}
@@ -358,6 +363,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// is already the active message.
 		receivingMessageViewHolder.itemView.setOnClickListener(itemView -> {
 			int position = receivingMessageViewHolder.getAdapterPosition();
+			if(position == RecyclerView.NO_POSITION) {
+				return;
+			}
 			WellaNorMessage message = mMessages.get(position);
 			PlayerManager playerManager = PlayerManager.getInstance();
 
@@ -370,6 +378,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 		receivingMessageViewHolder.dismissButton.setOnClickListener(dismissButton -> {
 			int position = receivingMessageViewHolder.getAdapterPosition();
+			if(position == RecyclerView.NO_POSITION) {
+				return;
+			}
 			WellaNorMessage message = mMessages.get(position);
 			PlayerManager playerManager = PlayerManager.getInstance();
 
@@ -534,9 +545,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			refreshPlaybackTime(voiceMessageViewHolder);
 			refreshPlaybackViews(message, voiceMessageViewHolder);
 
-			// Only one playback timer exists for the whole adapter. It is created here only if
-			// none is running.
-			if(playerManager.isPlaying() && mPlaybackTimer == null) {
+			// Only one playback timer exists for the whole adapter. It is created here if none is
+			// running or if the running one targets another holder.
+			if(playerManager.isPlaying() && (mPlaybackTimer == null || mPlaybackTimer.getViewHolder() != voiceMessageViewHolder)) {
+				if(mPlaybackTimer != null) {
+					mPlaybackTimer.release();
+				}
 				mPlaybackTimer = new MessagePlaybackUpdateTimer(message, voiceMessageViewHolder);
 				mPlaybackTimer.start();
 			}
@@ -569,6 +583,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	private void onBindReceiveVoiceMessageViewHolder(ReceivingVoiceMessageViewHolder recordMessageViewHolder, int position) {
 		WellaNorMessage message = mMessages.get(position);
+		retargetRecordingTimers(message, recordMessageViewHolder);
 		String seconds;
 
 		// A duration of 0 means the message is still arriving, so its length is tracked by a timer
@@ -606,7 +621,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// The position is read at click time rather than bind time, because inserts at index 0
 		// shift every existing row.
 		viewHolder.itemView.setOnClickListener(v -> {
-			if(mListener != null) {
+			if(mListener != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 				mListener.onItemClick(viewHolder.itemView, viewHolder.getAdapterPosition());
 			}
 		});
@@ -904,7 +919,11 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		public void onClick(View view) {
 
 			if(mListener != null) {
-				WellaNorMessage message = mMessages.get(mViewHolder.getAdapterPosition());
+				int position = mViewHolder.getAdapterPosition();
+				if(position == RecyclerView.NO_POSITION) {
+					return;
+				}
+				WellaNorMessage message = mMessages.get(position);
 
 				// Re-upload is attempted only while an item click listener is set, the upload is
 				// marked as failed, and the message is still in the recorder's failed-upload
@@ -965,6 +984,21 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			updateTimer.start();
 
 			mRecordingTimers.put(message.id, updateTimer);
+		}
+	}
+
+	private void retargetRecordingTimers(WellaNorMessage message, ReceivingVoiceMessageViewHolder viewHolder) {
+		MessageRecordingUpdateTimer ownTimer = mRecordingTimers.get(message.id);
+		Iterator<MessageRecordingUpdateTimer> iterator = mRecordingTimers.values().iterator();
+		while(iterator.hasNext()) {
+			MessageRecordingUpdateTimer updateTimer = iterator.next();
+			if(updateTimer != ownTimer && updateTimer.mViewHolder == viewHolder) {
+				updateTimer.stop();
+				iterator.remove();
+			}
+		}
+		if(ownTimer != null) {
+			ownTimer.mViewHolder = viewHolder;
 		}
 	}
 
