@@ -99,6 +99,9 @@ public class SelectUsersAdapter extends RecyclerView.Adapter<SelectUsersAdapter.
                 public void onClick(View view) {
                     // Index into the filtered list, not into mUsers.
                     int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     WellaNorUser user = mFilteredUsers.get(position);
                     // Toggles membership using WellaNorUser.equals.
                     if (mSelectedUsers.contains(user)) {
