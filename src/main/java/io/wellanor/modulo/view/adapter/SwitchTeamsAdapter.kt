@@ -129,7 +129,9 @@ class SwitchTeamsAdapter(
         holder.itemView.setOnClickListener {
             // Only team rows get this holder, and the create row never does, so the entry at this
             // position is a Team.
-            val entry = entries[holder.bindingAdapterPosition] as SwitchTeamsEntry.Team
+            val position = holder.bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+            val entry = entries[position] as SwitchTeamsEntry.Team
             listener.onTeamClick(entry.model.team)
         }
 
