@@ -42,16 +42,16 @@ public class AspectRatioImageView extends AppCompatImageView {
 
         if (mShouldApplyToWidth) {
             int contentWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
-            int newWidth = contentWidth;
+            int newWidth = getMeasuredWidth();
             // Example: measured width 200 with 10 padding each side gives content 180. A 16:9
             // ratio gives height 180*9/16 = 101 plus top and bottom padding. Integer division
             // truncates.
-            int newHeight = (newWidth * mHeightValue) / mWidthValue + getPaddingTop() + getPaddingBottom();
+            int newHeight = (contentWidth * mHeightValue) / mWidthValue + getPaddingTop() + getPaddingBottom();
             setMeasuredDimension(newWidth, newHeight);
         } else {
             int contentHeight = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
-            int newHeight = contentHeight;
-            int newWidth = (newHeight * mWidthValue) / mHeightValue + getPaddingLeft() + getPaddingRight();
+            int newHeight = getMeasuredHeight();
+            int newWidth = (contentHeight * mWidthValue) / mHeightValue + getPaddingLeft() + getPaddingRight();
             setMeasuredDimension(newWidth, newHeight);
         }
     }
