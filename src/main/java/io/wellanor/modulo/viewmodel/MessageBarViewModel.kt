@@ -133,6 +133,7 @@ class MessageBarViewModel @Inject constructor(
     private fun startUpdates() {
         // An initial delay of 0 shows the current duration at once instead of after the first
         // second; ticks run on the computation scheduler.
+        stopUpdates()
         timerDisposable = Observable.interval(0, 1000L, TimeUnit.MILLISECONDS, Schedulers.computation())
             .subscribe { duration.onNext(getActiveRecordingDuration()) }
         // The listener is attached only when the cache has data for the active recording. Status
@@ -174,7 +175,7 @@ class MessageBarViewModel @Inject constructor(
         }
         // 7,500 ms becomes 7 s, formatted "00:07", shown as "0:07", matching the "0:00" default;
         // 65 s gives "01:05", unchanged.
-        return DateUtils.formatElapsedTime(duration / 1000).replace("00:", "0:")
+        return DateUtils.formatElapsedTime(duration / 1000).replaceFirst(Regex("^00:"), "0:")
     }
 
     private fun getUploadStatusResource(data: MessageData?): Int {
