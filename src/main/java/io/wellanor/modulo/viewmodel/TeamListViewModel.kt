@@ -28,6 +28,7 @@ class TeamListViewModel @Inject constructor(
         // Each fetch resets to the cached list, or to Loading when nothing is cached.
         repository.fetchCachedTeams()?.let { state.onNext(TeamListState.Teams(it)) } ?: state.onNext(TeamListState.Loading)
 
+        disposable?.dispose()
         disposable = repository.fetchTeams()
             .subscribe(
                 { teams -> state.onNext(TeamListState.Teams(teams)) },
