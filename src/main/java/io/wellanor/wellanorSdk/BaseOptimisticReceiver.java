@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shared pre-stream logic: the channel filter and the one message currently being received.
@@ -61,7 +62,7 @@ abstract class BaseOptimisticReceiver {
         // Blacklist allows channels not listed; whitelist allows only listed ones. With a
         // blacklist of [a], channel a is rejected and b allowed. The default empty blacklist
         // allows every message. filterEnabled is not consulted.
-        return (this.filter == WellaNorPreStreamFilter.BLACKLIST) == this.channelIds.contains(message.channelId);
+        return (this.filter == WellaNorPreStreamFilter.BLACKLIST) != this.channelIds.contains(message.channelId);
     }
 
     void
@@ -141,7 +142,7 @@ abstract class BaseOptimisticReceiver {
         filters = new JsonObject();
         // BLACKLIST with ids a and b sends {"event":"send:filter","data":{"blacklist":["a","b"]}}.
         filters.add(
-            this.filter.name().toLowerCase(),
+            this.filter.name().toLowerCase(Locale.ROOT),
             channelIds
         );
 
