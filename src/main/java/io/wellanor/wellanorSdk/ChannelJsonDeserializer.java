@@ -36,11 +36,13 @@ class ChannelJsonDeserializer implements JsonDeserializer<WellaNorChannel> {
         channel.mTraits = EnumSet.noneOf(WellaNorChannelTrait.class);
         channel.mPermissions = EnumSet.noneOf(WellaNorChannelPermission.class);
 
-        if (channelJson.has("created_at")) {
+        if (channelJson.has("created_at")
+                && channelJson.get("created_at") != JsonNull.INSTANCE) {
             channel.createdAt = channelJson.get("created_at").getAsString();
         }
 
-        if (channelJson.has("updated_at")) {
+        if (channelJson.has("updated_at")
+                && channelJson.get("updated_at") != JsonNull.INSTANCE) {
             channel.updatedAt = channelJson.get("updated_at").getAsString();
         }
 
@@ -49,7 +51,7 @@ class ChannelJsonDeserializer implements JsonDeserializer<WellaNorChannel> {
                     .getAsInt();
         }
 
-        // Only has_name and image_url tolerate a JSON null. The other optional fields throw if
+        // Only created_at, updated_at, has_name and image_url tolerate a JSON null. The other optional fields throw if
         // present but null.
         if (channelJson.has(WellaNorChannel.PROPERTY_HAS_NAME)
                 && channelJson.get(WellaNorChannel.PROPERTY_HAS_NAME) != JsonNull.INSTANCE) {
