@@ -158,6 +158,7 @@ class EventDispatcher {
 
     private void
     handleMessageEvent (WellaNorMessage message, int priority, String eventName) {
+        if (this.messageEventListener == null) return;
         message.setReceiptPriority(priority);
 
         // A new message also records its timestamp in the client before the listener is told.
@@ -228,6 +229,7 @@ class EventDispatcher {
 
     private void
     notifyChannelListener (String eventName, WellaNorChannel channel, JsonObject data) {
+        if (this.channelEventListener == null) return;
         // The cast requires getCache to return a SessionCache. The cache is updated before the
         // listener is called.
         if ("channel:join".equals(eventName)) {
@@ -251,6 +253,7 @@ class EventDispatcher {
 
     private void
     notifyChannelUserListener (String eventName, WellaNorChannelUser channelUser, WellaNorChannel channel) {
+        if (this.channelUsersEventListener == null) return;
         if ("channel:user:invite".equals(eventName)) {
             this.channelUsersEventListener.onUserInvitedToChannel(channelUser, channel);
         } else if ("channel:user:join".equals(eventName)) {
@@ -280,6 +283,7 @@ class EventDispatcher {
 
     private void
     notifyUserListener (String eventName, WellaNorUser user) {
+        if (this.userEventListener == null) return;
         if ("user:update".equals(eventName)) {
             ((SessionCache) this.client.getCache()).putUser(user);
             this.userEventListener.onUserUpdated(user);
