@@ -105,7 +105,7 @@ class MessageTimeoutQueue {
     private void scheduleExpiry() {
         // Only one runnable is pending at a time, and it covers only the head entry's deadline.
         // Later entries are scheduled again after it fires.
-        if (pendingExpiry != null || entries.isEmpty()) {
+        if (pendingExpiry != null || entries.isEmpty() || timeoutMillis <= 0) {
             return;
         }
         long timeSinceQueueStart = new Date().getTime() - entries.get(0).timestamp;
