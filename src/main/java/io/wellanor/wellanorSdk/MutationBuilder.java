@@ -24,9 +24,9 @@ class MutationBuilder {
                 // An empty or null name leaves out the name field. Example: countryCode 1, number
                 // "555" gives {countryCode: 1, phoneNumber: "555"}.
                 String input = TextUtils.isEmpty(phone.name)
-                        ? String.format(Locale.getDefault(), "{countryCode: %d, phoneNumber: \"%s\"}",
+                        ? String.format(Locale.US, "{countryCode: %d, phoneNumber: \"%s\"}",
                                         phone.number.countryCode, escape(phone.number.phoneNumber))
-                        : String.format(Locale.getDefault(), "{name: \"%s\", countryCode: %d, phoneNumber: \"%s\"}",
+                        : String.format(Locale.US, "{name: \"%s\", countryCode: %d, phoneNumber: \"%s\"}",
                                         escape(phone.name), phone.number.countryCode, escape(phone.number.phoneNumber));
                 invitePhoneInputs.add(input);
             } else if (invitation instanceof WellaNorEmailInvitation) {
@@ -183,7 +183,7 @@ class MutationBuilder {
                 "registerNewApp(input:{" +
                     "app: {" +
                         "name: \"" + escape(teamName) + "\", " +
-                        "subdomain: \"" + (teamName.toLowerCase().replaceAll(" ", "-").replaceAll("[^a-z0-9-]", "")) + "\"" +
+                        "subdomain: \"" + (teamName.toLowerCase(Locale.ROOT).replaceAll(" ", "-").replaceAll("[^a-z0-9-]", "")) + "\"" +
                     "}" +
                 "}) {" +
                     "token {" +
@@ -222,7 +222,7 @@ class MutationBuilder {
                 "registerFromRegistrationToken(input: {" +
                 "app: {" +
                 "name: \"" + escape(teamName) + "\", " +
-                "subdomain: \"" + (teamName.toLowerCase().replaceAll(" ", "-").replaceAll("[^a-z0-9-]", "")) + "\"" +
+                "subdomain: \"" + (teamName.toLowerCase(Locale.ROOT).replaceAll(" ", "-").replaceAll("[^a-z0-9-]", "")) + "\"" +
                 "}, " +
                 "registrationToken: \"" + escape(token) + "\", " +
                 "user: {" +
