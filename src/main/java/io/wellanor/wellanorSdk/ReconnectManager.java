@@ -18,6 +18,8 @@ class ReconnectManager implements WellaNorDeviceStateReceiver.Listener {
 
     private Handler handler;
 
+    private final Runnable retryRunnable = this::increaseRetryDelay;
+
     /**
      * Starting backoff delay, restored on connect and when no network is available.
      */
@@ -55,7 +57,7 @@ class ReconnectManager implements WellaNorDeviceStateReceiver.Listener {
     private void scheduleReconnect() {
         if (isNetworkAvailable()) {
             // Retry only while a network is connected or connecting.
-            handler.postDelayed(this::increaseRetryDelay, retryDelayMillis);
+            handler.postDelayed(retryRunnable, retryDelayMillis);
         } else {
             // Without a network, the backoff resets and the device state receiver is registered to
             // call onNetworkAvailable later.
@@ -96,6 +98,7 @@ class ReconnectManager implements WellaNorDeviceStateReceiver.Listener {
     void disconnect() {
         // Sets the field directly rather than through setState, so no reconnect is scheduled here.
         this.state = WellaNorConnectionState.DISCONNECTED;
+        handler.removeCallbacks(retryRunnable);
         try {
             context.unregisterReceiver(deviceStateReceiver);
         } catch (IllegalArgumentException e) {
