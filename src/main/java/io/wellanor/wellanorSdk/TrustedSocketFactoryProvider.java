@@ -32,7 +32,7 @@ class TrustedSocketFactoryProvider implements SocketFactoryProvider {
             // newer devices.
             return null;
         }
-        if (trustManagerFactory != null) {
+        if (trustManagerFactory == null) {
             // The PEM bundle is read from the app cache directory.
             String cacertPemFile = context.getCacheDir() + "/cacert.pem";
             // Try reading/loading PEM file
