@@ -164,6 +164,7 @@ public class WellaNorChannel extends WellaNorObject<WellaNorChannel> {
         // first.
         mTraits = (EnumSet<WellaNorChannelTrait>) in.readSerializable();
         mPermissions = (EnumSet<WellaNorChannelPermission>) in.readSerializable();
+        isSubscribed = in.readInt() == 1;
     }
 
     @Override
@@ -185,6 +186,7 @@ public class WellaNorChannel extends WellaNorObject<WellaNorChannel> {
         parcel.writeInt(direct ? 1 : 0);
         parcel.writeSerializable(mTraits);
         parcel.writeSerializable(mPermissions);
+        parcel.writeInt(isSubscribed ? 1 : 0);
     }
 
     /** Determine if a channel is equal to another channel by their id string. */
