@@ -2584,10 +2584,14 @@ public class WellaNorClient {
                                         final Void response, final WellaNorException exception) {
     if (callback == null) return;
 
-    final WellaNorUser result = new WellaNorUser(original);
+    WellaNorUser result = original;
 
-    if (result.data != null) {
-      for (String key : keys) result.data.remove(key);
+    if (exception == null) {
+      result = new WellaNorUser(original);
+
+      if (result.data != null) {
+        for (String key : keys) result.data.remove(key);
+      }
     }
 
     callback.onUpdateComplete(result, exception);
@@ -2956,9 +2960,8 @@ public class WellaNorClient {
     }
 
     sInstance = null;
-    // The static block runs once per class load and is not re-run by a later Initialize. After
-    // Reset, calls guarded by this flag stay skipped for the rest of the process.
-    sIsNativeLibraryLoaded = false;
+    // The static block runs once per class load and is not re-run by a later Initialize. The
+    // native libraries stay loaded for the rest of the process, so the flag keeps its value.
   }
 
 }
