@@ -145,13 +145,13 @@ public class WellaNorConfiguration {
          */
         String normalize(String appUrl) throws MalformedURLException {
             // handle special case where we just have the port number
-            if (Pattern.compile("^:\\d{2,4}$").matcher(appUrl).matches()) {
+            if (Pattern.compile("^:\\d{2,5}$").matcher(appUrl).matches()) {
                 int portNumber = Integer.parseInt(appUrl.replace(":", ""));
                 final URL resultUrl = new URL("https", baseUrl.getHost(), portNumber, baseUrl.getPath());
                 return resultUrl.toString();
             } else {
                 // A host without a scheme gets one, so URL can parse it.
-                if (!appUrl.startsWith("http") && !appUrl.startsWith("https")) {
+                if (!appUrl.startsWith("http://") && !appUrl.startsWith("https://")) {
                     appUrl = "https://" + appUrl;
                 }
                 final URL specifiedUrl = new URL(appUrl);
