@@ -222,9 +222,12 @@ public class WellaNorMessage extends WellaNorObject<WellaNorMessage> {
         this.partner = messageToCopy.partner != null ? new WellaNorUser(messageToCopy.partner) : null;
         this.channel = messageToCopy.channel != null ? new WellaNorChannel(messageToCopy.channel) : null;
         this.user = messageToCopy.user != null ? new WellaNorUser(messageToCopy.user) : null;
-        // data is the same map instance as the source's, so a change to one message's data shows
-        // in the other.
-        this.data = messageToCopy.data;
+        // data gets its own map holding the source's entries, so adding or removing an entry in
+        // one message's data does not show in the other. A null source data stays null.
+        if (messageToCopy.data != null) {
+            this.data = new WellaNorMessageData();
+            this.data.putAll(messageToCopy.data);
+        }
         this.receiver = messageToCopy.receiver;
         this.receiptPriority = messageToCopy.receiptPriority;
         this.conversationId = messageToCopy.conversationId;
