@@ -106,11 +106,12 @@ public class WellaNorMessagePlayer {
             // Captured before posting, so the listener gets this message even if mActiveMessage
             // changes before the main thread runs the callback.
             final WellaNorMessage message = mActiveMessage;
+            final WellaNorPlayerEventListener listener = mPlayerEventListener;
 
             WellaNorClient.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    mPlayerEventListener.onMessagePlaybackDownloadFinished(message);
+                    listener.onMessagePlaybackDownloadFinished(message);
                 }
             });
         }
@@ -130,11 +131,12 @@ public class WellaNorMessagePlayer {
 
         if (mPlayerEventListener != null) {
             final WellaNorMessage message = mActiveMessage;
+            final WellaNorPlayerEventListener listener = mPlayerEventListener;
 
             WellaNorClient.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    mPlayerEventListener.onMessagePlaybackDownloadRequested(message);
+                    listener.onMessagePlaybackDownloadRequested(message);
                 }
             });
         }
@@ -154,11 +156,12 @@ public class WellaNorMessagePlayer {
 
         if (mPlayerEventListener != null) {
             final WellaNorMessage message = mActiveMessage;
+            final WellaNorPlayerEventListener listener = mPlayerEventListener;
 
             WellaNorClient.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    mPlayerEventListener.onMessagePlaybackDownloadStarted(message);
+                    listener.onMessagePlaybackDownloadStarted(message);
                 }
             });
         }
@@ -172,12 +175,12 @@ public class WellaNorMessagePlayer {
      */
     @SuppressWarnings("unused")
     void onPlaybackFailed(String id, final int errorCode) {
-        // Runs before the id check, so a failure event for any id clears the pending timeout.
-        cancelCurrentTimeout();
         if (mActiveMessage == null || !mActiveMessage.id.equalsIgnoreCase(id)) {
             // different message id/no active message
             return;
         }
+        // Runs after the id check, so only a failure event for the active id clears the pending timeout.
+        cancelCurrentTimeout();
 
         final WellaNorMessage message = mActiveMessage;
         // The message is cleared and the state set to STOPPED before the listener is posted, so
@@ -186,10 +189,12 @@ public class WellaNorMessagePlayer {
         mPlaybackState = WellaNorPlaybackState.STOPPED;
 
         if (mPlayerEventListener != null) {
+            final WellaNorPlayerEventListener listener = mPlayerEventListener;
+
             WellaNorClient.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    mPlayerEventListener.onMessagePlaybackFailed(message, new WellaNorPlayerException(errorCode));
+                    listener.onMessagePlaybackFailed(message, new WellaNorPlayerException(errorCode));
                 }
             });
         }
@@ -202,21 +207,23 @@ public class WellaNorMessagePlayer {
      */
     @SuppressWarnings("unused")
     void onPlaybackFinished(String id) {
-        cancelCurrentTimeout();
         if (mActiveMessage == null || !mActiveMessage.id.equalsIgnoreCase(id)) {
             // different message id/no active message
             return;
         }
+        cancelCurrentTimeout();
 
         final WellaNorMessage message = mActiveMessage;
         mActiveMessage = null;
         mPlaybackState = WellaNorPlaybackState.STOPPED;
 
         if (mPlayerEventListener != null) {
+            final WellaNorPlayerEventListener listener = mPlayerEventListener;
+
             WellaNorClient.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    mPlayerEventListener.onMessagePlaybackFinished(message);
+                    listener.onMessagePlaybackFinished(message);
                 }
             });
         }
@@ -237,11 +244,12 @@ public class WellaNorMessagePlayer {
         // Interruption events only notify the listener and leave the playback state unchanged.
         if (mPlayerEventListener != null) {
             final WellaNorMessage message = mActiveMessage;
+            final WellaNorPlayerEventListener listener = mPlayerEventListener;
 
             WellaNorClient.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    mPlayerEventListener.onMessagePlaybackInterrupted(message);
+                    listener.onMessagePlaybackInterrupted(message);
                 }
             });
         }
@@ -261,11 +269,12 @@ public class WellaNorMessagePlayer {
 
         if (mPlayerEventListener != null) {
             final WellaNorMessage message = mActiveMessage;
+            final WellaNorPlayerEventListener listener = mPlayerEventListener;
 
             WellaNorClient.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    mPlayerEventListener.onMessagePlaybackInterruptionEnded(message);
+                    listener.onMessagePlaybackInterruptionEnded(message);
                 }
             });
         }
@@ -288,11 +297,12 @@ public class WellaNorMessagePlayer {
 
         if (mPlayerEventListener != null) {
             final WellaNorMessage message = mActiveMessage;
+            final WellaNorPlayerEventListener listener = mPlayerEventListener;
 
             WellaNorClient.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    mPlayerEventListener.onMessagePlaybackPaused(message);
+                    listener.onMessagePlaybackPaused(message);
                 }
             });
         }
@@ -314,11 +324,12 @@ public class WellaNorMessagePlayer {
 
         if (mPlayerEventListener != null) {
             final WellaNorMessage message = mActiveMessage;
+            final WellaNorPlayerEventListener listener = mPlayerEventListener;
 
             WellaNorClient.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    mPlayerEventListener.onMessagePlaybackResumed(message);
+                    listener.onMessagePlaybackResumed(message);
                 }
             });
         }
@@ -343,11 +354,12 @@ public class WellaNorMessagePlayer {
 
         if (mPlayerEventListener != null) {
             final WellaNorMessage message = mActiveMessage;
+            final WellaNorPlayerEventListener listener = mPlayerEventListener;
 
             WellaNorClient.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    mPlayerEventListener.onMessagePlaybackStarted(message);
+                    listener.onMessagePlaybackStarted(message);
                 }
             });
         }
