@@ -524,7 +524,9 @@ public class WellaNorMessageRecorder implements MessageTimeoutQueue.TimeoutListe
         WellaNorMessage message = mWellaNorMessages.remove(messageId);
         mTimeoutWheel.remove(message);
         outboundMessageQueue.remove(message);
-        failedOutboundMessageQueue.add(message);
+        if (message != null) {
+            failedOutboundMessageQueue.add(message);
+        }
         if (mRecorderEventListener != null && message != null) {
             final WellaNorMessage finalMessage = message;
             WellaNorClient.runOnMainThread(new Runnable() {
@@ -642,7 +644,7 @@ public class WellaNorMessageRecorder implements MessageTimeoutQueue.TimeoutListe
             String md5;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] digest = md.digest(content.getBytes("US-ASCII"));
+            byte[] digest = md.digest(content.getBytes("UTF-8"));
             BigInteger hashInt = new BigInteger(1, digest);
             md5 = hashInt.toString(16);
             while (md5.length() < 32) {
