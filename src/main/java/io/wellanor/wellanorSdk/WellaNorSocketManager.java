@@ -147,8 +147,13 @@ class WellaNorSocketManager extends WebSocketListener implements ReconnectManage
     // region WebSocketListener
 
     @Override
-    public void onClosed(WebSocket webSocket, int code, String reason) {
+    public synchronized void onClosed(WebSocket webSocket, int code, String reason) {
         super.onClosed(webSocket, code, reason);
+
+        // The closed socket is dropped so the next reconnect opens a fresh one.
+        if (this.webSocket == webSocket) {
+            this.webSocket = null;
+        }
 
         updateState(WellaNorConnectionState.DISCONNECTED);
     }
