@@ -63,5 +63,5 @@ class EmailVerificationViewModel @Inject constructor(
      * Example: "My Team" becomes "my-team". Each space becomes one hyphen, other whitespace is
      * kept, and lowercasing follows the device locale.
      */
-    private fun formatTeam(team: String) = team.lowercase(Locale.getDefault()).replace(" ", "-")
+    private fun formatTeam(team: String) = team.lowercase(Locale.ROOT).replace(" ", "-")
 }

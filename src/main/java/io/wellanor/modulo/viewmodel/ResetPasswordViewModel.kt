@@ -55,5 +55,5 @@ class ResetPasswordViewModel @Inject constructor(
      * Lowercases with the device locale and turns each space into a hyphen, e.g. "My Team" becomes
      * "my-team".
      */
-    private fun formatTeam(team: String) = team.lowercase(Locale.getDefault()).replace(" ", "-")
+    private fun formatTeam(team: String) = team.lowercase(Locale.ROOT).replace(" ", "-")
 }

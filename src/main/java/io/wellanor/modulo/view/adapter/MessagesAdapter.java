@@ -448,8 +448,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// Requests a static map centred on the message location, with a marker at the same point,
 		// at zoom 14 and size 400x300.
 		String url = "https://maps.googleapis.com/maps/api/staticmap?";
-		url += "center=" + String.format(Locale.getDefault(), "%f,%f", location.latitude, location.longitude);
-		url += "&zoom=14&size=400x300&markers=color:red|" + String.format(Locale.getDefault(), "%f,%f", location.latitude, location.longitude);
+		url += "center=" + String.format(Locale.US, "%f,%f", location.latitude, location.longitude);
+		url += "&zoom=14&size=400x300&markers=color:red|" + String.format(Locale.US, "%f,%f", location.latitude, location.longitude);
 		url += "&key=YOUR_GOOGLE_MAPS_API_KEY";
 
 		RequestOptions requestOptions = new RequestOptions()
