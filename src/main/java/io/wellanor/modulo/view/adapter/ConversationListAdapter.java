@@ -79,6 +79,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         View.OnClickListener favoritesListener = v -> {
             mShowOptions = false;
 
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
+
             ConversationViewModel channel = mModels.get(viewHolder.getAdapterPosition());
 
             if (mListener != null) {
@@ -89,6 +91,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         View.OnClickListener muteListener = v -> {
             mShowOptions = false;
 
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
+
             ConversationViewModel channel = mModels.get(viewHolder.getAdapterPosition());
 
             if (mListener != null) {
@@ -98,6 +102,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
 
         View.OnClickListener detailsListener = v -> {
             mShowOptions = false;
+
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             ConversationViewModel channel = mModels.get(viewHolder.getAdapterPosition());
 
@@ -383,7 +389,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
                 int verticalDelta   = (int) (event.getRawY() - mInitialTouchY);
                 int moveDistance    = verticalDelta * verticalDelta;
 
-                if (moveDistance < MOVE_THRESHOLD) {
+                if (moveDistance < MOVE_THRESHOLD && mViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     mShowOptions = false;
 
                     notifyItemChanged(mViewHolder.getAdapterPosition());
