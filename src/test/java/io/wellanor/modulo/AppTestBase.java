@@ -31,7 +31,9 @@ import io.wellanor.wellanorSdk.WellaNorClient;
 import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -57,6 +59,8 @@ public abstract class AppTestBase {
     private static final Properties before = (Properties) System.getProperties().clone();
     protected static StubServer server;
     protected static final List<ServiceController<? extends android.app.Service>> services = new ArrayList<>();
+    /** The controller of each launched activity, to move it through its lifecycle as Android does. */
+    protected static final Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controllers = new WeakHashMap<>();
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -155,6 +159,7 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
         org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
         startServices();
+        controllers.put(controller.get(), controller);
         return controller.start().postCreate(null).resume().visible().get();
     }
 

@@ -105,6 +105,8 @@ public class SignInJobsTest extends AppTestBase {
         screen(activity, StartVerificationFragment.class);
 
         String before = server.lastVerificationCode();
+        type(activity, R.id.et_country_code, "+1234");   // a fourth digit is left to the validator
+        assertEquals("+1234", ((EditText) activity.findViewById(R.id.et_country_code)).getText().toString());
         type(activity, R.id.et_country_code, "1");
         type(activity, R.id.et_phone_number, "");
         tap(activity, R.id.btn_next);

@@ -46,6 +46,7 @@ import io.wellanor.modulo.activity.channel.ShareLocationActivity;
 import io.wellanor.modulo.model.Conversation;
 import io.wellanor.modulo.service.GeocoderIntentService;
 import io.wellanor.modulo.fragment.channel.MessagesFragment;
+import io.wellanor.modulo.fragment.channel.SelectUsersFragment;
 import io.wellanor.modulo.managers.MessageManager;
 import io.wellanor.modulo.managers.PlayerManager;
 import io.wellanor.modulo.managers.SettingsManager;
@@ -76,6 +77,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The conversation screen (issue 9), opened from the main screen's list, signed in as Ada. Run in name order: the
@@ -456,9 +458,13 @@ public class ConversationJobsTest extends AppTestBase {
         listRow(activity, "Add participants").performClick();
         listRow(activity, "Cleo Dunn").performClick();
         activity.findViewById(R.id.fab_next).performClick();
+        controllers.get(activity).pause().stop();   // she leaves before the server answers
         Member cleo = new Member(server, "cleo@harbor.test", "cleo-secret-3");
         waitFor(() -> { try { return cleo.list("invites").size() == 1; } catch (Exception e) { throw new AssertionError(e); } });
         assertEquals("Dock Operations", cleo.list("invites").get(0).getAsJsonObject().get("name").getAsString());
+        waitFor(() -> "Invitations Sent".equals(ShadowToast.getTextOfLatestToast()));
+        controllers.get(activity).restart().resume();   // back: the list of people has closed
+        waitFor(() -> !(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SelectUsersFragment));
     }
 
     @Test

@@ -104,8 +104,13 @@ public class SettingsJobsTest extends AppTestBase {
 
         // SoundManager sets the alert stream to 80% of its range while an alert plays.
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
-        new SoundManager(app(), audio, new SettingsManager(app())).playNonPttSound(null);
+        int own = audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+        SoundManager sounds = new SoundManager(app(), audio, new SettingsManager(app()));
+        sounds.playNonPttSound(null);
+        sounds.playNonPttSound(null);   // a second alert before the first one's volume is restored
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION) * 8 / 10, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(own, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));   // both alerts over: the user's volume again
     }
 
     @Test
