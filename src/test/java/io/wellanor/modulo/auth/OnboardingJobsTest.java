@@ -45,7 +45,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 6, 7, 10, 11 and 12: picking a team, registering one, naming oneself and inviting teammates. */
+/** Picking a team, registering one, naming oneself and inviting teammates. */
 public class OnboardingJobsTest extends AppTestBase {
 
     /** The row of a list that shows the text, as the user taps it. */

@@ -28,7 +28,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 2: the server's android.json puts the minimum above this version (1.7.0, code 46). */
+/** The server's android.json puts the minimum above this version (1.7.0, code 46). */
 public class OutdatedVersionTest extends AppTestBase {
     private static StubServer versions;
 

@@ -29,7 +29,7 @@ import io.wellanor.wellanorSdk.WellaNorClient;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 3, 4, 5, 8 and 9: the welcome screen and the sign-in screens InitializationActivity hosts. */
+/** The welcome screen and the sign-in screens InitializationActivity hosts. */
 public class SignInJobsTest extends AppTestBase {
 
     /** Launches the app on a fresh install and waits for the welcome screen. */

@@ -48,7 +48,7 @@ import org.robolectric.shadows.AudioDeviceInfoBuilder;
 /** Jobs the device drives while a user is signed in: service, notifications, buttons, audio, push, calls. */
 public class BackgroundJobsTest extends SignedInTestBase {
 
-    /** Job 43: the service's control notification and its actions. */
+    /** The service's control notification and its actions. */
     @Test
     public void controlNotificationActionsDriveTheApp() throws Exception {
         signIn();
@@ -94,7 +94,7 @@ public class BackgroundJobsTest extends SignedInTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 44: a voice message arriving in the background plays under an active notification; dismissing it stops it. */
+    /** A voice message arriving in the background plays under an active notification; dismissing it stops it. */
     @Test
     public void backgroundVoiceMessagePlaysWithActiveNotification() throws Exception {
         signIn();
@@ -110,7 +110,7 @@ public class BackgroundJobsTest extends SignedInTestBase {
         await(() -> MessageManager.getInstance().getReceivingConversations().isEmpty());   // its update (held while it played) ends "talking"
     }
 
-    /** Job 44: with background playback off, the message raises a passive notification whose Play and tap act. */
+    /** With background playback off, the message raises a passive notification whose Play and tap act. */
     @Test
     public void backgroundVoiceMessageRaisesPassiveNotification() throws Exception {
         signIn();
@@ -133,7 +133,7 @@ public class BackgroundJobsTest extends SignedInTestBase {
         assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
     }
 
-    /** Job 45: headset keys, Sonim keys and BLE presses reach PushToTalkReceiver, which acts and speaks. */
+    /** Headset keys, Sonim keys and BLE presses reach PushToTalkReceiver, which acts and speaks. */
     @Test
     public void hardwareButtonsReachPushToTalk() throws Exception {
         signIn();
@@ -159,7 +159,7 @@ public class BackgroundJobsTest extends SignedInTestBase {
         await(() -> !graph.getRecorderManager().isRecording());
     }
 
-    /** Job 46: headsets switch the sound stream; focus loss pauses and regain resumes; leaving the app resets focus. */
+    /** Headsets switch the sound stream; focus loss pauses and regain resumes; leaving the app resets focus. */
     @Test
     public void audioRoutingAndFocusFollowTheDevice() throws Exception {
         signIn();
@@ -192,7 +192,7 @@ public class BackgroundJobsTest extends SignedInTestBase {
         assertSame(AudioFocusManager.getInstance(), shadowOf(audio).getLastAbandonedAudioFocusListener());
     }
 
-    /** Job 47: a push message is dispatched like the websocket event; a new token is stored and registered. */
+    /** A push message is dispatched like the websocket event; a new token is stored and registered. */
     @Test
     public void pushMessagesAndTokensReachTheApp() throws Exception {
         signIn();
@@ -215,7 +215,7 @@ public class BackgroundJobsTest extends SignedInTestBase {
         assertTrue(String.valueOf(notificationTitled("Dock Ops").extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("2"));
     }
 
-    /** Job 48: a phone call releases the connected BLE device and its end reconnects it. */
+    /** A phone call releases the connected BLE device and its end reconnects it. */
     @Test
     public void phoneCallReleasesAndReconnectsBleDevice() throws Exception {
         signIn();

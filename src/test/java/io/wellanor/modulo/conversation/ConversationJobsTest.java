@@ -80,7 +80,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The conversation screen (issue 9), opened from the main screen's list, signed in as Ada. Run in name order: the
+/** The conversation screen, opened from the main screen's list, signed in as Ada. Run in name order: the
  *  test whose server goes down under a recording runs last (recordings after it, in the same process, do not reach the
  *  server). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

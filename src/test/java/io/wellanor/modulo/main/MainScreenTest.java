@@ -54,7 +54,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 13-18 and 22: the main screen's lists, the talk target, favorites, mute, the record button, the drawer, logout. */
+/** The main screen's lists, the talk target, favorites, mute, the record button, the drawer, logout. */
 public class MainScreenTest extends AppTestBase {
 
     static MainActivity signIn() throws Exception {

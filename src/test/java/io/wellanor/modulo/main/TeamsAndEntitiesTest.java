@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 19-21 and 23-25: switching and creating teams, profiles, and what CreateEntityActivity creates. */
+/** Switching and creating teams, profiles, and what CreateEntityActivity creates. */
 public class TeamsAndEntitiesTest extends AppTestBase {
 
     @Test

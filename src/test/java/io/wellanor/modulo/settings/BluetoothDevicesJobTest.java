@@ -43,7 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 42: Bluetooth PTT devices, from the Controls settings; Robolectric's Bluetooth shadows are the radio. */
+/** Bluetooth PTT devices, from the Controls settings; Robolectric's Bluetooth shadows are the radio. */
 public class BluetoothDevicesJobTest extends AppTestBase {
     private static final UUID PRYME_SERVICE = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     private static final UUID PRYME_BUTTONS = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");

@@ -51,7 +51,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** Jobs 37-41: SettingsActivity, opened from the drawer of a signed-in MainActivity. */
+/** SettingsActivity, opened from the drawer of a signed-in MainActivity. */
 public class SettingsJobsTest extends AppTestBase {
 
     @Test
