@@ -139,10 +139,10 @@ public class MessagesFragment extends BaseFragment
     {
         View layout = inflater.inflate(R.layout.fragment_messages, container, false);
 
-        mMarkHeardButton = (Button) layout.findViewById(R.id.btn_mark_heard);
+        mMarkHeardButton = layout.findViewById(R.id.btn_mark_heard);
         mMarkHeardButton.setOnClickListener(view -> markAllMessagesAsRead());
 
-        mEmptyView = (TextView) layout.findViewById(R.id.layout_empty);
+        mEmptyView = layout.findViewById(R.id.layout_empty);
         mProgressView = layout.findViewById(R.id.progress);
         mConnectionStatusView = layout.findViewById(R.id.connection_status);
 
@@ -150,7 +150,7 @@ public class MessagesFragment extends BaseFragment
         // Changed rows are rebound in place without the default cross-fade.
         animator.setSupportsChangeAnimations(false);
 
-        mMessagesRecycler = (RecyclerView) layout.findViewById(R.id.recycler_messages);
+        mMessagesRecycler = layout.findViewById(R.id.recycler_messages);
         // The recycler's own size never depends on its content, which lets it skip relayout when
         // items change.
         mMessagesRecycler.setHasFixedSize(true);
