@@ -255,16 +255,16 @@ public class ConversationManager
     @Subscribe(priority = 1)
     public void onEvent(ClientChannelEvent event) {
         switch (event.event) {
-            case 1000:
+            case ClientChannelEvent.EVENT_INVITED:
                 onUserInvitedToChannel(event.channel);
                 break;
-            case 1002:
+            case ClientChannelEvent.EVENT_LEFT:
                 onUserLeftChannel(event.channel);
                 break;
-            case 1003:
+            case ClientChannelEvent.EVENT_JOINED:
                 onUserJoinedChannel(event.channel);
                 break;
-            case 1004:
+            case ClientChannelEvent.EVENT_UPDATED:
                 onChannelUpdated(event.channel);
                 break;
         }
@@ -305,7 +305,7 @@ public class ConversationManager
     @Subscribe
     public void onEvent(LocalMessageEvent event) {
         switch (event.event) {
-            case 1000:
+            case LocalMessageEvent.EVENT_POSTED:
                 for (ConversationList list : mConversationLists) {
                     list.onMessagePosted(event.message);
                 }
@@ -316,7 +316,7 @@ public class ConversationManager
     @Subscribe
     public void onEvent(LocalCacheEvent event) {
         switch (event.event) {
-            case 1000:
+            case LocalCacheEvent.EVENT_UPDATE:
                 for (ConversationList list : mConversationLists) {
                     list.onCacheUpdated(event.conversations);
                 }
@@ -327,7 +327,7 @@ public class ConversationManager
     @Subscribe
     public void onEvent(LocalRecorderEvent event) {
         switch (event.event) {
-            case 1002:
+            case LocalRecorderEvent.STARTED:
                 for (ConversationList list : mConversationLists) {
                     list.onRecordingStarted(event.message);
                 }
@@ -338,12 +338,12 @@ public class ConversationManager
     @Subscribe
     public void onEvent(LocalConversationEvent event) {
         switch (event.event) {
-            case 1000:
+            case LocalConversationEvent.EVENT_ENTER:
                 // Setting or clearing this is what blocks or unblocks selection changes in the
                 // select methods.
                 mActiveConversation = event.conversation;
                 break;
-            case 1001:
+            case LocalConversationEvent.EVENT_EXIT:
                 mActiveConversation = null;
                 break;
         }

@@ -440,16 +440,16 @@ public class MessageManager {
     @Subscribe(priority = 1)
     public void onEvent(ClientMessageEvent event) {
         switch (event.event) {
-            case 1000:
+            case ClientMessageEvent.EVENT_POSTED:
                 onMessagePosted(event.message);
                 break;
-            case 1001:
+            case ClientMessageEvent.EVENT_UPDATED:
                 onMessageUpdated(event.message);
                 break;
-            case 1002:
+            case ClientMessageEvent.EVENT_REMOVED:
                 onMessageRemoved(event.messageId, event.conversation);
                 break;
-            case 1003:
+            case ClientMessageEvent.EVENT_REUPLOADED:
                 onMessageReUploaded(event.message);
                 break;
         }
@@ -484,10 +484,10 @@ public class MessageManager {
     @Subscribe(priority = 1)
     public void onEvent(LocalConversationEvent event) {
         switch (event.event) {
-            case 1000:
+            case LocalConversationEvent.EVENT_ENTER:
                 onEnteredConversation(event.conversation);
                 break;
-            case 1001:
+            case LocalConversationEvent.EVENT_EXIT:
                 onExitedChannel();
                 break;
         }
@@ -547,12 +547,12 @@ public class MessageManager {
         // PlayerManager posts each end event before state 1000, so the ended message leaves the
         // queues before the next head is chosen.
         switch (event.state) {
-            case 1000:
+            case LocalPlayerEvent.READY:
                 playNextAvailableMessage();
                 break;
-            case 1005:
-            case 1006:
-            case 1007:
+            case LocalPlayerEvent.STOPPED:
+            case LocalPlayerEvent.FINISHED:
+            case LocalPlayerEvent.FAILED:
                 onMessagePlaybackEnded(event.message);
                 break;
         }

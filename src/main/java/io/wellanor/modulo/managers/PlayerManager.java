@@ -153,22 +153,22 @@ public class PlayerManager {
     @Subscribe
     public void onEvent(ClientPlayerEvent event) {
         switch (event.event) {
-            case 1000:
+            case ClientPlayerEvent.EVENT_STARTED:
                 onMessagePlaybackStarted(event.message);
                 break;
-            case 1001:
+            case ClientPlayerEvent.EVENT_PAUSED:
                 onMessagePlaybackPaused(event.message);
                 break;
-            case 1002:
+            case ClientPlayerEvent.EVENT_RESUMED:
                 onMessagePlaybackResumed(event.message);
                 break;
-            case 1003:
+            case ClientPlayerEvent.EVENT_STOPPED:
                 onMessagePlaybackStopped(event.message);
                 break;
-            case 1004:
+            case ClientPlayerEvent.EVENT_FINISHED:
                 onMessagePlaybackFinished(event.message);
                 break;
-            case 1005:
+            case ClientPlayerEvent.EVENT_FAILED:
                 onMessagePlaybackFailed(event.message, event.exception);
                 break;
         }
@@ -187,7 +187,7 @@ public class PlayerManager {
                     super.onSuccess();
 
                     EventBus.getDefault().post(
-                        new LocalPlayerEvent(1002, message)
+                        new LocalPlayerEvent(LocalPlayerEvent.STARTED, message)
                     );
                 }
 
@@ -199,7 +199,7 @@ public class PlayerManager {
 
                     // Post the event anyway.
                     EventBus.getDefault().post(
-                        new LocalPlayerEvent(1002, message)
+                        new LocalPlayerEvent(LocalPlayerEvent.STARTED, message)
                     );
                 }
             }
@@ -212,7 +212,7 @@ public class PlayerManager {
         mPlaybackDurationOffset += (System.currentTimeMillis() - mPlaybackStartTime);
 
         EventBus.getDefault().post(
-            new LocalPlayerEvent(1003, message)
+            new LocalPlayerEvent(LocalPlayerEvent.PAUSED, message)
         );
     }
 
@@ -222,7 +222,7 @@ public class PlayerManager {
         mPlaybackStartTime = System.currentTimeMillis();
 
         EventBus.getDefault().post(
-            new LocalPlayerEvent(1004, message)
+            new LocalPlayerEvent(LocalPlayerEvent.RESUMED, message)
         );
     }
 
@@ -243,12 +243,12 @@ public class PlayerManager {
         mPlaybackDurationOffset = 0;
 
         EventBus.getDefault().post(
-            new LocalPlayerEvent(1006, message)
+            new LocalPlayerEvent(LocalPlayerEvent.FINISHED, message)
         );
 
         // Move on to the next queued message, if any.
 
-        EventBus.getDefault().post(new LocalPlayerEvent(1000, null));
+        EventBus.getDefault().post(new LocalPlayerEvent(LocalPlayerEvent.READY, null));
     }
 
     public void onMessagePlaybackStopped(WellaNorMessage message) {
@@ -264,12 +264,12 @@ public class PlayerManager {
         mPlaybackDurationOffset = 0;
 
         EventBus.getDefault().post(
-            new LocalPlayerEvent(1005, message)
+            new LocalPlayerEvent(LocalPlayerEvent.STOPPED, message)
         );
 
         // Move on to the next queued message, if any.
 
-        EventBus.getDefault().post(new LocalPlayerEvent(1000, null));
+        EventBus.getDefault().post(new LocalPlayerEvent(LocalPlayerEvent.READY, null));
     }
 
     public void onMessagePlaybackFailed(WellaNorMessage message, WellaNorException error) {
@@ -294,6 +294,6 @@ public class PlayerManager {
 
         // Move on to the next queued message, if any.
 
-        EventBus.getDefault().post(new LocalPlayerEvent(1000, null));
+        EventBus.getDefault().post(new LocalPlayerEvent(LocalPlayerEvent.READY, null));
     }
 }

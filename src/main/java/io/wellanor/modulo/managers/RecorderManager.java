@@ -189,27 +189,27 @@ public class RecorderManager {
         // Codes other than 1000 to 1005 are ignored.
         switch (event.event){
 
-            case 1000: // recording started
+            case ClientRecorderEvent.EVENT_STARTED:
                 onClientRecordingStarted(event);
                 break;
 
-            case 1001: // recording finished
+            case ClientRecorderEvent.EVENT_FINISHED:
                 onClientRecordingFinished(event);
                 break;
 
-            case 1002: // recording failed
+            case ClientRecorderEvent.EVENT_FAILED:
                 onClientRecordingFailed(event);
                 break;
 
-            case 1003: // upload started
+            case ClientRecorderEvent.EVENT_UPLOAD_STARTED:
                 onClientRecordingUploadStarted(event);
                 break;
 
-            case 1004: // upload finished
+            case ClientRecorderEvent.EVENT_UPLOAD_FINISHED:
                 onClientRecordingUploadFinished(event);
                 break;
 
-            case 1005: // upload failed
+            case ClientRecorderEvent.EVENT_UPLOAD_FAILED:
                 onClientRecordingUploadFailed(event);
                 break;
         }
@@ -310,11 +310,11 @@ public class RecorderManager {
         private void onCachedDataUpdated() {
 
             // post the event that the recording has just started
-            if(mEvent.event == 1000)
+            if(mEvent.event == ClientRecorderEvent.EVENT_STARTED)
                 LocalRecorderEvent.postRecordingStarted(mEvent.message);
 
                 // post the event that the recording has just finished
-            else if(mEvent.event == 1001)
+            else if(mEvent.event == ClientRecorderEvent.EVENT_FINISHED)
                 LocalRecorderEvent.postRecorderReady();
         }
     }
@@ -377,11 +377,11 @@ public class RecorderManager {
         private void onCachedDataUpdated(){
 
             // post the event that the upload has just started
-            if(mEvent.event == 1003)
+            if(mEvent.event == ClientRecorderEvent.EVENT_UPLOAD_STARTED)
                 LocalRecorderEvent.postRecordingUploadStarted(mEvent.message);
 
             // post the event that the upload has just finished
-            else if(mEvent.event == 1004){
+            else if(mEvent.event == ClientRecorderEvent.EVENT_UPLOAD_FINISHED){
 
                 // post the event that the upload has just finished
                 LocalRecorderEvent.postRecordingUploadFinished(mEvent.message);

@@ -459,14 +459,14 @@ public class WellaNorService extends Service
         ExceptionUtility.log(e, "Message recording failed.");
         // Recording and upload failures go through the same event and differ only in the code
         // passed: 1002 here, 1005 for uploads.
-        ClientRecorderEvent.postRecordingFailed(1002,
+        ClientRecorderEvent.postRecordingFailed(ClientRecorderEvent.EVENT_FAILED,
                                                 wellaNorUserMessage, e);
     }
 
     @Override
     public void onUploadFailed(WellaNorRecorderException e, WellaNorMessage message) {
         ExceptionUtility.log(e, "Message upload failed.");
-        ClientRecorderEvent.postRecordingFailed(1005, message, e);
+        ClientRecorderEvent.postRecordingFailed(ClientRecorderEvent.EVENT_UPLOAD_FAILED, message, e);
     }
 
     @Override
@@ -733,8 +733,8 @@ public class WellaNorService extends Service
     @Subscribe
     public void onEvent(LocalConversationManagerEvent event) {
         switch (event.event) {
-            case 1001:
-            case 1002:
+            case LocalConversationManagerEvent.EVENT_CONVERSATION_SELECTED:
+            case LocalConversationManagerEvent.EVENT_CONVERSATION_LIST_SELECTED:
                 AudioFocusManager.getInstance().requestAudioFocus();
                 updatePersistentNotification();
                 break;
@@ -756,15 +756,15 @@ public class WellaNorService extends Service
         // Playback resumes only when no recording is in progress. Losing focus with 1002 pauses
         // playback.
         switch (event.event) {
-            case 1000:
+            case LocalAudioFocusEvent.EVENT_GAINED:
                 registerForMediaButtonEvents();
                 // falls through to resume playback
-            case 1001:
+            case LocalAudioFocusEvent.EVENT_GAINED_TRANSIENT:
                 if (!mRecorderManager.isRecording()) {
                     PlayerManager.getInstance().resume();
                 }
                 break;
-            case 1002:
+            case LocalAudioFocusEvent.EVENT_LOST:
                 PlayerManager.getInstance().pause();
                 break;
         }
@@ -772,7 +772,7 @@ public class WellaNorService extends Service
 
     @Subscribe
     public void onEvent(LocalStateEvent event) {
-        if (event.event == 1001) {
+        if (event.event == LocalStateEvent.EVENT_EXITED_FOREGROUND) {
             AudioFocusManager.getInstance().abandonAudioFocusTransient();
             AudioFocusManager.getInstance().resetFocusLossTracking();
         }
@@ -785,7 +785,7 @@ public class WellaNorService extends Service
     @Subscribe(priority = 1)
     public void onEvent(LocalConversationEvent event) {
         switch (event.event) {
-            case 1000:
+            case LocalConversationEvent.EVENT_ENTER:
                 mNotificationManager.dismissPassiveNotifications(event.conversation);
                 break;
         }
@@ -798,9 +798,9 @@ public class WellaNorService extends Service
     @Subscribe(priority = 1)
     public void onEvent(LocalPlayerEvent event) {
         switch (event.state) {
-            case 1005:
-            case 1006:
-            case 1007:
+            case LocalPlayerEvent.STOPPED:
+            case LocalPlayerEvent.FINISHED:
+            case LocalPlayerEvent.FAILED:
                 onPlaybackEnded(event.message);
                 break;
         }

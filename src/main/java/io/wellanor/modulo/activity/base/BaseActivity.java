@@ -505,14 +505,14 @@ public class BaseActivity extends AppCompatActivity {
 
         // Other states are ignored.
         switch (event.state) {
-            case 1002: {
+            case LocalPlayerEvent.STARTED: {
                 onMessagePlaybackStarted(event.message);
                 break;
             }
 
-            case 1005:
-            case 1006:
-            case 1007: {
+            case LocalPlayerEvent.STOPPED:
+            case LocalPlayerEvent.FINISHED:
+            case LocalPlayerEvent.FAILED: {
                 onMessagePlaybackEnded();
                 break;
             }
@@ -549,12 +549,12 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         switch (event.event) {
-            case 1001:
+            case LocalRecorderEvent.REQUESTED:
                 onMessageRecordingStarted(event.message);
                 break;
 
-            case 1003:
-            case 1004:
+            case LocalRecorderEvent.STOPPED:
+            case LocalRecorderEvent.FAILED:
                 onMessageRecordingEnded();
                 break;
         }

@@ -243,7 +243,7 @@ public class ConversationListFragment extends BaseListFragment implements Conver
         }
 
         // 1005 signals that the channel list failed to load
-        if (event.event == 1005)
+        if (event.event == LocalConversationListEvent.CONVERSATION_SET_FAILED)
         {
             setRefreshing(false);
             setViewState(STATE_ERROR, true);

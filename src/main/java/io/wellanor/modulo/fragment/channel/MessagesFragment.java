@@ -968,15 +968,15 @@ public class MessagesFragment extends BaseFragment
 
         switch (event.event)
         {
-            case 1000:
+            case LocalMessageEvent.EVENT_POSTED:
                 onMessageReceived(event.message);
                 break;
 
-            case 1001:
+            case LocalMessageEvent.EVENT_UPDATED:
                 onMessageUpdated(event.message);
                 break;
 
-            case 1002:
+            case LocalMessageEvent.EVENT_REMOVED:
                 onMessageRemoved(event.messageId);
                 break;
 
@@ -991,11 +991,11 @@ public class MessagesFragment extends BaseFragment
         if (mAdapter == null) return;
 
         int state = event.state;
-        if (state == 1002)
+        if (state == LocalPlayerEvent.STARTED)
         {
             onMessagePlaybackStarted(event.message);
         }
-        else if (state == 1007)
+        else if (state == LocalPlayerEvent.FAILED)
         {
             onMessagePlaybackFailed(event.error);
         }
@@ -1006,15 +1006,15 @@ public class MessagesFragment extends BaseFragment
     {
         switch (event.event)
         {
-            case 1002:
+            case LocalRecorderEvent.STARTED:
                 onRecordingStarted();
                 break;
 
-            case 1003:
+            case LocalRecorderEvent.STOPPED:
                 onRecordingFinished();
                 break;
 
-            case 1004:
+            case LocalRecorderEvent.FAILED:
                 onRecordingFailed(event.error);
                 break;
 
@@ -1028,7 +1028,7 @@ public class MessagesFragment extends BaseFragment
     {
         switch (event.event)
         {
-            case 1000:
+            case LocalCacheEvent.EVENT_UPDATE:
                 // Recomputed whenever the cache signals this event. The button is enabled only for
                 // a positive unread count in this conversation.
                 mEnableMarkHeadButton = MessageDataCache.getInstance().getForegroundUnreadMessageCount(mConversation) > 0;

@@ -770,18 +770,18 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 		// Playback states 1005, 1006 and 1007 are all handled as the end of playback.
 		switch(messageEvent.state) {
-			case 1002:
+			case LocalPlayerEvent.STARTED:
 				onMessagePlaybackStarted(messageEvent.message);
 				break;
-			case 1003:
+			case LocalPlayerEvent.PAUSED:
 				onMessagePlaybackPaused(messageEvent.message);
 				break;
-			case 1004:
+			case LocalPlayerEvent.RESUMED:
 				onMessagePlaybackResumed(messageEvent.message);
 				break;
-			case 1005:
-			case 1006:
-			case 1007:
+			case LocalPlayerEvent.STOPPED:
+			case LocalPlayerEvent.FINISHED:
+			case LocalPlayerEvent.FAILED:
 				onMessagePlaybackEnded(messageEvent.message);
 				break;
 		}
@@ -829,14 +829,14 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	@Subscribe
 	public void onEvent(LocalRecorderEvent event) {
 		switch(event.event) {
-			case 1003:
+			case LocalRecorderEvent.STOPPED:
 				onMessageRecordingFinished(event.message);
 				break;
 			// For these recorder events only the affected row is rebound.
-			case 1005:
-			case 1006:
-			case 1007:
-			case 1008:
+			case LocalRecorderEvent.UPLOAD_STARTED:
+			case LocalRecorderEvent.UPLOAD_FINISHED:
+			case LocalRecorderEvent.UPLOAD_FAILED:
+			case LocalRecorderEvent.UPLOAD_SENT:
 				notifyMessageUpdated(event.message);
 				break;
 		}
