@@ -70,12 +70,12 @@ class ConversationStatusController(recorder: RecorderManager) {
     }
 
     /**
-     * Event codes other than 1000 are ignored.
+     * Event codes other than EVENT_CONVERSATION_INITIALIZED are ignored.
      */
     @Subscribe
     fun onEvent(event: LocalConversationManagerEvent) {
         when (event.event) {
-            1000 -> {
+            LocalConversationManagerEvent.EVENT_CONVERSATION_INITIALIZED -> {
                 initialized.onNext(true)
             }
         }
@@ -88,15 +88,15 @@ class ConversationStatusController(recorder: RecorderManager) {
     @Subscribe(priority = 2)
     fun onEvent(event: LocalConversationListEvent) {
         when (event.event) {
-            1000,
-            1001,
-            1002,
-            1004 -> {
+            LocalConversationListEvent.CONVERSATION_ADDED,
+            LocalConversationListEvent.CONVERSATION_REMOVED,
+            LocalConversationListEvent.CONVERSATION_UPDATED,
+            LocalConversationListEvent.CONVERSATION_SET -> {
                 // A list refresh also re-reads the selection, since the selected entry may have
                 // changed with the list.
                 onConversationListUpdated(event.list)
             }
-            1003 -> {
+            LocalConversationListEvent.CONVERSATION_SELECTED -> {
                 // Uses the conversation carried by the event instead of querying the manager.
                 onSelectedConversationUpdated(event.list, event.conversation)
             }
@@ -135,11 +135,11 @@ class ConversationStatusController(recorder: RecorderManager) {
     @Subscribe(priority = 2)
     fun onEvent(event: LocalRecorderEvent) {
         when (event.event) {
-            1001 -> {
+            LocalRecorderEvent.REQUESTED -> {
                 recordingConversation.onNext(Optional(ConversationUtility.fromMessage(event.message)))
             }
-            1003,
-            1004 -> {
+            LocalRecorderEvent.STOPPED,
+            LocalRecorderEvent.FAILED -> {
                 // Both codes clear the recording conversation.
                 recordingConversation.onNext(Optional(null))
             }
@@ -149,14 +149,14 @@ class ConversationStatusController(recorder: RecorderManager) {
     @Subscribe(priority = 2)
     fun onEvent(event: LocalPlayerEvent) {
         when (event.state) {
-            1001,
-            1004 -> {
+            LocalPlayerEvent.REQUESTED,
+            LocalPlayerEvent.RESUMED -> {
                 playingConversation.onNext(Optional(ConversationUtility.fromMessage(event.message)))
             }
-            1003,
-            1005,
-            1006,
-            1007 -> {
+            LocalPlayerEvent.PAUSED,
+            LocalPlayerEvent.STOPPED,
+            LocalPlayerEvent.FINISHED,
+            LocalPlayerEvent.FAILED -> {
                 // Each of these codes clears the playing conversation.
                 playingConversation.onNext(Optional(null))
             }
@@ -166,8 +166,8 @@ class ConversationStatusController(recorder: RecorderManager) {
     @Subscribe
     fun onEvent(event: LocalMessageReceiptEvent) {
         when (event.event) {
-            1000,
-            1001 -> {
+            LocalMessageReceiptEvent.EVENT_STARTED,
+            LocalMessageReceiptEvent.EVENT_ENDED -> {
                 // `toList()` takes a copy, so subscribers get a snapshot rather than the live
                 // collection.
                 receivingConversations.onNext(MessageManager.getInstance().receivingConversations.toList())

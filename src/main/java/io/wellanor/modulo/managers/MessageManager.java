@@ -166,7 +166,7 @@ public class MessageManager {
         int playerState = playerManager.getPlayerState();
 
         // While the player is not ready, the current playback is stopped and nothing is started
-        // here. The new local head plays once a player event with state 1000 reaches onEvent.
+        // here. The new local head plays once a player event with state READY reaches onEvent.
         if (playerState != PlayerManager.STATE_READY) {
             playerManager.stop();
             return;
@@ -544,7 +544,7 @@ public class MessageManager {
 
     @Subscribe(priority = 1)
     public void onEvent(LocalPlayerEvent event) {
-        // PlayerManager posts each end event before state 1000, so the ended message leaves the
+        // PlayerManager posts each end event before READY, so the ended message leaves the
         // queues before the next head is chosen.
         switch (event.state) {
             case LocalPlayerEvent.READY:

@@ -179,7 +179,7 @@ public class PlayerManager {
         mPlaybackStartTime = System.currentTimeMillis();
         mPlaybackDurationOffset = 0;
 
-        // The 1002 event is posted whether marking the message read succeeds or fails.
+        // The STARTED event is posted whether marking the message read succeeds or fails.
         MessageDataCache.getInstance().markMessageRead(
             message, new MessageDataCache.TransactionCallback() {
                 @Override

@@ -7,6 +7,7 @@ import io.wellanor.modulo.event.LocalRecorderEvent;
 import io.wellanor.modulo.model.Conversation;
 import io.wellanor.modulo.model.GroupConversation;
 import io.wellanor.modulo.model.UserConversation;
+import io.wellanor.modulo.realm.MessageData;
 import io.wellanor.modulo.realm.MessageDataCache;
 import io.wellanor.modulo.utility.ConversationUtility;
 import io.wellanor.wellanorSdk.WellaNorChannel;
@@ -186,7 +187,7 @@ public class RecorderManager {
     @Subscribe(priority = 1)
     public void onEvent(ClientRecorderEvent event){
 
-        // Codes other than 1000 to 1005 are ignored.
+        // Other codes are ignored.
         switch (event.event){
 
             case ClientRecorderEvent.EVENT_STARTED:
@@ -256,24 +257,22 @@ public class RecorderManager {
     }
 
     private void onClientRecordingUploadStarted(ClientRecorderEvent event){
-        // Upload state codes as used in this class: 1 started, 2 finished, 3 failed, and -1 idle
-        // once the sent delay has passed.
         MessageDataCache.getInstance().updateMessageUploadState(
-                1,
+                MessageData.UPLOAD_STATE_STARTED,
                 event.message,
                 new RecordingUploadEventHandler(event));
     }
 
     private void onClientRecordingUploadFinished(ClientRecorderEvent event){
         MessageDataCache.getInstance().updateMessageUploadState(
-                2,
+                MessageData.UPLOAD_STATE_FINISHED,
                 event.message,
                 new RecordingUploadEventHandler(event));
     }
 
     private void onClientRecordingUploadFailed(ClientRecorderEvent event){
         MessageDataCache.getInstance().updateMessageUploadState(
-                3,
+                MessageData.UPLOAD_STATE_FAILED,
                 event.message,
                 new RecordingUploadErrorHandler(event));
     }
@@ -394,7 +393,7 @@ public class RecorderManager {
 
                         // mark the recording data cache as idle
                         MessageDataCache.getInstance().updateMessageUploadState(
-                                -1,
+                                MessageData.UPLOAD_STATE_NONE,
                                 mEvent.message,
                                 new MessageDataCache.TransactionCallback() {
                                     // Only success is handled, so if the idle write fails, the

@@ -458,7 +458,7 @@ public class WellaNorService extends Service
                                   WellaNorMessage wellaNorUserMessage) {
         ExceptionUtility.log(e, "Message recording failed.");
         // Recording and upload failures go through the same event and differ only in the code
-        // passed: 1002 here, 1005 for uploads.
+        // passed: EVENT_FAILED here, EVENT_UPLOAD_FAILED for uploads.
         ClientRecorderEvent.postRecordingFailed(ClientRecorderEvent.EVENT_FAILED,
                                                 wellaNorUserMessage, e);
     }
@@ -753,7 +753,7 @@ public class WellaNorService extends Service
 
     @Subscribe
     public void onEvent(LocalAudioFocusEvent event) {
-        // Playback resumes only when no recording is in progress. Losing focus with 1002 pauses
+        // Playback resumes only when no recording is in progress. Losing focus with EVENT_LOST pauses
         // playback.
         switch (event.event) {
             case LocalAudioFocusEvent.EVENT_GAINED:

@@ -252,13 +252,11 @@ class ConversationsViewModel
     fun onEvent(event: LocalConversationManagerEvent) {
         // Other event codes are ignored.
         when (event.event) {
-            // Selected conversation changed
-            1001 -> {
+            LocalConversationManagerEvent.EVENT_CONVERSATION_SELECTED -> {
                 // Wrapped in Optional because RxJava 2 subjects reject null values.
                 conversation.onNext(Optional(conversationManager.selectedConversation))
             }
-            // Selected list changed
-            1002 -> {
+            LocalConversationManagerEvent.EVENT_CONVERSATION_LIST_SELECTED -> {
                 list.onNext(conversationManager.selectedListIndex)
             }
         }

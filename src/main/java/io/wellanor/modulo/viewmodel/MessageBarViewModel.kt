@@ -155,13 +155,13 @@ class MessageBarViewModel @Inject constructor(
     @Subscribe
     fun onEvent(event: LocalRecorderEvent) {
         when (event.event) {
-            // 1002 publishes the event's message as the active recording; 1003 and 1004 both clear
-            // it.
-            1002 -> {
+            // STARTED publishes the event's message as the active recording; STOPPED and FAILED both
+            // clear it.
+            LocalRecorderEvent.STARTED -> {
                 recording.onNext(Optional(event.message))
             }
-            1003,
-            1004 -> {
+            LocalRecorderEvent.STOPPED,
+            LocalRecorderEvent.FAILED -> {
                 recording.onNext(Optional(null))
             }
         }
@@ -182,10 +182,10 @@ class MessageBarViewModel @Inject constructor(
         // Emergency conversations keep the emergency title whatever the upload state.
         if (conversation.priority == 5) return R.string.message_title_recording_emergency
 
-        // Null data or any state other than 0 or 1 falls back to the plain recording title.
+        // Null data or any state other than queued or started falls back to the plain recording title.
         return when (data?.uploadState) {
-            0 -> R.string.message_title_recording_queued
-            1 -> R.string.message_title_recording_transmitting
+            MessageData.UPLOAD_STATE_QUEUED -> R.string.message_title_recording_queued
+            MessageData.UPLOAD_STATE_STARTED -> R.string.message_title_recording_transmitting
             else -> R.string.message_title_recording
         }
     }

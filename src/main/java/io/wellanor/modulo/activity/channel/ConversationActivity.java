@@ -343,7 +343,6 @@ public class ConversationActivity extends BaseActivity
 
     @Subscribe
     public void onEvent(ClientChannelEvent event) {
-        // 1004: channel updated
         if (ClientChannelEvent.EVENT_UPDATED == event.event) {
             // Reacts only when the updated channel equals the one on screen.
             if (mConversation instanceof GroupConversation

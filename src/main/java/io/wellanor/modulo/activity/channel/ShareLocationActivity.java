@@ -231,15 +231,14 @@ public class ShareLocationActivity extends BaseActivity implements OnMapReadyCal
             if (mParent == null) {
                 return;
             }
-            // 1000: address found, 1001: lookup failed
             switch (resultCode) {
-                case 1000: {
+                case GeocoderIntentService.RESULT_SUCCESS: {
                     String result =
                             resultData.getString("io.wellanor.pushtotalk.extra.RESULT");
                     mParent.onAddressReceived(result);
                     break;
                 }
-                case 1001: {
+                case GeocoderIntentService.RESULT_FAILURE: {
                     mParent.onAddressReceived(null);
                     break;
                 }

@@ -242,7 +242,6 @@ public class ConversationListFragment extends BaseListFragment implements Conver
             return;
         }
 
-        // 1005 signals that the channel list failed to load
         if (event.event == LocalConversationListEvent.CONVERSATION_SET_FAILED)
         {
             setRefreshing(false);

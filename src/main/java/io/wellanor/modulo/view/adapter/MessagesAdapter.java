@@ -22,6 +22,7 @@ import io.wellanor.modulo.event.LocalRecorderEvent;
 import io.wellanor.modulo.managers.MessageManager;
 import io.wellanor.modulo.managers.PlayerManager;
 import io.wellanor.modulo.model.Conversation;
+import io.wellanor.modulo.realm.MessageData;
 import io.wellanor.modulo.realm.MessageDataCache;
 import io.wellanor.modulo.utility.ConversationUtility;
 import io.wellanor.modulo.utility.DateUtility;
@@ -571,7 +572,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		MessageDataCache messageDataCache = MessageDataCache.getInstance();
 		int uploadStatus = messageDataCache.getMessageUploadStatus(message);
 
-		sentViewHolder.uploadingIndicator.setVisibility(uploadStatus == 1 ? View.VISIBLE : View.GONE);
+		sentViewHolder.uploadingIndicator.setVisibility(uploadStatus == MessageData.UPLOAD_STATE_STARTED ? View.VISIBLE : View.GONE);
 	}
 
 	private void bindReceivedVoiceMessageViewHolder(WellaNorMessage message, ReceivedVoiceMessageViewHolder receivedViewHolder) {
@@ -768,7 +769,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	@Subscribe
 	public void onEvent(LocalPlayerEvent messageEvent) {
 
-		// Playback states 1005, 1006 and 1007 are all handled as the end of playback.
+		// Playback states STOPPED, FINISHED and FAILED are all handled as the end of playback.
 		switch(messageEvent.state) {
 			case LocalPlayerEvent.STARTED:
 				onMessagePlaybackStarted(messageEvent.message);
