@@ -228,19 +228,18 @@ public class WellaNorClient {
   void cacheMessageTimestamp(WellaNorMessage message) {
     final String timestamp = message.createdAt;
 
-    long seconds = 0;
+    long milliseconds = 0;
     final DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.getDefault());
     format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
     try {
       final Date date = format.parse(timestamp);
-      // Date.getTime() is epoch milliseconds, so despite its name this value holds milliseconds.
-      seconds = date != null ? date.getTime() : 0;
+      milliseconds = date != null ? date.getTime() : 0;
     } catch (ParseException e) {
     }
 
     // A parse failure leaves 0. That never beats a stored value, so the cache is left unchanged.
-    cacheMessageTimestamp(seconds);
+    cacheMessageTimestamp(milliseconds);
   }
 
   public WellaNorCreateTeamResponse createTeam(final String teamName) throws WellaNorException {

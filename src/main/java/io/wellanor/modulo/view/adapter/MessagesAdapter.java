@@ -410,13 +410,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			if(!message.user.equals(nextMessage.user)) {
 				shouldShowHeader = true;
 			} else {
-				// Despite its name, this timestamp belongs to the older, next-position message.
-				long prevTimestamp = DateUtility.WellaNorStringToTimestamp(nextMessage.createdAt);
+				long nextTimestamp = DateUtility.WellaNorStringToTimestamp(nextMessage.createdAt);
 				long currTimestamp = DateUtility.WellaNorStringToTimestamp(message.createdAt);
 				// A header starts a new group when the older neighbour is more than 10 minutes
 				// (600,000 ms) earlier. For example, a message 11 minutes after the previous one
 				// from the same user gets a header, and one 9 minutes after it does not.
-				shouldShowHeader = currTimestamp - prevTimestamp > DateUtils.MINUTE_IN_MILLIS * 10;
+				shouldShowHeader = currTimestamp - nextTimestamp > DateUtils.MINUTE_IN_MILLIS * 10;
 			}
 		}
 
