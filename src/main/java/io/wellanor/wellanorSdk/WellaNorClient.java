@@ -228,19 +228,18 @@ public class WellaNorClient {
   void cacheMessageTimestamp(WellaNorMessage message) {
     final String timestamp = message.createdAt;
 
-    long seconds = 0;
+    long milliseconds = 0;
     final DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.getDefault());
     format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
     try {
       final Date date = format.parse(timestamp);
-      // Date.getTime() is epoch milliseconds, so despite its name this value holds milliseconds.
-      seconds = date != null ? date.getTime() : 0;
+      milliseconds = date != null ? date.getTime() : 0;
     } catch (ParseException e) {
     }
 
     // A parse failure leaves 0. That never beats a stored value, so the cache is left unchanged.
-    cacheMessageTimestamp(seconds);
+    cacheMessageTimestamp(milliseconds);
   }
 
   public WellaNorCreateTeamResponse createTeam(final String teamName) throws WellaNorException {
@@ -2584,10 +2583,14 @@ public class WellaNorClient {
                                         final Void response, final WellaNorException exception) {
     if (callback == null) return;
 
-    final WellaNorUser result = new WellaNorUser(original);
+    WellaNorUser result = original;
 
-    if (result.data != null) {
-      for (String key : keys) result.data.remove(key);
+    if (exception == null) {
+      result = new WellaNorUser(original);
+
+      if (result.data != null) {
+        for (String key : keys) result.data.remove(key);
+      }
     }
 
     callback.onUpdateComplete(result, exception);
@@ -2956,9 +2959,8 @@ public class WellaNorClient {
     }
 
     sInstance = null;
-    // The static block runs once per class load and is not re-run by a later Initialize. After
-    // Reset, calls guarded by this flag stay skipped for the rest of the process.
-    sIsNativeLibraryLoaded = false;
+    // The static block runs once per class load and is not re-run by a later Initialize. The
+    // native libraries stay loaded for the rest of the process, so the flag keeps its value.
   }
 
 }

@@ -7,6 +7,7 @@ import io.wellanor.modulo.event.LocalRecorderEvent;
 import io.wellanor.modulo.model.Conversation;
 import io.wellanor.modulo.model.GroupConversation;
 import io.wellanor.modulo.model.UserConversation;
+import io.wellanor.modulo.realm.MessageData;
 import io.wellanor.modulo.realm.MessageDataCache;
 import io.wellanor.modulo.utility.ConversationUtility;
 import io.wellanor.wellanorSdk.WellaNorChannel;
@@ -186,30 +187,30 @@ public class RecorderManager {
     @Subscribe(priority = 1)
     public void onEvent(ClientRecorderEvent event){
 
-        // Codes other than 1000 to 1005 are ignored.
+        // Other codes are ignored.
         switch (event.event){
 
-            case 1000: // recording started
+            case ClientRecorderEvent.EVENT_STARTED:
                 onClientRecordingStarted(event);
                 break;
 
-            case 1001: // recording finished
+            case ClientRecorderEvent.EVENT_FINISHED:
                 onClientRecordingFinished(event);
                 break;
 
-            case 1002: // recording failed
+            case ClientRecorderEvent.EVENT_FAILED:
                 onClientRecordingFailed(event);
                 break;
 
-            case 1003: // upload started
+            case ClientRecorderEvent.EVENT_UPLOAD_STARTED:
                 onClientRecordingUploadStarted(event);
                 break;
 
-            case 1004: // upload finished
+            case ClientRecorderEvent.EVENT_UPLOAD_FINISHED:
                 onClientRecordingUploadFinished(event);
                 break;
 
-            case 1005: // upload failed
+            case ClientRecorderEvent.EVENT_UPLOAD_FAILED:
                 onClientRecordingUploadFailed(event);
                 break;
         }
@@ -219,7 +220,8 @@ public class RecorderManager {
         // If stopRecording ran before the client confirmed the start, the state stays STOPPED so
         // the stopped recording is not treated as active again.
         mState = (mState != STATE_STOPPED) ? STATE_RECORDING : STATE_STOPPED;
-        mActiveMessageTimestamp = System.currentTimeMillis();
+        if (mState == STATE_RECORDING)
+            mActiveMessageTimestamp = System.currentTimeMillis();
         MessageDataCache.getInstance().cacheRecordingData(event.message,
                 new RecordingEventHandler(event));
     }
@@ -229,7 +231,7 @@ public class RecorderManager {
         mState = STATE_READY;
 
         PlayerManager player = PlayerManager.getInstance();
-        if(player.isPaused())
+        if(player != null && player.isPaused())
             player.resume();
 
         MessageDataCache.getInstance().cacheRecordingData(event.message,
@@ -237,33 +239,40 @@ public class RecorderManager {
     }
 
     private void onClientRecordingFailed(ClientRecorderEvent event) {
+        boolean wasActive = isRecording();
         mState = STATE_READY;
         mActiveMessage = null;
         mActiveMessageTimestamp = 0;
+
+        // stopRecording did not run, so release the audio focus taken at start
+        if (wasActive)
+            AudioFocusManager.getInstance().abandonAudioFocusTransient();
+
+        PlayerManager player = PlayerManager.getInstance();
+        if (player != null && player.isPaused())
+            player.resume();
 
         MessageDataCache.getInstance().removeCachedMessageData(event.message.id,
                 new RecordingErrorHandler(event));
     }
 
     private void onClientRecordingUploadStarted(ClientRecorderEvent event){
-        // Upload state codes as used in this class: 1 started, 2 finished, 3 failed, and -1 idle
-        // once the sent delay has passed.
         MessageDataCache.getInstance().updateMessageUploadState(
-                1,
+                MessageData.UPLOAD_STATE_STARTED,
                 event.message,
                 new RecordingUploadEventHandler(event));
     }
 
     private void onClientRecordingUploadFinished(ClientRecorderEvent event){
         MessageDataCache.getInstance().updateMessageUploadState(
-                2,
+                MessageData.UPLOAD_STATE_FINISHED,
                 event.message,
                 new RecordingUploadEventHandler(event));
     }
 
     private void onClientRecordingUploadFailed(ClientRecorderEvent event){
         MessageDataCache.getInstance().updateMessageUploadState(
-                3,
+                MessageData.UPLOAD_STATE_FAILED,
                 event.message,
                 new RecordingUploadErrorHandler(event));
     }
@@ -300,11 +309,11 @@ public class RecorderManager {
         private void onCachedDataUpdated() {
 
             // post the event that the recording has just started
-            if(mEvent.event == 1000)
+            if(mEvent.event == ClientRecorderEvent.EVENT_STARTED)
                 LocalRecorderEvent.postRecordingStarted(mEvent.message);
 
                 // post the event that the recording has just finished
-            else if(mEvent.event == 1001)
+            else if(mEvent.event == ClientRecorderEvent.EVENT_FINISHED)
                 LocalRecorderEvent.postRecorderReady();
         }
     }
@@ -367,11 +376,11 @@ public class RecorderManager {
         private void onCachedDataUpdated(){
 
             // post the event that the upload has just started
-            if(mEvent.event == 1003)
+            if(mEvent.event == ClientRecorderEvent.EVENT_UPLOAD_STARTED)
                 LocalRecorderEvent.postRecordingUploadStarted(mEvent.message);
 
             // post the event that the upload has just finished
-            else if(mEvent.event == 1004){
+            else if(mEvent.event == ClientRecorderEvent.EVENT_UPLOAD_FINISHED){
 
                 // post the event that the upload has just finished
                 LocalRecorderEvent.postRecordingUploadFinished(mEvent.message);
@@ -384,7 +393,7 @@ public class RecorderManager {
 
                         // mark the recording data cache as idle
                         MessageDataCache.getInstance().updateMessageUploadState(
-                                -1,
+                                MessageData.UPLOAD_STATE_NONE,
                                 mEvent.message,
                                 new MessageDataCache.TransactionCallback() {
                                     // Only success is handled, so if the idle write fails, the

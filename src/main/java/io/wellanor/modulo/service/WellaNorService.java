@@ -227,6 +227,12 @@ public class WellaNorService extends Service
         // The pending scan is disposed first so that a late scan result cannot call connect after
         // the disconnect below.
         disconnectBleDeviceConnection();
+        if (mPhoneStateListener != null) {
+            TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            if (manager != null) {
+                manager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+            }
+        }
         mTeamRepository.invalidateCache();
         mPreferences.unregisterOnSharedPreferenceChangeListener(this);
         unregisterAppStateReceiver();
@@ -452,15 +458,15 @@ public class WellaNorService extends Service
                                   WellaNorMessage wellaNorUserMessage) {
         ExceptionUtility.log(e, "Message recording failed.");
         // Recording and upload failures go through the same event and differ only in the code
-        // passed: 1002 here, 1005 for uploads.
-        ClientRecorderEvent.postRecordingFailed(1002,
+        // passed: EVENT_FAILED here, EVENT_UPLOAD_FAILED for uploads.
+        ClientRecorderEvent.postRecordingFailed(ClientRecorderEvent.EVENT_FAILED,
                                                 wellaNorUserMessage, e);
     }
 
     @Override
     public void onUploadFailed(WellaNorRecorderException e, WellaNorMessage message) {
         ExceptionUtility.log(e, "Message upload failed.");
-        ClientRecorderEvent.postRecordingFailed(1005, message, e);
+        ClientRecorderEvent.postRecordingFailed(ClientRecorderEvent.EVENT_UPLOAD_FAILED, message, e);
     }
 
     @Override
@@ -727,8 +733,8 @@ public class WellaNorService extends Service
     @Subscribe
     public void onEvent(LocalConversationManagerEvent event) {
         switch (event.event) {
-            case 1001:
-            case 1002:
+            case LocalConversationManagerEvent.EVENT_CONVERSATION_SELECTED:
+            case LocalConversationManagerEvent.EVENT_CONVERSATION_LIST_SELECTED:
                 AudioFocusManager.getInstance().requestAudioFocus();
                 updatePersistentNotification();
                 break;
@@ -747,18 +753,18 @@ public class WellaNorService extends Service
 
     @Subscribe
     public void onEvent(LocalAudioFocusEvent event) {
-        // Playback resumes only when no recording is in progress. Losing focus with 1002 pauses
+        // Playback resumes only when no recording is in progress. Losing focus with EVENT_LOST pauses
         // playback.
         switch (event.event) {
-            case 1000:
+            case LocalAudioFocusEvent.EVENT_GAINED:
                 registerForMediaButtonEvents();
                 // falls through to resume playback
-            case 1001:
+            case LocalAudioFocusEvent.EVENT_GAINED_TRANSIENT:
                 if (!mRecorderManager.isRecording()) {
                     PlayerManager.getInstance().resume();
                 }
                 break;
-            case 1002:
+            case LocalAudioFocusEvent.EVENT_LOST:
                 PlayerManager.getInstance().pause();
                 break;
         }
@@ -766,7 +772,7 @@ public class WellaNorService extends Service
 
     @Subscribe
     public void onEvent(LocalStateEvent event) {
-        if (event.event == 1001) {
+        if (event.event == LocalStateEvent.EVENT_EXITED_FOREGROUND) {
             AudioFocusManager.getInstance().abandonAudioFocusTransient();
             AudioFocusManager.getInstance().resetFocusLossTracking();
         }
@@ -779,7 +785,7 @@ public class WellaNorService extends Service
     @Subscribe(priority = 1)
     public void onEvent(LocalConversationEvent event) {
         switch (event.event) {
-            case 1000:
+            case LocalConversationEvent.EVENT_ENTER:
                 mNotificationManager.dismissPassiveNotifications(event.conversation);
                 break;
         }
@@ -792,9 +798,9 @@ public class WellaNorService extends Service
     @Subscribe(priority = 1)
     public void onEvent(LocalPlayerEvent event) {
         switch (event.state) {
-            case 1005:
-            case 1006:
-            case 1007:
+            case LocalPlayerEvent.STOPPED:
+            case LocalPlayerEvent.FINISHED:
+            case LocalPlayerEvent.FAILED:
                 onPlaybackEnded(event.message);
                 break;
         }

@@ -133,6 +133,7 @@ class MessageBarViewModel @Inject constructor(
     private fun startUpdates() {
         // An initial delay of 0 shows the current duration at once instead of after the first
         // second; ticks run on the computation scheduler.
+        stopUpdates()
         timerDisposable = Observable.interval(0, 1000L, TimeUnit.MILLISECONDS, Schedulers.computation())
             .subscribe { duration.onNext(getActiveRecordingDuration()) }
         // The listener is attached only when the cache has data for the active recording. Status
@@ -154,13 +155,13 @@ class MessageBarViewModel @Inject constructor(
     @Subscribe
     fun onEvent(event: LocalRecorderEvent) {
         when (event.event) {
-            // 1002 publishes the event's message as the active recording; 1003 and 1004 both clear
-            // it.
-            1002 -> {
+            // STARTED publishes the event's message as the active recording; STOPPED and FAILED both
+            // clear it.
+            LocalRecorderEvent.STARTED -> {
                 recording.onNext(Optional(event.message))
             }
-            1003,
-            1004 -> {
+            LocalRecorderEvent.STOPPED,
+            LocalRecorderEvent.FAILED -> {
                 recording.onNext(Optional(null))
             }
         }
@@ -174,17 +175,17 @@ class MessageBarViewModel @Inject constructor(
         }
         // 7,500 ms becomes 7 s, formatted "00:07", shown as "0:07", matching the "0:00" default;
         // 65 s gives "01:05", unchanged.
-        return DateUtils.formatElapsedTime(duration / 1000).replace("00:", "0:")
+        return DateUtils.formatElapsedTime(duration / 1000).replaceFirst(Regex("^00:"), "0:")
     }
 
     private fun getUploadStatusResource(data: MessageData?): Int {
         // Emergency conversations keep the emergency title whatever the upload state.
         if (conversation.priority == 5) return R.string.message_title_recording_emergency
 
-        // Null data or any state other than 0 or 1 falls back to the plain recording title.
+        // Null data or any state other than queued or started falls back to the plain recording title.
         return when (data?.uploadState) {
-            0 -> R.string.message_title_recording_queued
-            1 -> R.string.message_title_recording_transmitting
+            MessageData.UPLOAD_STATE_QUEUED -> R.string.message_title_recording_queued
+            MessageData.UPLOAD_STATE_STARTED -> R.string.message_title_recording_transmitting
             else -> R.string.message_title_recording
         }
     }

@@ -29,7 +29,7 @@ import io.wellanor.wellanorSdk.WellaNorClient;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 3, 4, 5, 8 and 9: the welcome screen and the sign-in screens InitializationActivity hosts. */
+/** The welcome screen and the sign-in screens InitializationActivity hosts. */
 public class SignInJobsTest extends AppTestBase {
 
     /** Launches the app on a fresh install and waits for the welcome screen. */
@@ -105,6 +105,8 @@ public class SignInJobsTest extends AppTestBase {
         screen(activity, StartVerificationFragment.class);
 
         String before = server.lastVerificationCode();
+        type(activity, R.id.et_country_code, "+1234");   // a fourth digit is left to the validator
+        assertEquals("+1234", ((EditText) activity.findViewById(R.id.et_country_code)).getText().toString());
         type(activity, R.id.et_country_code, "1");
         type(activity, R.id.et_phone_number, "");
         tap(activity, R.id.btn_next);

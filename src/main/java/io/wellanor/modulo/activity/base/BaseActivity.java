@@ -151,6 +151,14 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mUpdateHandler != null) {
+            mUpdateHandler.removeCallbacks(mMessageBarUpdateRunnable);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void setContentView(int layoutResID) {
         // Every layout is placed inside activity_base through its content stub. A subclass that
         // enables the message bar must call this method, since the bar views and the update
@@ -497,14 +505,14 @@ public class BaseActivity extends AppCompatActivity {
 
         // Other states are ignored.
         switch (event.state) {
-            case 1002: {
+            case LocalPlayerEvent.STARTED: {
                 onMessagePlaybackStarted(event.message);
                 break;
             }
 
-            case 1005:
-            case 1006:
-            case 1007: {
+            case LocalPlayerEvent.STOPPED:
+            case LocalPlayerEvent.FINISHED:
+            case LocalPlayerEvent.FAILED: {
                 onMessagePlaybackEnded();
                 break;
             }
@@ -541,12 +549,12 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         switch (event.event) {
-            case 1001:
+            case LocalRecorderEvent.REQUESTED:
                 onMessageRecordingStarted(event.message);
                 break;
 
-            case 1003:
-            case 1004:
+            case LocalRecorderEvent.STOPPED:
+            case LocalRecorderEvent.FAILED:
                 onMessageRecordingEnded();
                 break;
         }
@@ -558,13 +566,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void onMessageRecordingEnded() {
-        MessageManager messageManager = MessageManager.getInstance();
-
         boolean isRecordingMessage = mMessageBarState == MESSAGE_BAR_STATE_RECORDING;
-        // Checks every queued message, not only remote ones.
-        boolean hasQueuedMessages = messageManager.hasQueuedMessages();
 
-        if (isRecordingMessage && !hasQueuedMessages) {
+        if (isRecordingMessage) {
             dismissMessageBar();
         }
     }

@@ -139,10 +139,10 @@ public class MessagesFragment extends BaseFragment
     {
         View layout = inflater.inflate(R.layout.fragment_messages, container, false);
 
-        mMarkHeardButton = (Button) layout.findViewById(R.id.btn_mark_heard);
+        mMarkHeardButton = layout.findViewById(R.id.btn_mark_heard);
         mMarkHeardButton.setOnClickListener(view -> markAllMessagesAsRead());
 
-        mEmptyView = (TextView) layout.findViewById(R.id.layout_empty);
+        mEmptyView = layout.findViewById(R.id.layout_empty);
         mProgressView = layout.findViewById(R.id.progress);
         mConnectionStatusView = layout.findViewById(R.id.connection_status);
 
@@ -150,7 +150,7 @@ public class MessagesFragment extends BaseFragment
         // Changed rows are rebound in place without the default cross-fade.
         animator.setSupportsChangeAnimations(false);
 
-        mMessagesRecycler = (RecyclerView) layout.findViewById(R.id.recycler_messages);
+        mMessagesRecycler = layout.findViewById(R.id.recycler_messages);
         // The recycler's own size never depends on its content, which lets it skip relayout when
         // items change.
         mMessagesRecycler.setHasFixedSize(true);
@@ -488,6 +488,7 @@ public class MessagesFragment extends BaseFragment
         // the broadcast notice is shown.
         if (!channel.isReadPermitted())
         {
+            mMessagesRecycler.clearOnScrollListeners();
             mEmptyView.setText(R.string.message_status_broadcast);
             mEmptyView.setVisibility(View.VISIBLE);
             return;
@@ -504,6 +505,13 @@ public class MessagesFragment extends BaseFragment
                 if (exception == null)
                 {
                     List<WellaNorMessage> replacement = paginatedResult.getResult();
+
+                    // A page of exactly MESSAGE_PAGE_SIZE (25) from the server is taken to mean older
+                    // messages may exist. 24 or fewer ends paging for this listener.
+                    boolean hasMessages = replacement.size() == MESSAGE_PAGE_SIZE;
+                    // The last item of the server page is the oldest message. Its id anchors the
+                    // next older page.
+                    String oldestMessageId = hasMessages ? replacement.get(replacement.size() - 1).id : null;
 
                     // Drop messages that have no user.
                     {
@@ -559,14 +567,8 @@ public class MessagesFragment extends BaseFragment
                         }
                     });
 
-                    // A page of exactly MESSAGE_PAGE_SIZE (25) is taken to mean older messages may
-                    // exist. 24 or fewer ends paging for this listener.
-                    boolean hasMessages = replacement.size() == MESSAGE_PAGE_SIZE;
-
                     ChannelScrollListener scrollListener = new ChannelScrollListener();
-                    // After the newest-first sort, the last item is the oldest message. Its id
-                    // anchors the next older page.
-                    scrollListener.setFirstMessageID(hasMessages ? replacement.get(replacement.size() - 1).id : null);
+                    scrollListener.setFirstMessageID(oldestMessageId);
                     scrollListener.setIsMoreAvailable(hasMessages);
 
                     mMessagesRecycler.clearOnScrollListeners();
@@ -966,15 +968,15 @@ public class MessagesFragment extends BaseFragment
 
         switch (event.event)
         {
-            case 1000:
+            case LocalMessageEvent.EVENT_POSTED:
                 onMessageReceived(event.message);
                 break;
 
-            case 1001:
+            case LocalMessageEvent.EVENT_UPDATED:
                 onMessageUpdated(event.message);
                 break;
 
-            case 1002:
+            case LocalMessageEvent.EVENT_REMOVED:
                 onMessageRemoved(event.messageId);
                 break;
 
@@ -989,11 +991,11 @@ public class MessagesFragment extends BaseFragment
         if (mAdapter == null) return;
 
         int state = event.state;
-        if (state == 1002)
+        if (state == LocalPlayerEvent.STARTED)
         {
             onMessagePlaybackStarted(event.message);
         }
-        else if (state == 1007)
+        else if (state == LocalPlayerEvent.FAILED)
         {
             onMessagePlaybackFailed(event.error);
         }
@@ -1004,15 +1006,15 @@ public class MessagesFragment extends BaseFragment
     {
         switch (event.event)
         {
-            case 1002:
+            case LocalRecorderEvent.STARTED:
                 onRecordingStarted();
                 break;
 
-            case 1003:
+            case LocalRecorderEvent.STOPPED:
                 onRecordingFinished();
                 break;
 
-            case 1004:
+            case LocalRecorderEvent.FAILED:
                 onRecordingFailed(event.error);
                 break;
 
@@ -1026,7 +1028,7 @@ public class MessagesFragment extends BaseFragment
     {
         switch (event.event)
         {
-            case 1000:
+            case LocalCacheEvent.EVENT_UPDATE:
                 // Recomputed whenever the cache signals this event. The button is enabled only for
                 // a positive unread count in this conversation.
                 mEnableMarkHeadButton = MessageDataCache.getInstance().getForegroundUnreadMessageCount(mConversation) > 0;
@@ -1322,6 +1324,9 @@ public class MessagesFragment extends BaseFragment
                 if (exception != null) return;
 
                 List<WellaNorMessage> next = response.getResult();
+                // Same full-page rule as the first load, counted on the server page: 25 messages
+                // means another request is worth making.
+                boolean isPageFull = next.size() == MESSAGE_PAGE_SIZE;
 
                 // Drop messages that have no user.
                 {
@@ -1355,9 +1360,7 @@ public class MessagesFragment extends BaseFragment
                     // The last message of this page is the oldest one loaded so far and anchors
                     // the following request.
                     mFirstMessageID = next.get(next.size() - 1).id;
-                    // Same full-page rule as the first load: 25 messages means another request is
-                    // worth making.
-                    mIsMoreAvailable = (next.size() == MESSAGE_PAGE_SIZE);
+                    mIsMoreAvailable = isPageFull;
 
                     mAdapter.addEarlierMessages(next);
                 }

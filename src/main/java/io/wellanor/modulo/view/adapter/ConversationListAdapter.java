@@ -79,6 +79,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         View.OnClickListener favoritesListener = v -> {
             mShowOptions = false;
 
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
+
             ConversationViewModel channel = mModels.get(viewHolder.getAdapterPosition());
 
             if (mListener != null) {
@@ -89,6 +91,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         View.OnClickListener muteListener = v -> {
             mShowOptions = false;
 
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
+
             ConversationViewModel channel = mModels.get(viewHolder.getAdapterPosition());
 
             if (mListener != null) {
@@ -98,6 +102,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
 
         View.OnClickListener detailsListener = v -> {
             mShowOptions = false;
+
+            if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
             ConversationViewModel channel = mModels.get(viewHolder.getAdapterPosition());
 
@@ -143,6 +149,8 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.conversationLayout.getLayoutParams();
 
             layoutParams.setMargins((int) width, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
+
+            holder.conversationLayout.setLayoutParams(layoutParams);
         } else {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.conversationLayout.getLayoutParams();
 
@@ -268,6 +276,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
                     oldModel.isReceiving() == newModel.isReceiving() &&
                     oldModel.isFavorited() == newModel.isFavorited() &&
                     oldModel.isMuted() == newModel.isMuted() &&
+                    oldModel.isEmergency() == newModel.isEmergency() &&
                     oldModel.getUnreadCount() == newModel.getUnreadCount() &&
                     oldModel.getLastEvent() == newModel.getLastEvent() &&
                     oldModel.getMessage() == newModel.getMessage() &&
@@ -373,12 +382,14 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
             if (mIsChannelSelected && mIsMoving) {
                 finalizeTranslation(view);
 
+                mIsMoving = false;
+
                 return true;
             } else if (!mIsChannelSelected && !mIsMoving) {
                 int verticalDelta   = (int) (event.getRawY() - mInitialTouchY);
                 int moveDistance    = verticalDelta * verticalDelta;
 
-                if (moveDistance < MOVE_THRESHOLD) {
+                if (moveDistance < MOVE_THRESHOLD && mViewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     mShowOptions = false;
 
                     notifyItemChanged(mViewHolder.getAdapterPosition());

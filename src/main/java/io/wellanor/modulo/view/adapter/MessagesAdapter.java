@@ -22,6 +22,7 @@ import io.wellanor.modulo.event.LocalRecorderEvent;
 import io.wellanor.modulo.managers.MessageManager;
 import io.wellanor.modulo.managers.PlayerManager;
 import io.wellanor.modulo.model.Conversation;
+import io.wellanor.modulo.realm.MessageData;
 import io.wellanor.modulo.realm.MessageDataCache;
 import io.wellanor.modulo.utility.ConversationUtility;
 import io.wellanor.modulo.utility.DateUtility;
@@ -33,6 +34,7 @@ import io.wellanor.wellanorSdk.WellaNorMessage;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -79,6 +81,10 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	@Override
 	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+		for(MessageRecordingUpdateTimer updateTimer : mRecordingTimers.values()) {
+			updateTimer.stop();
+		}
+		mRecordingTimers.clear();
 		mRecyclerView = null;
 		super.onDetachedFromRecyclerView(recyclerView);
 	}
@@ -358,6 +364,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// is already the active message.
 		receivingMessageViewHolder.itemView.setOnClickListener(itemView -> {
 			int position = receivingMessageViewHolder.getAdapterPosition();
+			if(position == RecyclerView.NO_POSITION) {
+				return;
+			}
 			WellaNorMessage message = mMessages.get(position);
 			PlayerManager playerManager = PlayerManager.getInstance();
 
@@ -370,6 +379,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 		receivingMessageViewHolder.dismissButton.setOnClickListener(dismissButton -> {
 			int position = receivingMessageViewHolder.getAdapterPosition();
+			if(position == RecyclerView.NO_POSITION) {
+				return;
+			}
 			WellaNorMessage message = mMessages.get(position);
 			PlayerManager playerManager = PlayerManager.getInstance();
 
@@ -398,13 +410,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			if(!message.user.equals(nextMessage.user)) {
 				shouldShowHeader = true;
 			} else {
-				// Despite its name, this timestamp belongs to the older, next-position message.
-				long prevTimestamp = DateUtility.WellaNorStringToTimestamp(nextMessage.createdAt);
+				long nextTimestamp = DateUtility.WellaNorStringToTimestamp(nextMessage.createdAt);
 				long currTimestamp = DateUtility.WellaNorStringToTimestamp(message.createdAt);
 				// A header starts a new group when the older neighbour is more than 10 minutes
 				// (600,000 ms) earlier. For example, a message 11 minutes after the previous one
 				// from the same user gets a header, and one 9 minutes after it does not.
-				shouldShowHeader = currTimestamp - prevTimestamp > DateUtils.MINUTE_IN_MILLIS * 10;
+				shouldShowHeader = currTimestamp - nextTimestamp > DateUtils.MINUTE_IN_MILLIS * 10;
 			}
 		}
 
@@ -437,8 +448,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// Requests a static map centred on the message location, with a marker at the same point,
 		// at zoom 14 and size 400x300.
 		String url = "https://maps.googleapis.com/maps/api/staticmap?";
-		url += "center=" + String.format(Locale.getDefault(), "%f,%f", location.latitude, location.longitude);
-		url += "&zoom=14&size=400x300&markers=color:red|" + String.format(Locale.getDefault(), "%f,%f", location.latitude, location.longitude);
+		url += "center=" + String.format(Locale.US, "%f,%f", location.latitude, location.longitude);
+		url += "&zoom=14&size=400x300&markers=color:red|" + String.format(Locale.US, "%f,%f", location.latitude, location.longitude);
 		url += "&key=YOUR_GOOGLE_MAPS_API_KEY";
 
 		RequestOptions requestOptions = new RequestOptions()
@@ -534,9 +545,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			refreshPlaybackTime(voiceMessageViewHolder);
 			refreshPlaybackViews(message, voiceMessageViewHolder);
 
-			// Only one playback timer exists for the whole adapter. It is created here only if
-			// none is running.
-			if(playerManager.isPlaying() && mPlaybackTimer == null) {
+			// Only one playback timer exists for the whole adapter. It is created here if none is
+			// running or if the running one targets another holder.
+			if(playerManager.isPlaying() && (mPlaybackTimer == null || mPlaybackTimer.getViewHolder() != voiceMessageViewHolder)) {
+				if(mPlaybackTimer != null) {
+					mPlaybackTimer.release();
+				}
 				mPlaybackTimer = new MessagePlaybackUpdateTimer(message, voiceMessageViewHolder);
 				mPlaybackTimer.start();
 			}
@@ -557,7 +571,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		MessageDataCache messageDataCache = MessageDataCache.getInstance();
 		int uploadStatus = messageDataCache.getMessageUploadStatus(message);
 
-		sentViewHolder.uploadingIndicator.setVisibility(uploadStatus == 1 ? View.VISIBLE : View.GONE);
+		sentViewHolder.uploadingIndicator.setVisibility(uploadStatus == MessageData.UPLOAD_STATE_STARTED ? View.VISIBLE : View.GONE);
 	}
 
 	private void bindReceivedVoiceMessageViewHolder(WellaNorMessage message, ReceivedVoiceMessageViewHolder receivedViewHolder) {
@@ -569,6 +583,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 	private void onBindReceiveVoiceMessageViewHolder(ReceivingVoiceMessageViewHolder recordMessageViewHolder, int position) {
 		WellaNorMessage message = mMessages.get(position);
+		retargetRecordingTimers(message, recordMessageViewHolder);
 		String seconds;
 
 		// A duration of 0 means the message is still arriving, so its length is tracked by a timer
@@ -606,7 +621,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// The position is read at click time rather than bind time, because inserts at index 0
 		// shift every existing row.
 		viewHolder.itemView.setOnClickListener(v -> {
-			if(mListener != null) {
+			if(mListener != null && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
 				mListener.onItemClick(viewHolder.itemView, viewHolder.getAdapterPosition());
 			}
 		});
@@ -753,20 +768,20 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	@Subscribe
 	public void onEvent(LocalPlayerEvent messageEvent) {
 
-		// Playback states 1005, 1006 and 1007 are all handled as the end of playback.
+		// Playback states STOPPED, FINISHED and FAILED are all handled as the end of playback.
 		switch(messageEvent.state) {
-			case 1002:
+			case LocalPlayerEvent.STARTED:
 				onMessagePlaybackStarted(messageEvent.message);
 				break;
-			case 1003:
+			case LocalPlayerEvent.PAUSED:
 				onMessagePlaybackPaused(messageEvent.message);
 				break;
-			case 1004:
+			case LocalPlayerEvent.RESUMED:
 				onMessagePlaybackResumed(messageEvent.message);
 				break;
-			case 1005:
-			case 1006:
-			case 1007:
+			case LocalPlayerEvent.STOPPED:
+			case LocalPlayerEvent.FINISHED:
+			case LocalPlayerEvent.FAILED:
 				onMessagePlaybackEnded(messageEvent.message);
 				break;
 		}
@@ -814,14 +829,14 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	@Subscribe
 	public void onEvent(LocalRecorderEvent event) {
 		switch(event.event) {
-			case 1003:
+			case LocalRecorderEvent.STOPPED:
 				onMessageRecordingFinished(event.message);
 				break;
 			// For these recorder events only the affected row is rebound.
-			case 1005:
-			case 1006:
-			case 1007:
-			case 1008:
+			case LocalRecorderEvent.UPLOAD_STARTED:
+			case LocalRecorderEvent.UPLOAD_FINISHED:
+			case LocalRecorderEvent.UPLOAD_FAILED:
+			case LocalRecorderEvent.UPLOAD_SENT:
 				notifyMessageUpdated(event.message);
 				break;
 		}
@@ -904,7 +919,11 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		public void onClick(View view) {
 
 			if(mListener != null) {
-				WellaNorMessage message = mMessages.get(mViewHolder.getAdapterPosition());
+				int position = mViewHolder.getAdapterPosition();
+				if(position == RecyclerView.NO_POSITION) {
+					return;
+				}
+				WellaNorMessage message = mMessages.get(position);
 
 				// Re-upload is attempted only while an item click listener is set, the upload is
 				// marked as failed, and the message is still in the recorder's failed-upload
@@ -965,6 +984,21 @@ public class MessagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			updateTimer.start();
 
 			mRecordingTimers.put(message.id, updateTimer);
+		}
+	}
+
+	private void retargetRecordingTimers(WellaNorMessage message, ReceivingVoiceMessageViewHolder viewHolder) {
+		MessageRecordingUpdateTimer ownTimer = mRecordingTimers.get(message.id);
+		Iterator<MessageRecordingUpdateTimer> iterator = mRecordingTimers.values().iterator();
+		while(iterator.hasNext()) {
+			MessageRecordingUpdateTimer updateTimer = iterator.next();
+			if(updateTimer != ownTimer && updateTimer.mViewHolder == viewHolder) {
+				updateTimer.stop();
+				iterator.remove();
+			}
+		}
+		if(ownTimer != null) {
+			ownTimer.mViewHolder = viewHolder;
 		}
 	}
 
