@@ -92,8 +92,7 @@ public class FileSelectionHelper {
         ContentResolver resolver = context.getContentResolver();
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         try (InputStream in = new FileInputStream(path); OutputStream out = resolver.openOutputStream(uri)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            copy(in, out);
         } catch (IOException | SecurityException e) {
             ExceptionUtility.log(e, "Could not save the photo to the gallery.");
         }
@@ -126,12 +125,16 @@ public class FileSelectionHelper {
         File file = new File(context.getCacheDir(), name != null ? new File(name).getName() : "attachment-" + System.currentTimeMillis());
         try (InputStream in = resolver.openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
             if (in == null) return null;
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            copy(in, out);
             return file;
         } catch (IOException | SecurityException e) {
             ExceptionUtility.log(e, "Could not read the selected file.");
             return null;
         }
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
     }
 }
