@@ -19,7 +19,6 @@ public class BluetoothSCOManager {
     private final static int BLUETOOTH_SCO_STATE_INVALID = 1;
     private final static int BLUETOOTH_SCO_STATE_CONNECTING = 2;
     private final static int BLUETOOTH_SCO_STATE_CONNECTED = 3;
-    private final static int BLUETOOTH_SCO_STATE_DISCONNECTING = 4;
     private final static int BLUETOOTH_SCO_STATE_DISCONNECTED = 5;
     private final static int BLUETOOTH_SCO_STATE_RETRYING = 6;
 
