@@ -72,9 +72,14 @@ public class WellaNorEvent {
         return e.dedupeKey == this.dedupeKey;
     }
 
+    @Override
+    public int hashCode() {
+        return dedupeKey;
+    }
+
     private int computeDedupeKey() {
         if (!"message:create".equals(eventName) && !"message:update".equals(eventName)) {
-            return hashCode();
+            return System.identityHashCode(this);
         }
         final WellaNorMessage message = WellaNorMessage.fromJson(data);
         return (eventName + message.id + message.updatedAt).hashCode();

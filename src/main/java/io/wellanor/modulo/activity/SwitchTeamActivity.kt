@@ -59,10 +59,10 @@ class SwitchTeamActivity : AppCompatActivity() {
     /**
      * Clearing here also drops the logout and shutdown chain if it has not finished yet.
      */
-    override fun onStop() {
+    override fun onDestroy() {
         disposables.clear()
 
-        super.onStop()
+        super.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -79,7 +79,12 @@ public class TeamsAndEntitiesTest extends AppTestBase {
 
         ((EditText) create.findViewById(R.id.et_team)).setText("Tide Crew");
         press(create.findViewById(R.id.btn_submit));
-        SwitchTeamActivity switching = follow(create);
+        SwitchTeamActivity switching;
+        synchronized (server) {   // the logout waits on the server while the user leaves the screen
+            switching = follow(create);
+            controllers.get(switching).pause().stop();
+        }
+        controllers.get(switching).restart().start().resume();
         InvitationActivity invite = follow(switching);
         assertEquals("tide-crew", PreferenceUtility.getCachedApplicationDomain());
         assertEquals("Tide Crew", java.util.Arrays.stream(WellaNorClient.getInstance().requestUserTeams().sessions)
