@@ -80,6 +80,7 @@ public class TeamsAndEntitiesTest extends AppTestBase {
         ((EditText) create.findViewById(R.id.et_team)).setText("Tide Crew");
         press(create.findViewById(R.id.btn_submit));
         SwitchTeamActivity switching;
+        waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);   // the team is made before the server is held
         synchronized (server) {   // the logout waits on the server while the user leaves the screen
             switching = follow(create);
             controllers.get(switching).pause().stop();
